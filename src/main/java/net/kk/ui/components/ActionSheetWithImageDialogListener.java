@@ -1,0 +1,7 @@
+package net.kk.ui.components;
+
+public interface ActionSheetWithImageDialogListener
+{
+	void onFavoriteClickListener();
+	void onUnFavoriteClickListener();
+}

@@ -1,0 +1,5 @@
+package net.kk.yalta;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

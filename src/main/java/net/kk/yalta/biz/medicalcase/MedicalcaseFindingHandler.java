@@ -1,0 +1,61 @@
+package net.kk.yalta.biz.medicalcase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.kk.yalta.biz.BizLayer;
+import net.kk.yalta.biz.DBLayer;
+import net.kk.yalta.dao.MedicalcaseEntity;
+import net.kk.yalta.dao.ResourceEntity;
+import net.kk.yalta.http.BaseHttpResponseHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses found cases, merging each into the entity createOrSaveMedicalCase gives for its id and
+ * saving it; isEmpty is always false.
+ */
+public abstract class MedicalcaseFindingHandler extends BaseHttpResponseHandler {
+
+    private List<MedicalcaseEntity> list;
+
+    @Override
+    public void onGotData(JSONObject data) throws JSONException {
+
+        list = new ArrayList<>();
+        JSONArray listModel = data.optJSONArray("list");
+        for (int i = 0; i < listModel.length(); i++) {
+            JSONObject model = listModel.getJSONObject(i);
+            String medicalcaseId = model.optString("id");
+            // The entity for this id is updated below rather than inserted.
+            MedicalcaseEntity medicalcaseEntity = BizLayer.getInstance().getMedicalcaseModule().createOrSaveMedicalCase(medicalcaseId);
+            medicalcaseEntity.setText(model.optString("text"));
+
+            JSONArray imgList = model.optJSONArray("imglist");
+            // An absent imglist leaves the stored resources as they are; a present one, even
+            // empty, replaces them in order.
+            if (imgList != null) {
+                medicalcaseEntity.getResourceList().clear();
+                for (int j = 0; j < imgList.length(); j++) {
+
+                    String resourceRemoteUrl = imgList.optString(j);
+                    ResourceEntity resource = BizLayer.getInstance().getMedicalcaseModule().createOrSaveResource(resourceRemoteUrl);
+                    medicalcaseEntity.getResourceList().add(resource);
+                }
+            }
+
+            medicalcaseEntity.setDate(model.optString("date"));
+
+            medicalcaseEntity.setDate(model.optString("date"));
+
+            DBLayer.getInstance().getDaoSession().getMedicalcaseEntityDao().update(medicalcaseEntity);
+            list.add(medicalcaseEntity);
+        }
+        onGotMedicalcaseList(list, false);
+    }
+
+    public abstract void onGotMedicalcaseList(List<MedicalcaseEntity> medicalcaseList, boolean isEmpty);
+
+}
