@@ -9,7 +9,7 @@ import android.util.Log;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import net.kk.yalta.R;
-import net.kk.yalta.activity.login.LoginActivity;
+import net.kk.yalta.activity.LoginActivity;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 
@@ -49,8 +49,8 @@ public abstract class BaseHttpResponseHandler extends JsonHttpResponseHandler{
 	}
 	
 	@Override
-	public void onFailure(Throwable e, JSONObject errorResponse) {
-		super.onFailure(e, errorResponse);
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+		super.onFailure(statusCode, headers, responseString, e);
 			
 		msg = "网络错误";
 		YaltaError error = new YaltaError();
@@ -75,8 +75,8 @@ public abstract class BaseHttpResponseHandler extends JsonHttpResponseHandler{
 	}
 	
 	@Override
-	public void onSuccess(JSONObject response) {
-		super.onSuccess(response);
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+		super.onSuccess(statusCode, headers, response);
 		
 		
 		Log.d(tag, response.toString());
@@ -116,6 +116,7 @@ public abstract class BaseHttpResponseHandler extends JsonHttpResponseHandler{
 						tDialog.show();
 					}
 					YaltaError error = new YaltaError();
+					error.setYaltaMessage(msg);
 					error.setError(new Error(msg));
 					onGotDataFailed(error);
 				} catch (Exception e) {

@@ -15,7 +15,6 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -365,7 +364,7 @@ public class YaltaRestClient {
 		params.put("action", "home.getmyfavoritelist");
 		params.put("userid", userId);
 		params.put("pageindex", pageIndex + "");
-		params.put("querycount ", pageSize + "");
+		params.put("querycount", pageSize + "");
 		yaltaRequest = createAndSendRequest(responseHandler, sender, params);
 		return yaltaRequest;
 	}
@@ -463,7 +462,7 @@ public class YaltaRestClient {
 				params.put("filedata", filedata);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				responseHandler.onFailure(new Throwable("文件信息读取失败"));
+				responseHandler.onFailure(0, null, "文件信息读取失败", e);
 				return null;
 			}
 		}
@@ -480,6 +479,9 @@ public class YaltaRestClient {
 		params.put("action", "home.getpatientslist");
 		if(null != keyword || !"".equals(keyword)){
 			params.put("key", keyword);
+		}
+		if(null != index){
+			params.put("pageindex", index);
 		}
 		yaltaRequest = createAndSendRequest(responseHandler, sender, params);
 		return yaltaRequest;
@@ -860,13 +862,8 @@ public class YaltaRestClient {
 			BaseHttpResponseHandler handler,String path) throws FileNotFoundException{
 		RequestParams params = new RequestParams();
 		params.put("action","uploaddescimage");
-		try {
-			params.put("fileData",new FileInputStream(path));
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			return null;
-		}
-		return createAndSendRequest(handler, mSender, params);
+		params.put("filedata",new File(path));
+		return createAndSendRequest(handler, mSender, params, true);
 	}
 	public YaltaRequest upDiagnose(Context sender,String userId,String medicalcaseId,String doctorList,BaseHttpResponseHandler handler){
 		RequestParams params = new RequestParams();
@@ -971,7 +968,7 @@ public class YaltaRestClient {
 	public YaltaRequest setNotifyStatus(String userId,Context sender,	BaseHttpResponseHandler handler, String myTaskIsChecked, String myTeamTaskIsChecked, String notify_status) {
 		RequestParams params =new RequestParams();
 		params.put("action", "base.updatenotifysettings");
-		params.put("userid ",userId);
+		params.put("userid",userId);
 		params.put("tasknotify",myTaskIsChecked);
 		params.put("teamnotify",myTeamTaskIsChecked);
 		params.put("notifytype",notify_status); 
@@ -982,7 +979,7 @@ public class YaltaRestClient {
 	public YaltaRequest getNotifySetting(Context sender,BaseHttpResponseHandler handler,String userId){
 		RequestParams params=new RequestParams();
 		params.put("action", "base.getnotifysettings");
-		params.put("userid ",userId);
+		params.put("userid",userId);
 		return createAndSendRequest(handler, sender, params);
 		
 	}

@@ -1,6 +1,7 @@
 package net.kk.android.net.http;
 
 import android.net.Proxy;
+import android.net.http.AndroidHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -18,12 +18,12 @@ public abstract class UpdateNotifySettingHandler extends BaseHttpResponseHandler
         // Without a current account or a "settings" object the update is reported as failed and
         // nothing is saved.
         if (userAccount == null) {
-            onFailure(new YaltaError());
+            onGotDataFailed(new YaltaError());
             return;
         }
         JSONObject settings = data.optJSONObject("settings");
         if (settings == null) {
-            onFailure(new YaltaError());
+            onGotDataFailed(new YaltaError());
             return;
         }
         // Server keys map to different local names: tasknotify sets reply notify, teamnotify sets
@@ -34,8 +34,9 @@ public abstract class UpdateNotifySettingHandler extends BaseHttpResponseHandler
         
         int notifyType = settings.optInt("notifytype");
         
-        // Type 1 turns sound and vibration off, 2 turns both on, and 3 and 4 allow sound only. Any
-        // other value, including a missing one read as 0, leaves the earlier flags as they were.
+        // Type 1 turns sound and vibration off, 2 turns both on, 3 allows sound only and 4 vibration
+        // only. Any other value, including a missing one read as 0, leaves the earlier flags as
+        // they were.
         if (notifyType == 1) {
             userAccount.getConfiguration().setAllowSound(false);
             userAccount.getConfiguration().setAllowVibrate(false);
@@ -46,8 +47,8 @@ public abstract class UpdateNotifySettingHandler extends BaseHttpResponseHandler
             userAccount.getConfiguration().setAllowSound(true);
             userAccount.getConfiguration().setAllowVibrate(false);
         }else if (notifyType == 4) {
-            userAccount.getConfiguration().setAllowSound(true);
-            userAccount.getConfiguration().setAllowVibrate(false);
+            userAccount.getConfiguration().setAllowSound(false);
+            userAccount.getConfiguration().setAllowVibrate(true);
         }
         // Only the configuration is saved; the success callback follows the write.
         DBLayer.getInstance().getDaoSession().getAccountConfigurationEntityDao().update(userAccount.getConfiguration());
