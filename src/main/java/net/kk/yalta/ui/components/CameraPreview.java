@@ -48,7 +48,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        camera.release();
+        // null after a failed setup, which released it already
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override

@@ -1,0 +1,7 @@
+package net.kk.yalta.bean;
+
+/**
+ * One entry of a NewComplishType's infolist.
+ */
+public class SingleInfoData {
+}
