@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's server (no part of the app: compiled with the tests, started by them and
@@ -52,9 +53,11 @@ public class YaltaServer {
 	public final Store store = new Store();
 	private final Map<String, Action> actions = new HashMap<>();
 	private HttpServer http;
+	private int uploads;
 
 	public YaltaServer() {
 		BaseActions.register(this);
+		OldActions.register(this);
 	}
 
 	public void register(String action, Action answer) {
@@ -97,6 +100,8 @@ public class YaltaServer {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+		} else if (type != null && type.startsWith("multipart/form-data")) {
+			parseMultipart(exchange.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9), params);
 		}
 		String name = params.get("action");
 		Action action = actions.get(name);
@@ -129,6 +134,30 @@ public class YaltaServer {
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * A multipart form's fields go to params; each file is kept in the store under a new name,
+	 * which stands in params for the field.
+	 */
+	private void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(Pattern.quote("--" + boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0 || !part.endsWith("\r\n")) {
+				continue;
+			}
+			String headers = part.substring(0, head);
+			String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (headers.contains("filename=")) {
+				String file = "upload" + (++uploads) + headers.replaceAll("(?s).*filename=\"[^\"]*?(\\.\\w+)?\".*", "$1");
+				store.putFile(file, value);
+				params.put(name, file);
+			} else {
+				params.put(name, new String(value, StandardCharsets.UTF_8));
+			}
 		}
 	}
 

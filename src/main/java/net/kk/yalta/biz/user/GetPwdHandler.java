@@ -15,5 +15,13 @@ public abstract class GetPwdHandler extends BaseHttpResponseHandler {
         getPWDSuccess(userid);
     }
 
+    /**
+     * A plain-string payload is taken as the user id directly.
+     */
+    @Override
+    public void onGotDataString(String data) throws JSONException {
+        getPWDSuccess(data);
+    }
+
     public abstract void getPWDSuccess(String userId);
 }
