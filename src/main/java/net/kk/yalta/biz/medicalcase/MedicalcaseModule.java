@@ -193,6 +193,7 @@ public class MedicalcaseModule extends BaseModule {
             // This counts the repeat and moves the entry to the top of the newest-first listing.
             searchLogEntity.setSearchTimes(searchLogEntity.getSearchTimes()+1);
             searchLogEntity.setSearchDate(new Date());
+            daoSession().getSearchLogEntityDao().update(searchLogEntity);
         }else{
             SearchLogEntity searchLogEntity = new SearchLogEntity();
             searchLogEntity.setKeyword(keyword);

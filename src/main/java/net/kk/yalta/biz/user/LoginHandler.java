@@ -50,6 +50,7 @@ public abstract class LoginHandler extends BaseHttpResponseHandler {
             DBLayer.getInstance().getDaoSession().getUserAccountEntityDao().update(otherAccount);
         }
         userAccount.setIsCurAccount(true);
+        BizLayer.getInstance().getUserModule().setCurrentAccount(userAccount);
         // The account, its user and its configuration are each saved through their own DAO.
         DBLayer.getInstance().getDaoSession().getUserAccountEntityDao().update(userAccount);
         DBLayer.getInstance().getDaoSession().getUserEntityDao().update(userAccount.getUser());
