@@ -389,7 +389,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 												chatDetail.setUuid(uuid.toString());
 												chatDetail.setBelongToSession(session);
 												softKeyboard(false);
-												sendMessage(chatDetail);
+												ChatDetailActivity.this.sendMessage(chatDetail);
 
 											}
 										});
@@ -969,7 +969,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 										.insert(chatDetail);
 								chatDetail.setBelongToSession(session);
 								AddChatContent(chatDetail);																
-								sendMessage(chatDetail);
+								ChatDetailActivity.this.sendMessage(chatDetail);
 							}
 						});
 	}
