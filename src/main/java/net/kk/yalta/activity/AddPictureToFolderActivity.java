@@ -24,6 +24,7 @@ import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.FolderBean;
 import net.kk.yalta.bean.GetFolderPictureBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
 import net.kk.yalta.utils.CheckNetUtils;
@@ -73,7 +74,7 @@ public class AddPictureToFolderActivity extends BaseActivity implements OnClickL
         params.putAll(UrlBuilder.getInstance().getDefaultParams());
         params.put("querycount", "15");
         params.put("startid", "0");
-        String url = "http://api.example/v2";
+        String url = YaltaConstants.KEIV_URL;
         GsonRequestPost<GetFolderPictureBean> gsonRequest = new GsonRequestPost<GetFolderPictureBean>(
         url, GetFolderPictureBean.class, null, LoadDataListener(),
         DataErrorListener(),params);

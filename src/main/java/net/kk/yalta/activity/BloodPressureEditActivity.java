@@ -43,6 +43,7 @@ import net.kk.yalta.bean.AccessoryBean;
 import net.kk.yalta.bean.AnalysisReportChildBean;
 import net.kk.yalta.bean.BaseItem;
 import net.kk.yalta.bean.BpdataBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequest;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
@@ -519,16 +520,17 @@ public class BloodPressureEditActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.start_time:
 			// The start picker gets the current end as its bound and the current start as its
-			// initial value. The end picker below mirrors this.
+			// initial value. The end picker below mirrors this. A picked end is stored as the next
+			// day's start, so the end day is endtime - 1.
 			intent = new Intent(this, ChooseBloodPressureDateActivity.class);
-			intent.putExtra("endtime", endtime);
+			intent.putExtra("endtime", endtime - 1);
 			intent.putExtra("showStartTime", starttime);
 			startActivityForResult(intent, 10);
 			break;
 		case R.id.end_time:
 			intents = new Intent(this, ChooseBloodPressureDateActivity.class);
 			intents.putExtra("starttime", starttime);
-			intents.putExtra("showEndTime", endtime);
+			intents.putExtra("showEndTime", endtime - 1);
 			startActivityForResult(intents, 20);
 			break;
 		case R.id.iv_checked:
@@ -566,7 +568,7 @@ public class BloodPressureEditActivity extends BaseActivity implements View.OnCl
 			params.put("jsondata", json);
 			params.put("remark", et_content.getText().toString().trim());
 			params.putAll(UrlBuilder.getInstance().getDefaultParams());
-			String url = "https://api.example/v2";
+			String url = YaltaConstants.KEIV_URL;
 			GsonRequestPost<BaseItem> gsonRequest = new GsonRequestPost<BaseItem>(url, BaseItem.class, null, CommitDataListener(), DataErrorListener(), params);
 			progressDialog = ProgressDialogUtils.showDialog(this, "正在请求数据，请稍候");
 			gsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

@@ -412,8 +412,9 @@ public class BloodPressureManagerActivity extends BaseActivity implements
 		case R.id.start_time:
 			//蓝色时间选择控件
 			Intent intent2=new Intent(this,ChooseBloodPressureDateActivity.class);
-			// Each picker receives the other bound of the range along with the value it shows.
-			intent2.putExtra("endtime", endtime);
+			// Each picker receives the other bound of the range along with the value it shows. A picked
+			// end is stored as the next day's start, so the end day is endtime - 1.
+			intent2.putExtra("endtime", endtime - 1);
 			intent2.putExtra("showStartTime", starttime);
 			startActivityForResult(intent2, 10);
 			break;
@@ -421,7 +422,7 @@ public class BloodPressureManagerActivity extends BaseActivity implements
 			//蓝色时间选择控件
 			Intent intents=new Intent(this, ChooseBloodPressureDateActivity.class);
 			intents.putExtra("starttime", starttime);
-			intents.putExtra("showEndTime", endtime);
+			intents.putExtra("showEndTime", endtime - 1);
 			startActivityForResult(intents, 20);
 			break;
 		default:

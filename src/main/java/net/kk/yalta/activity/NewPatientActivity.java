@@ -245,6 +245,7 @@ public class NewPatientActivity extends BaseActivity implements View.OnClickList
 		case R.id.iv_back:
 			finish();
 			break;
+		case R.id.btn_add_patient:
 		case R.id.btn_confirm:
 			startActivity(new Intent(this, AddPatientActivity.class));
 			break;

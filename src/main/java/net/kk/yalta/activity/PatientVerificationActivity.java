@@ -20,6 +20,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.BaseItem;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
 import net.kk.yalta.utils.CheckNetUtils;
@@ -115,7 +116,7 @@ public class PatientVerificationActivity extends BaseActivity implements View.On
 			// Default parameters are added only for the POST body. putAll overwrites any key of
 			// the same name set above.
 			params.putAll(UrlBuilder.getInstance().getDefaultParams());
-			GsonRequestPost<BaseItem> gsonRequest = new GsonRequestPost<BaseItem>("https://doctor-api.example/v2",BaseItem.class, null,
+			GsonRequestPost<BaseItem> gsonRequest = new GsonRequestPost<BaseItem>(YaltaConstants.KEIV_URL,BaseItem.class, null,
 					LoadDataListener(), DataErrorListener(),params);
 			mRequestQueue.add(gsonRequest);
 			dialog = ProgressDialogUtils.showDialog(this, "正在加载信息,请稍等...", true);

@@ -190,6 +190,7 @@ public class SearchCheckActivity extends BaseActivity implements
 		case R.id.iv_second_view:
 			loadData();
 			break;
+		case R.id.add_info:
 		case R.id.id_no_data_view:
 			String addInfo = tv_no_search_name.getText().toString();
 			addNoSearchData(addInfo);

@@ -188,6 +188,7 @@ public class SearchNormalActivity extends BaseActivity implements
 		case R.id.iv_second_view:
 			loadData();
 			break;
+		case R.id.add_info:
 		case R.id.id_no_data_view:
 			// The no-data view holds the last searched text, so tapping it offers that text as a
 			// new item.

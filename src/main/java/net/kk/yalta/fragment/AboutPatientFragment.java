@@ -33,6 +33,7 @@ import net.kk.yalta.activity.PatientDetailActivity;
 import net.kk.yalta.activity.PatientVerificationActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.MyPatientInfo;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
 import net.kk.yalta.utils.CheckNetUtils;
@@ -248,7 +249,7 @@ public class AboutPatientFragment extends Fragment implements View.OnClickListen
             // putAll lets the default value replace the one set above.
             params.putAll(UrlBuilder.getInstance().getDefaultParams());
             GsonRequestPost<MyPatientInfo> gsonRequest = new GsonRequestPost<MyPatientInfo>(
-                    "https://api.clinic.example/v2", MyPatientInfo.class, null,
+                    YaltaConstants.KEIV_URL, MyPatientInfo.class, null,
                     LoadDataListener(), DataErrorListener(), params);
 
             mRequestQueue.add(gsonRequest);

@@ -30,6 +30,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.adapter.HistoryAdapter;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.FolderBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
 import net.kk.yalta.utils.CheckNetUtils;
@@ -114,7 +115,7 @@ public class FolderFragment extends Fragment implements PullToRefreshBase.OnRefr
 			params.put("querycount", "10");
 			params.put("startid", "0");
 			params.putAll(UrlBuilder.getInstance().getDefaultParams());
-			String url = "http://api.example/v2";
+			String url = YaltaConstants.KEIV_URL;
 			GsonRequestPost<FolderBean> gsonRequest = new GsonRequestPost<FolderBean>(
 					url, FolderBean.class, null, LoadDataListener(),
 					DataErrorListener(), params);
@@ -245,7 +246,8 @@ public class FolderFragment extends Fragment implements PullToRefreshBase.OnRefr
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				historyAdapter.changeImageVisable(view, position);
+				// the list counts its header row, so the adapter row is position - 1
+				historyAdapter.changeImageVisable(view, position - 1);
 			}
 		});
 
@@ -270,7 +272,7 @@ public class FolderFragment extends Fragment implements PullToRefreshBase.OnRefr
 			params.put("querycount", "10");
 			params.put("startid", lastId + "");// 作为开始查询的id
 			params.putAll(UrlBuilder.getInstance().getDefaultParams());
-			String url = "http://api.example/v2";
+			String url = YaltaConstants.KEIV_URL;
 			GsonRequestPost<FolderBean> gsonRequest = new GsonRequestPost<FolderBean>(
 					url, FolderBean.class, null, LoadMoreDataListener(),
 					DataErrorListener(), params);
