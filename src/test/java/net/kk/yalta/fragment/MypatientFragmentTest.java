@@ -6,6 +6,7 @@ import static net.kk.yalta.PatientTestSupport.rows;
 import static net.kk.yalta.PatientTestSupport.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -92,7 +93,11 @@ public class MypatientFragmentTest {
 		FragmentActivity host = PatientTestSupport.show(fragment);
 		final ListView list = list(host);
 		YaltaTestSupport.waitFor(() -> rows(list) == 10);
-		assertEquals(GuidePageActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		Intent guide = shadowOf(host).getNextStartedActivity();
+		assertEquals(GuidePageActivity.class.getName(), guide.getComponent().getClassName());
+		GuidePageActivity guidePage = PatientTestSupport.start(GuidePageActivity.class, guide);
+		guidePage.findViewById(R.id.llayout).performClick();
+		assertTrue(guidePage.isFinishing());
 
 		fragment.onPullUpToRefresh(null);
 		YaltaTestSupport.waitFor(() -> rows(list) == 20);
