@@ -20,14 +20,29 @@ import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.server.PatientActions;
 import net.kk.yalta.server.YaltaServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /**
- * Shared by the patients' tests: the doctor's login, rows seeded into the server stand-in, and
- * screens started and shown as the app does.
+ * Shared by the patients' tests, which extend it: a server stand-in for each test with the doctor
+ * logged in, rows seeded into it, and screens started and shown as the app does.
  */
-public class PatientTestSupport {
+public abstract class PatientTestSupport {
 	public static final String TOKEN = "doctor-token-1";
+
+	protected YaltaServer server;
+
+	@Before
+	public void startServerAndLogIn() throws Exception {
+		server = YaltaTestSupport.startServer();
+		login();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
 
 	/** Logs the doctor in as the login screen leaves it: the token and a qualified status (1). */
 	public static void login() {

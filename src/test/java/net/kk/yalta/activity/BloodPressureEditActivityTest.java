@@ -18,9 +18,7 @@ import net.kk.yalta.PatientTestSupport;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.server.PatientActions;
-import net.kk.yalta.server.YaltaServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,25 +27,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BloodPressureEditActivityTest {
-	private YaltaServer server;
+public class BloodPressureEditActivityTest extends PatientTestSupport {
 	private int id, open, replied;
 
 	@Before
 	public void setUp() throws Exception {
-		server = YaltaTestSupport.startServer();
-		PatientTestSupport.login();
 		id = patient(server, "小李");
 		long now = System.currentTimeMillis();
 		open = seed(server, PatientActions.BP_DATA, "patientid", id, "measuretime", now, "bp", "150/95", "hr", "80");
 		replied = seed(server, PatientActions.BP_DATA, "patientid", id, "measuretime", now - 60000, "bp", "130/85", "hr", "70",
 				"isreplied", true, "remark", "注意休息",
 				"examination", "[{\"id\":\"9\",\"name\":\"血常规\",\"value1\":\"紧急，需马上检查\",\"value2\":\"注意事项\",\"value3\":\"空腹\",\"remark\":\"\"}]");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private BloodPressureEditActivity open(int dataid) throws Exception {

@@ -18,10 +18,8 @@ import net.kk.yalta.PatientTestSupport;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.server.PatientActions;
-import net.kk.yalta.server.YaltaServer;
 import net.kk.yalta.utils.DataFormatUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class BloodPressureManagerActivityTest {
+public class BloodPressureManagerActivityTest extends PatientTestSupport {
 	private static final long DAY = 24L * 60 * 60 * 1000;
-	private YaltaServer server;
 	private int id;
 	private BloodPressureManagerActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = YaltaTestSupport.startServer();
-		PatientTestSupport.login();
 		id = patient(server, "小李");
 		long now = System.currentTimeMillis();
 		measure(now, "125/82", false, null);
@@ -46,11 +41,6 @@ public class BloodPressureManagerActivityTest {
 		measure(now - 2 * DAY, "150/95", true, "头晕");
 		measure(now - 10 * DAY, "120/80", false, null);
 		activity = PatientTestSupport.start(BloodPressureManagerActivity.class, new Intent().putExtra("userid", String.valueOf(id)));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void measure(long time, String bp, boolean uncomfortable, String description) {

@@ -21,29 +21,14 @@ import net.kk.yalta.PatientTestSupport;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.server.PatientActions;
-import net.kk.yalta.server.YaltaServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewPatientActivityTest {
-	private YaltaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = YaltaTestSupport.startServer();
-		PatientTestSupport.login();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class NewPatientActivityTest extends PatientTestSupport {
 
 	@Test
 	public void acceptingARequestMakesThePatientMine() throws Exception {

@@ -15,30 +15,20 @@ import net.kk.yalta.PatientTestSupport;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.server.PatientActions;
-import net.kk.yalta.server.YaltaServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PatientDetailActivityTest {
-	private YaltaServer server;
+public class PatientDetailActivityTest extends PatientTestSupport {
 	private int id;
 	private PatientDetailActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = YaltaTestSupport.startServer();
-		PatientTestSupport.login();
 		id = patient(server, "小李");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void open(String tag) {

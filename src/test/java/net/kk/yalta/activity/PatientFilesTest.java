@@ -22,29 +22,19 @@ import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.bean.FolderBean;
 import net.kk.yalta.server.PatientActions;
-import net.kk.yalta.server.YaltaServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PatientFilesTest {
-	private YaltaServer server;
+public class PatientFilesTest extends PatientTestSupport {
 	private int id;
 
 	@Before
 	public void setUp() throws Exception {
-		server = YaltaTestSupport.startServer();
-		PatientTestSupport.login();
 		id = patient(server, "小李");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -13,33 +13,23 @@ import net.kk.yalta.PatientTestSupport;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.server.PatientActions;
-import net.kk.yalta.server.YaltaServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PatientHealthyActivityTest {
-	private YaltaServer server;
+public class PatientHealthyActivityTest extends PatientTestSupport {
 	private int id;
 
 	@Before
 	public void setUp() throws Exception {
-		server = YaltaTestSupport.startServer();
-		PatientTestSupport.login();
 		id = patient(server, "小李");
 		seed(server, PatientActions.DRUGS, "userid", id, "type", 1, "drugname", "二甲双胍", "time", 0L);
 		seed(server, PatientActions.DISEASES, "userid", id, "type", 1, "diseasename", "糖尿病", "time", 0L);
 		seed(server, PatientActions.FAMILY_DISEASES, "userid", id, "name", "高血压", "ftypename", "父亲", "age", 50);
 		seed(server, PatientActions.ALLERGIES, "userid", id, "fmid", 7, "type", 1, "allergyname", "花粉", "time", 0L);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private HealthyScreen open(long relativeid) {

@@ -20,10 +20,7 @@ import net.kk.yalta.PatientTestSupport;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.server.PatientActions;
-import net.kk.yalta.server.YaltaServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchCheckActivityTest {
-	private YaltaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = YaltaTestSupport.startServer();
-		PatientTestSupport.login();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SearchCheckActivityTest extends PatientTestSupport {
 
 	private SearchCheckActivity search() {
 		return PatientTestSupport.start(SearchCheckActivity.class, new Intent().putExtra("type", 3));

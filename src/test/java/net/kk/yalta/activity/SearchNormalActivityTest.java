@@ -20,10 +20,7 @@ import net.kk.yalta.PatientTestSupport;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.server.PatientActions;
-import net.kk.yalta.server.YaltaServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchNormalActivityTest {
-	private YaltaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = YaltaTestSupport.startServer();
-		PatientTestSupport.login();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SearchNormalActivityTest extends PatientTestSupport {
 
 	private Intent pick(int type, String name) throws Exception {
 		int id = seed(server, PatientActions.ANALYSIS_ITEMS, "type", type, "name", name);

@@ -17,28 +17,13 @@ import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.activity.BloodPressureManagerActivity;
 import net.kk.yalta.server.PatientActions;
-import net.kk.yalta.server.YaltaServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChronicDiseaseFragmentTest {
-	private YaltaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = YaltaTestSupport.startServer();
-		PatientTestSupport.login();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ChronicDiseaseFragmentTest extends PatientTestSupport {
 
 	@Test
 	public void pagesThroughTheDoctorsChronicPatientsAndOpensTheirBloodPressure() throws Exception {

@@ -26,28 +26,13 @@ import net.kk.yalta.activity.NewPatientActivity;
 import net.kk.yalta.activity.PatientDetailActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.server.PatientActions;
-import net.kk.yalta.server.YaltaServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MypatientFragmentTest {
-	private YaltaServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = YaltaTestSupport.startServer();
-		PatientTestSupport.login();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MypatientFragmentTest extends PatientTestSupport {
 
 	private int[] myPatients(int count) {
 		int[] ids = new int[count];
