@@ -34,6 +34,12 @@ public class YaltaTestSupport {
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 	}
 
+	/** Stores a login with this access token, as the login screen does. */
+	public static void logIn(Context context, String accesstoken) {
+		context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("logininfo",
+				"{\"accesstoken\":\"" + accesstoken + "\",\"loginState\":1,\"data\":{\"status\":2}}").commit();
+	}
+
 	/** Runs the main looper until the condition holds; fails after 10 s. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;

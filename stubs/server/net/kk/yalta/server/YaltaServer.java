@@ -55,6 +55,7 @@ public class YaltaServer {
 
 	public YaltaServer() {
 		BaseActions.register(this);
+		MeActions.register(this);
 	}
 
 	public void register(String action, Action answer) {

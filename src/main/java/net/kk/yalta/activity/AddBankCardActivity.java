@@ -21,6 +21,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.BankBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
 import net.kk.yalta.utils.CheckNetUtils;
@@ -113,7 +114,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 			// The defaults are merged last, so a default key with the same name replaces the value
 			// set above.
 			params.putAll(UrlBuilder.getInstance().getDefaultParams());
-			String url = "https://api.clinic.example/v2";
+			String url = YaltaConstants.KEIV_URL;
 			GsonRequestPost<BankBean> gsonRequest = new GsonRequestPost<BankBean>(url, BankBean.class, null,
 					LoadDataListener(), DataErrorListener(), params);
 			// The dialog is kept in a field so both listeners can close it.

@@ -21,6 +21,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.BaseItem;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
 import net.kk.yalta.utils.CheckNetUtils;
@@ -138,7 +139,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			params.put("contact", contact);
 			params.put("content", content);
 			GsonRequestPost<BaseItem> gsonRequest = new GsonRequestPost<BaseItem>(
-					"http://service.example/v1", BaseItem.class, null,
+					YaltaConstants.RIO_URL, BaseItem.class, null,
 					LoadDataListener(), DataErrorListener(), params);
 			mRequestQueue.add(gsonRequest);
 			dialog = ProgressDialogUtils.showDialog(this, "正在加载中，请稍后...", true);

@@ -148,10 +148,9 @@ public class MessageCenterActivity extends BaseActivity implements
 						mList.addAll(response.data.list);
 					}
 					
-					if (mList.size()>0) {
-						msg_adapter.setData(mList);
-						msg_adapter.notifyDataSetChanged();
-					}
+					// notified also when empty, so the last message deleted leaves the list
+					msg_adapter.setData(mList);
+					msg_adapter.notifyDataSetChanged();
 				} else if (response.code == 4) {
 					ToastUtils.ShowShort(getApplicationContext(), response.msg+"");
 				}

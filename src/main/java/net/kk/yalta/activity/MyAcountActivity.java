@@ -21,6 +21,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.BankBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
 import net.kk.yalta.utils.CheckNetUtils;
@@ -65,7 +66,7 @@ public class MyAcountActivity extends BaseActivity implements View.OnClickListen
 		params.put("action", "user.getbankcard");
 		params.put("accesstoken", BaseApplication.getInstance().getUserInfoBean().accesstoken);
 		params.putAll(UrlBuilder.getInstance().getDefaultParams());
-		String url = "https://api.example/v2";
+		String url = YaltaConstants.KEIV_URL;
 		GsonRequestPost<BankBean> gsonRequest = new GsonRequestPost<BankBean>(url, BankBean.class, null, LoadDataListener(), DataErrorListener(), params);
 		// The URL built here is only logged. The request posts params to the url above.
 		Util.logErro("kktest", UrlBuilder.getInstance().makeRequestV2(params));
@@ -129,6 +130,10 @@ public class MyAcountActivity extends BaseActivity implements View.OnClickListen
 				// and the add button and no-card text are shown.
 				if (response.code == 1) {
 					if (response.data!=null) {
+						tv_nocard.setVisibility(View.GONE);
+						rl_bank.setVisibility(View.VISIBLE);
+						tv_change.setVisibility(View.VISIBLE);
+						iv_addacount.setVisibility(View.GONE);
 						tv_bankname.setText(response.data.bank);
 						//截取卡号的后四位
 						String cardno = response.data.cardno;

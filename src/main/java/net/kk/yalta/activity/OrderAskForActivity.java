@@ -93,7 +93,7 @@ public class OrderAskForActivity extends BaseActivity implements
      */
     private void loadData() {
         Map<String, String> params = new HashMap<String, String>();
-        String accesstoken = BaseApplication.getInstance().userInfoBean.accesstoken;// 登陆成功之后返回返回的accesstoken
+        String accesstoken = BaseApplication.getInstance().getUserInfoBean().accesstoken;// 登陆成功之后返回返回的accesstoken
         params.put("action", "appointment.detail");
         params.put("accesstoken", accesstoken);
         // Keys put after this line override a default with the same name. Keys put before it can
@@ -265,7 +265,7 @@ public class OrderAskForActivity extends BaseActivity implements
         // Sends the doctor's decision as appointment.check. No progress dialog is shown, and
         // failures reuse errorListener, which shows the network-failure toast.
         Map<String, String> params = new HashMap<String, String>();
-        String accesstoken = BaseApplication.getInstance().userInfoBean.accesstoken;// 登陆成功之后返回返回的accesstoken
+        String accesstoken = BaseApplication.getInstance().getUserInfoBean().accesstoken;// 登陆成功之后返回返回的accesstoken
         params.put("action", "appointment.check");
         params.put("passflag", passflag + "");
         params.put("accesstoken", accesstoken);
