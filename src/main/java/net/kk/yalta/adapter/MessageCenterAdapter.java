@@ -82,9 +82,11 @@ public class MessageCenterAdapter extends BaseAdapter {
 			holder.tv_name.setText(data.text);
 			holder.tv_date.setText(data.datetime);
 		}
-		// Only types 2 and 3 set colours. Type 1 and other types keep the colour of the recycled
-		// view.
-		if(data.type==3){
+		// Type 2 turns light gray once replied and type 3 once finished; type 1 stays gray.
+		if(data.type==1){
+			holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.gray));
+			holder.tv_date.setTextColor(mContext.getResources().getColor(R.color.gray));
+		}else if(data.type==3){
 			if(data.isfinished){
 				holder.tv_name.setTextColor(mContext.getResources().getColor(R.color.LightGray));
 				holder.tv_date.setTextColor(mContext.getResources().getColor(R.color.LightGray));

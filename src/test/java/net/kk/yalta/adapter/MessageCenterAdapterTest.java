@@ -3,6 +3,7 @@ package net.kk.yalta.adapter;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -46,5 +47,9 @@ public class MessageCenterAdapterTest {
 		assertEquals("2026-12-01", date.getText().toString());
 		// a replied blood-pressure message is greyed out
 		assertEquals(app.getResources().getColor(R.color.LightGray), name.getCurrentTextColor());
+		// a row of type 1 shown in that recycled view is gray again
+		View recycled = adapter.getView(0, name.getRootView(), parent);
+		assertEquals(app.getResources().getColor(R.color.gray),
+				((TextView) recycled.findViewById(R.id.tv_name)).getCurrentTextColor());
 	}
 }

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderAskForActivityTest {
+public class OrderTest {
 	private YaltaServer server;
 	private JsonObject appointment, request;
 
@@ -62,6 +62,22 @@ public class OrderAskForActivityTest {
 		View details = activity.findViewById(R.id.ll_layout);
 		YaltaTestSupport.waitFor(() -> details.getVisibility() == View.VISIBLE);
 		return activity;
+	}
+
+	@Test
+	public void orderDetailOpensItsPatient() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSuccessActivity.class)
+				.putExtra("patient_id", appointment.get("id").getAsInt());
+		OrderSuccessActivity activity = Robolectric.buildActivity(OrderSuccessActivity.class, intent).setup().get();
+		View details = activity.findViewById(R.id.ll_layout);
+		YaltaTestSupport.waitFor(() -> details.getVisibility() == View.VISIBLE);
+		assertEquals("A1001", ((TextView) activity.findViewById(R.id.tv_order_num)).getText().toString());
+		assertEquals("王五", ((TextView) activity.findViewById(R.id.patient_name)).getText().toString());
+
+		activity.findViewById(R.id.iv_patient_head).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PatientDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("88", started.getStringExtra("patientId"));
 	}
 
 	@Test
