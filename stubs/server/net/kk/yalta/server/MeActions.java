@@ -145,6 +145,15 @@ public class MeActions {
 		return message(YaltaServer.ok(JsonNull.INSTANCE), agreed ? "已同意加号申请" : "已拒绝加号申请");
 	}
 
+	/** A blood-pressure record (dataid) replied to: the doctor's message of it is replied. */
+	static void bloodPressureReplied(Store store, String token, int dataid) {
+		for (JsonObject message : mine(store, MESSAGES, token)) {
+			if (message.get("type").getAsInt() == TYPE_BLOOD_PRESSURE && message.get("dataid").getAsInt() == dataid) {
+				message.addProperty("isreply", true);
+			}
+		}
+	}
+
 	/** The figures of a filter (month or total); none stored yet are all 0. */
 	static JsonObject statistics(Store store, YaltaServer.Request request) {
 		for (JsonObject row : mine(store, STATISTICS, request.param("accesstoken"))) {

@@ -56,6 +56,7 @@ public class YaltaServer {
 	public YaltaServer() {
 		BaseActions.register(this);
 		MeActions.register(this);
+		PatientActions.register(this);
 	}
 
 	public void register(String action, Action answer) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.bean.MessageCenterBean;
 import net.kk.yalta.server.MeActions;
+import net.kk.yalta.server.PatientActions;
 import net.kk.yalta.server.YaltaServer;
 
 import org.junit.After;
@@ -99,9 +101,13 @@ public class MessageCenterActivityTest {
 	}
 
 	@Test
-	public void rowsOpenTheirScreenByTypeAndAHandledRequestReloads() throws Exception {
+	public void rowsOpenTheirScreenByTypeAndReloadWhenHandled() throws Exception {
+		JsonObject record = new JsonObject();
+		record.addProperty("patientid", 99);
+		record.addProperty("bp", "150/95");
+		int recordId = server.store.insert(PatientActions.BP_DATA, record).get("id").getAsInt();
 		seed(1, 5, "预约加号成功");
-		seed(2, 7, "血压记录");
+		seed(2, recordId, "血压记录");
 		JsonObject request = seed(3, 9, "加号申请");
 		open(3);
 		ListView list = lv_msg.getRefreshableView();
@@ -116,7 +122,15 @@ public class MessageCenterActivityTest {
 		ShadowActivity.IntentForResult pressure = shadow.getNextStartedActivityForResult();
 		assertEquals(BloodPressureEditActivity.class.getName(), pressure.intent.getComponent().getClassName());
 		assertEquals("99", pressure.intent.getStringExtra("userid"));
-		assertEquals("7", pressure.intent.getStringExtra("dataid"));
+		assertEquals(recordId + "", pressure.intent.getStringExtra("dataid"));
+		// replied to there, the message is replied when the list comes back
+		BloodPressureEditActivity edit = Robolectric.buildActivity(BloodPressureEditActivity.class, pressure.intent)
+				.setup().get();
+		((EditText) edit.findViewById(R.id.et_content)).setText("按时服药");
+		edit.findViewById(R.id.bt_commit).performClick();
+		YaltaTestSupport.waitFor(edit::isFinishing);
+		shadow.receiveResult(pressure.intent, shadowOf(edit).getResultCode(), null);
+		YaltaTestSupport.waitFor(() -> row(1).isreply);
 
 		adapter().getView(0, null, list).performClick();
 		ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
