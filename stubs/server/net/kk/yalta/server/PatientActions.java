@@ -300,6 +300,7 @@ public class PatientActions {
 		record.addProperty("isreplied", true);
 		record.addProperty("examination", request.param("jsondata"));
 		record.addProperty("remark", request.param("remark"));
+		MeActions.bloodPressureReplied(store, request.param("accesstoken"), record.get("id").getAsInt());
 		JsonObject answer = YaltaServer.ok(null);
 		answer.addProperty("msg", "回复成功");
 		return answer;
