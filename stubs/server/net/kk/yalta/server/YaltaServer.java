@@ -57,6 +57,8 @@ public class YaltaServer {
 
 	public YaltaServer() {
 		BaseActions.register(this);
+		MeActions.register(this);
+		PatientActions.register(this);
 		OldActions.register(this);
 	}
 
