@@ -13,6 +13,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's server (no part of the app: compiled with the tests, started by them and
@@ -31,10 +33,11 @@ public class YaltaServer {
 		JsonObject answer(Request request);
 	}
 
-	/** What the app sent. */
+	/** What the app sent: fields, and the files of a multipart form by field name. */
 	public static class Request {
 		public final String path;
 		public final Map<String, String> params;
+		public final Map<String, byte[]> files = new HashMap<>();
 
 		Request(String path, Map<String, String> params) {
 			this.path = path;
@@ -56,6 +59,7 @@ public class YaltaServer {
 	public YaltaServer() {
 		BaseActions.register(this);
 		MeActions.register(this);
+		MainActions.register(this);
 	}
 
 	public void register(String action, Action answer) {
@@ -93,18 +97,19 @@ public class YaltaServer {
 	}
 
 	private void serveAction(HttpExchange exchange) throws IOException {
-		Map<String, String> params = new HashMap<>();
-		parseForm(exchange.getRequestURI().getRawQuery(), params);
+		Request request = new Request(exchange.getRequestURI().getPath(), new HashMap<>());
+		parseForm(exchange.getRequestURI().getRawQuery(), request.params);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+			parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), request.params);
+		} else if (type != null && type.startsWith("multipart/form-data")) {
+			parseMultipart(exchange.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9), request);
 		}
-		String name = params.get("action");
+		String name = request.param("action");
 		Action action = actions.get(name);
 		JsonObject answer;
 		try {
-			answer = action == null ? error(CODE_ERROR, "unknown action: " + name)
-					: action.answer(new Request(exchange.getRequestURI().getPath(), params));
+			answer = action == null ? error(CODE_ERROR, "unknown action: " + name) : action.answer(request);
 		} catch (RuntimeException e) {
 			answer = error(CODE_ERROR, e.toString());
 		}
@@ -130,6 +135,25 @@ public class YaltaServer {
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Parts of a multipart form: a part with a file name is a file, the others are fields. */
+	private static void parseMultipart(byte[] body, String boundary, Request request) {
+		// ISO-8859-1 keeps one char a byte, so the parts' bytes come back unchanged
+		String form = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : form.split("--" + boundary.replace("\"", ""))) {
+			int end = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\")?").matcher(end < 0 ? "" : part.substring(0, end));
+			if (!name.find()) {
+				continue;
+			}
+			byte[] value = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (name.group(2) != null) {
+				request.files.put(name.group(1), value);
+			} else {
+				request.params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+			}
 		}
 	}
 

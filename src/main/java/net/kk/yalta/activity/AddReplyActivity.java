@@ -22,6 +22,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.AddReplyBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
 import net.kk.yalta.utils.CheckNetUtils;
@@ -88,7 +89,7 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener{
 			 params.putAll(UrlBuilder.getInstance().getDefaultParams());
 			 
 			 			
-			String url = "http://api.example/v2";
+			String url = YaltaConstants.KEIV_URL;
 			GsonRequestPost<AddReplyBean> gsonRequest = new GsonRequestPost<AddReplyBean>(
 					url, AddReplyBean.class, null, LoadDataListener(),
 					DataErrorListener(),params);

@@ -25,6 +25,7 @@ import net.kk.yalta.adapter.AndPatientAdvAdapter;
 import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.AndPatientAdvBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequest;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
@@ -188,7 +189,7 @@ public class AndPatientAdvisoryActivity extends BaseActivity
 			params.putAll(UrlBuilder.getInstance().getDefaultParams());
 			GsonRequestPost<AndPatientAdvBean> gsonRequest;
 			url = UrlBuilder.getInstance().makeRequestV2(params);
-			gsonRequest = new GsonRequestPost<AndPatientAdvBean>("https://api.clinic.example/v2", AndPatientAdvBean.class, null, loadListener(), errorListener(),params);
+			gsonRequest = new GsonRequestPost<AndPatientAdvBean>(YaltaConstants.KEIV_URL, AndPatientAdvBean.class, null, loadListener(), errorListener(),params);
 			mRequestQueue = Volley.newRequestQueue(this);
 			// Pull loads already show progress in the list header, so the dialog is only for loads
 			// from onResume.

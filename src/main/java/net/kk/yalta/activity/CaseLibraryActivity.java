@@ -196,7 +196,7 @@ public class CaseLibraryActivity extends BaseActivity implements View.OnClickLis
 		}else{
 			pageIndex = otherPageIndex;
 		}
-		params.put("pageIndex", String.valueOf(pageIndex));
+		params.put("pageindex", String.valueOf(pageIndex));
 		params.put("pagesize", "3");
 		params.put("accesstoken", URLEncoderUtils.encoder(accessToken));
 		String url = UrlBuilder.getInstance().makeRequestV2(params);

@@ -49,6 +49,7 @@ import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.ChatBean;
 import net.kk.yalta.bean.OrderReceiveBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequest;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
@@ -59,6 +60,8 @@ import net.kk.yalta.utils.ToastUtils;
 import net.kk.yalta.utils.Util;
 import net.kk.yalta.utils.ViewUtils;
 import net.kk.yalta.view.AlertDialog;
+
+import org.apache.http.Header;
 
 /**
  * 咨询页面 消息列表
@@ -327,7 +330,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				params.put("content", content);
 				params.putAll(UrlBuilder.getInstance().getDefaultParams());
 				UrlBuilder.getInstance();
-				String url = "http://doctor-api.example/v2";
+				String url = YaltaConstants.KEIV_URL;
 				GsonRequestPost<ChatBean> gsonRequest = new GsonRequestPost<ChatBean>(url,ChatBean.class, null, LoadSendDataListener(),DataErrorListener(), params);
 				progressDialog=ProgressDialogUtils.showDialog(this,"正在加载信息,请稍等...");
 				Util.logErro("kktest",url);
@@ -530,16 +533,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		params.put("appversion", DeviceManagerUtils.version);
 		AsyncHttpClient client = new AsyncHttpClient();
 		UrlBuilder.getInstance();
-		String url = "http://doctor-api.example/v2";
+		String url = YaltaConstants.KEIV_URL;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, String content) {
-				Util.logErro("kktest",content);
+			public void onSuccess(int statusCode, Header[] headers, byte[] content) {
+				Util.logErro("kktest",new String(content));
 				ProgressDialogUtils.Close(progressDialog);
 					loadData();
 			}
 			@Override
-			public void onFailure(Throwable e, String data) {		
+			public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable e) {		
 				ProgressDialogUtils.Close(progressDialog);
 			}
 		});

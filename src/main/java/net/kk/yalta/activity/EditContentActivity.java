@@ -22,6 +22,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.BaseItem;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequest;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
@@ -135,7 +136,7 @@ public class EditContentActivity extends BaseActivity implements
 			// them.
 			params.putAll(UrlBuilder.getInstance().getDefaultParams());
 			UrlBuilder.getInstance();
-			url = "https://api.clinic.example/v2";
+			url = YaltaConstants.KEIV_URL;
 			System.out.println("^^^^^^^^^^^^^^^^^^^^" + url);
 			GsonRequestPost<BaseItem> gsonRequestPost = new GsonRequestPost<BaseItem>(
 					url, BaseItem.class, null, loadListener(), errorListener(),

@@ -38,6 +38,7 @@ import net.kk.yalta.bean.BaseItem;
 import net.kk.yalta.bean.FolderBean;
 import net.kk.yalta.bean.InviteBean;
 import net.kk.yalta.bean.UserInfoBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.gridpasswordview.GridPasswordView;
 import net.kk.yalta.gridpasswordview.PasswordType;
 import net.kk.yalta.http.GsonRequest;
@@ -89,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "invite.getinfo");
         params.putAll(UrlBuilder.getInstance().getDefaultParams());
-        String url = "http://api.example/v2";
+        String url = YaltaConstants.KEIV_URL;
         GsonRequestPost<InviteBean> gsonRequest = new GsonRequestPost<InviteBean>(url, InviteBean.class, null, LoadInviteDataListener(), DataErrorListener(), params);
         Util.logErro("kktest", UrlBuilder.getInstance().makeRequestV2(params));
         mRequestQueue.add(gsonRequest);
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("invitecode", invitecode);
             UrlBuilder.getInstance().makeRequestV2(params);
             params.putAll(UrlBuilder.getInstance().getDefaultParams());
-            GsonRequestPost<UserInfoBean> gsonRequest = new GsonRequestPost<UserInfoBean>("http://api.example/v2", UserInfoBean.class, null, gologinListener(), DataErrorListener(), params);
+            GsonRequestPost<UserInfoBean> gsonRequest = new GsonRequestPost<UserInfoBean>(YaltaConstants.KEIV_URL, UserInfoBean.class, null, gologinListener(), DataErrorListener(), params);
             mRequestQueue.add(gsonRequest);
 
             dialog = ProgressDialogUtils.showDialog(this, "正在加载中，请稍后...", true);
@@ -230,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             params.putAll(UrlBuilder.getInstance().getDefaultParams());
 
-            String url = "http://api.example/v1";
+            String url = YaltaConstants.RIO_URL;
             GsonRequestPost<FolderBean> gsonRequest = new GsonRequestPost<FolderBean>(url, FolderBean.class, null, LoadDataListener(), DataErrorListener(), params);
 
             RequestQueue mRequestQueue = Volley.newRequestQueue(context);

@@ -32,6 +32,7 @@ import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.AddReplyBean;
 import net.kk.yalta.bean.ReplyBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
 import net.kk.yalta.utils.CheckNetUtils;
@@ -78,7 +79,7 @@ public class QuicklyReplyActivity extends BaseActivity implements View.OnClickLi
 		params.put("accesstoken", BaseApplication.getInstance()
 				.getUserInfoBean().accesstoken);
 		params.putAll(UrlBuilder.getInstance().getDefaultParams());
-		String url = "http://api.example/v2";
+		String url = YaltaConstants.KEIV_URL;
 		GsonRequestPost<ReplyBean> gsonRequest = new GsonRequestPost<ReplyBean>(
 				url, ReplyBean.class, null, LoadDataListener(),
 				DataErrorListener(), params);
@@ -230,7 +231,7 @@ public class QuicklyReplyActivity extends BaseActivity implements View.OnClickLi
 		params.put("accesstoken", BaseApplication.getInstance()
 				.getUserInfoBean().accesstoken);
 		params.putAll(UrlBuilder.getInstance().getDefaultParams());
-		String url = "http://api.example/v2";
+		String url = YaltaConstants.KEIV_URL;
 		GsonRequestPost<AddReplyBean> gsonRequest = new GsonRequestPost<AddReplyBean>(
 				url, AddReplyBean.class, null, LoadDeleteDataListener(),
 				DataErrorListener(), params);

@@ -29,6 +29,7 @@ import net.kk.yalta.base.BaseActivity;
 import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.bean.BaseItem;
 import net.kk.yalta.bean.ReferralBean;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.GsonRequest;
 import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
@@ -219,7 +220,7 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
 		}
 		params.put("deptid", new StringBuilder(String.valueOf(departmentId)).toString());
 		params.putAll(UrlBuilder.getInstance().getDefaultParams());
-		String url = "http://api.example/v2";
+		String url = YaltaConstants.KEIV_URL;
 		GsonRequestPost<BaseItem> gsonRequest = new GsonRequestPost<BaseItem>(url,
 				BaseItem.class, null, CommitDataListener(),
 				DataErrorListener(), params);

@@ -137,7 +137,7 @@ public class AndPatientAdvAdapter extends BaseAdapter {
 					super.onDisappear(mDragCenter);
 					mRemoved.add(position);
 						
-					String accesstoken = null;
+					String accesstoken = BaseApplication.getInstance().getUserInfoBean().accesstoken;
 					params = new HashMap<String, String>();
 					params.put("action", "ask.setchatinforead");
 					params.put("id", mData.get(position).caseid+"");
@@ -145,7 +145,7 @@ public class AndPatientAdvAdapter extends BaseAdapter {
 					url = UrlBuilder.getInstance().makeRequestV2(params);
 					gsonRequest = new GsonRequest<SmallRedPointBean>(url, SmallRedPointBean.class, params, loadListener(),errorListener());
 					mRequestQueue = Volley.newRequestQueue(mContext);
-					
+					mRequestQueue.add(gsonRequest);
 					notifyDataSetChanged();
 				}
 

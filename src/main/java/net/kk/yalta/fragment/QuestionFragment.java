@@ -218,7 +218,6 @@ public class QuestionFragment extends BaseFragment implements
 				mList.addAll(response.data.list);
 				mAdapter.setData(mList);
 				mAdapter.notifyDataSetChanged();
-				index++;
 			}else if(response.code == 4){
 				// Code 4 leads to the login prompt. Any other code only ends the refresh and
 				// resets isRefresh.

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import net.kk.yalta.activity.LoginActivity;
 import net.kk.yalta.view.AlertDialog;
 
 /**
@@ -72,7 +73,7 @@ public class Util {
 
 	private static void goLogin(Context context) {
 		Intent intent = new Intent();
-		intent.setClassName(context, "net.kk.yalta.activity.LoginActivity");
+		intent.setClass(context, LoginActivity.class);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
