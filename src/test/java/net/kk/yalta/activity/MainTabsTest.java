@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import net.kk.yalta.MainTestSupport;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
+import net.kk.yalta.fragment.QuestionFragment;
 import net.kk.yalta.server.BaseActions;
 import net.kk.yalta.server.MainActions;
 import net.kk.yalta.server.YaltaServer;
@@ -166,6 +167,23 @@ public class MainTabsTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertTrue(!main.isFinishing());
+	}
+
+	@Test
+	public void openQuestionsComePageByPage() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			MainActions.ask(server.store, 600 + i, "患者" + i, "问题" + i, 0);
+		}
+		MainActivity main = start(MainActivity.class);
+		((RadioGroup) main.findViewById(R.id.rg_home)).check(R.id.rb_3);
+		MainTestSupport.idle();
+		YaltaTestSupport.waitFor(() -> rows(main, R.id.question_listView) == 5);
+		QuestionFragment questions = (QuestionFragment) main.getSupportFragmentManager().findFragmentByTag("questionFragment");
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.question_listView);
+		questions.onPullUpToRefresh(list);
+		YaltaTestSupport.waitFor(() -> rows(main, R.id.question_listView) == 6);
+		questions.onPullDownToRefresh(list);
+		YaltaTestSupport.waitFor(() -> rows(main, R.id.question_listView) == 5);
 	}
 
 	@Test
