@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * by the start command). HTTP on 127.0.0.1 with a free port: /v1 stands for RIO_URL, /v2 for
  * KEIV_URL and /files for RESOURCE_HOST. A request's GET query and POST form fields are decoded
  * once (a multipart form's files are kept apart); its "action" picks the answering
- * {@link Action}, which reads and writes {@link #store}. The answer is the JSON envelope {action, code, msg, data}, code 1 on success.
+ * {@link Action}, which reads and writes {@link #store}. The answer is the JSON envelope
+ * {action, code, msg, data}, code 1 on success.
  * <p>
  * Each area's actions stand in one class (e.g. {@link BaseActions}), registered by one line in
  * the constructor; a test seeds data through {@link #store}.
