@@ -61,6 +61,7 @@ public class YaltaServer {
 		BaseActions.register(this);
 		MeActions.register(this);
 		MainActions.register(this);
+		PatientActions.register(this);
 	}
 
 	public void register(String action, Action answer) {

@@ -237,7 +237,7 @@ public class ChatTest {
 	@Test
 	public void anOpenQuestionIsTakenFromTheQuestionsTab() throws Exception {
 		JsonObject ask = MainActions.ask(server.store, 503, "王五", "发烧", 0);
-		MainActivity main = start(MainActivity.class);
+		MainActivity main = MainTabsTest.startMain();
 		((RadioGroup) main.findViewById(R.id.rg_home)).check(R.id.rb_3);
 		idle();
 		YaltaTestSupport.waitFor(() -> MainTabsTest.rows(main, R.id.question_listView) == 1);

@@ -25,9 +25,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.time.LocalDate;
 
 import net.kk.yalta.MainTestSupport;
+import net.kk.yalta.PatientTestSupport;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.server.MainActions;
+import net.kk.yalta.server.PatientActions;
 import net.kk.yalta.server.YaltaServer;
 import net.kk.yalta.view.KCalendar;
 
@@ -42,12 +44,16 @@ import org.robolectric.shadows.ShadowToast;
 public class LineReferralTest {
 	private YaltaServer server;
 	private JsonObject colleague;
+	private int patient;
 	private final LocalDate day = LocalDate.now().plusDays(1);
 
 	@Before
 	public void setUp() throws Exception {
 		server = YaltaTestSupport.startServer();
-		MainTestSupport.logIn(server, MainTestSupport.doctor(server, "王医生", MainActions.CERTIFIED));
+		String token = MainTestSupport.logIn(server, MainTestSupport.doctor(server, "王医生", MainActions.CERTIFIED));
+		// my patient, in the patients' area's tables
+		patient = PatientTestSupport.patient(server, "赵六");
+		PatientTestSupport.seed(server, PatientActions.MY_PATIENTS, "doctor", token, "patientid", patient);
 		colleague = MainTestSupport.doctor(server, "李医生", MainActions.CERTIFIED);
 		colleague.addProperty("isncds", true);
 		MainTestSupport.doctor(server, "赵医生", MainActions.CERTIFIED);
@@ -93,10 +99,14 @@ public class LineReferralTest {
 		referral.findViewById(R.id.iv_patient).performClick();
 		Intent patients = next(referral);
 		assertEquals(MyPatientListActivity.class.getName(), patients.getComponent().getClassName());
-		shadowOf(referral).receiveResult(patients, Activity.RESULT_OK, new Intent().putExtra("patient",
-				"{\"id\":900,\"itemid\":1,\"name\":\"赵六\",\"sex\":1,\"age\":40,\"provincename\":\"浙江\",\"cityname\":\"杭州\",\"areaname\":\"西湖\"}"));
+		MyPatientListActivity mine = start(MyPatientListActivity.class, patients);
+		ListView patientRows = ((PullToRefreshListView) mine.findViewById(R.id.lv_patient)).getRefreshableView();
+		YaltaTestSupport.waitFor(() -> ((HeaderViewListAdapter) patientRows.getAdapter()).getWrappedAdapter().getCount() == 1);
+		idle();
+		patientRows.performItemClick(patientRows.getChildAt(1), 1, 0);
+		shadowOf(referral).receiveResult(patients, Activity.RESULT_OK, shadowOf(mine).getResultIntent());
 		assertEquals("赵六", text(referral, R.id.tv_patient_name));
-		assertEquals("男", text(referral, R.id.tv_patient_sex));
+		assertEquals("女", text(referral, R.id.tv_patient_sex));
 
 		referral.findViewById(R.id.iv_doctor).performClick();
 		Intent doctors = next(referral);
@@ -128,7 +138,7 @@ public class LineReferralTest {
 		YaltaTestSupport.waitFor(referral::isFinishing);
 		assertEquals(MessageCenterActivity.class.getName(), next(referral).getComponent().getClassName());
 		JsonObject sent = server.store.list(MainActions.REFERRALS).get(0);
-		assertEquals("900", sent.get("patientid").getAsString());
+		assertEquals(String.valueOf(patient), sent.get("patientid").getAsString());
 		assertEquals(day.toString(), sent.get("servicedate").getAsString());
 		assertEquals("1", sent.get("servicetime").getAsString());
 		assertEquals("血压控制不佳", sent.get("description").getAsString());

@@ -59,6 +59,14 @@ public class MainTabsTest {
 		return ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/** The main screen once its consultations have come (as the doctor sees them before moving on). */
+	static MainActivity startMain() throws Exception {
+		MainActivity main = start(MainActivity.class);
+		YaltaTestSupport.waitFor(() -> rows(main, R.id.advisory_listView) > 0
+				|| main.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
+		return main;
+	}
+
 	private Intent opened(MainActivity main, int row) {
 		main.findViewById(row).performClick();
 		return next(main);
@@ -101,7 +109,7 @@ public class MainTabsTest {
 		banner.addProperty("title", "义诊活动");
 		server.store.insert(MainActions.BANNERS, banner);
 		MainActions.ask(server.store, 503, "王五", "发烧", 0);
-		MainActivity main = start(MainActivity.class);
+		MainActivity main = startMain();
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_home);
 
 		tabs.check(R.id.rb_3);
@@ -129,7 +137,7 @@ public class MainTabsTest {
 
 	@Test
 	public void personalCentreOpensTheScreensOfItsRows() throws Exception {
-		MainActivity main = start(MainActivity.class);
+		MainActivity main = startMain();
 		((RadioGroup) main.findViewById(R.id.rg_home)).check(R.id.rb_5);
 		MainTestSupport.idle();
 		YaltaTestSupport.waitFor(() -> "王医生".equals(text(main, R.id.tv_person_info)));
@@ -174,7 +182,7 @@ public class MainTabsTest {
 		for (int i = 1; i <= 6; i++) {
 			MainActions.ask(server.store, 600 + i, "患者" + i, "问题" + i, 0);
 		}
-		MainActivity main = start(MainActivity.class);
+		MainActivity main = startMain();
 		((RadioGroup) main.findViewById(R.id.rg_home)).check(R.id.rb_3);
 		MainTestSupport.idle();
 		YaltaTestSupport.waitFor(() -> rows(main, R.id.question_listView) == 5);
