@@ -165,6 +165,45 @@ public class ChatTest {
 		assertEquals(3, chats().get(1).getAsJsonObject("data").get("usertype").getAsInt());
 	}
 
+	/** A message the patients' app leaves in a chat: a card of this type, referring to refId. */
+	private void card(JsonObject ask, int type, int refId, String title) {
+		JsonObject data = new JsonObject();
+		data.addProperty("usertype", 1);
+		data.addProperty("title", title);
+		data.addProperty("content", title + "内容");
+		JsonObject card = new JsonObject();
+		card.add("askid", ask.get("id"));
+		card.addProperty("time", System.currentTimeMillis());
+		card.addProperty("type", type);
+		card.addProperty("refid", refId);
+		card.add("data", data);
+		server.store.insert(MainActions.CHATS, card);
+	}
+
+	@Test
+	public void theChatsCardsOpenThePatientsPages() throws Exception {
+		JsonObject ask = MainActions.ask(server.store, 501, "张三", "头痛", me);
+		card(ask, 3, 77, "健康档案");
+		card(ask, 4, ask.get("id").getAsInt(), "分析报告");
+		ChatActivity chat = chat(ask);
+		ListView list = (ListView) chat.findViewById(R.id.lv_conversation);
+		YaltaTestSupport.waitFor(() -> rows(list) == 3);
+		idle();
+		list.getChildAt(0).findViewById(R.id.cover_user_answerself).performClick();
+		Intent patient = next(chat);
+		assertEquals(PatientDetailActivity.class.getName(), patient.getComponent().getClassName());
+		assertEquals("501", patient.getStringExtra("patientId"));
+		assertEquals("张三", patient.getStringExtra("name"));
+		assertEquals("健康档案", ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.tv_helpanswer_text)).getText().toString());
+		list.getChildAt(1).findViewById(R.id.ll_helpanswer).performClick();
+		Intent health = next(chat);
+		assertEquals(PatientHealthyActivity.class.getName(), health.getComponent().getClassName());
+		assertEquals(501L, health.getLongExtra("userid", 0));
+		assertEquals(77L, health.getLongExtra("relativeid", 0));
+		list.getChildAt(2).findViewById(R.id.ll_asker).performClick();
+		assertEquals(ask.get("id").getAsString(), next(chat).getStringExtra("patientId"));
+	}
+
 	@Test
 	public void picturesGoOutFromTheGalleryAndTheCamera() throws Exception {
 		JsonObject ask = MainActions.ask(server.store, 501, "张三", "皮疹", me);
@@ -232,6 +271,21 @@ public class ChatTest {
 		idle();
 		((ViewGroup) list.getChildAt(0)).getChildAt(2).performClick();
 		YaltaTestSupport.waitFor(() -> server.store.list(MainActions.PHRASES).isEmpty());
+	}
+
+	@Test
+	public void anOwnPhraseIsEdited() throws Exception {
+		JsonObject phrase = new JsonObject();
+		phrase.addProperty("doctorid", me);
+		phrase.addProperty("content", "明天来复诊");
+		server.store.insert(MainActions.PHRASES, phrase);
+		AddReplyActivity edit = start(AddReplyActivity.class,
+				new Intent().putExtra("id", phrase.get("id").getAsLong()).putExtra("content", "明天来复诊"));
+		assertEquals("明天来复诊", text(edit, R.id.et_content));
+		((EditText) edit.findViewById(R.id.et_content)).setText("后天来复诊");
+		edit.findViewById(R.id.btn_confirm).performClick();
+		YaltaTestSupport.waitFor(edit::isFinishing);
+		assertEquals("后天来复诊", phrase.get("content").getAsString());
 	}
 
 	@Test

@@ -195,6 +195,18 @@ public class MainTabsTest {
 	}
 
 	@Test
+	public void anExpiredLoginLeadsBackToTheLogin() throws Exception {
+		String token = MainTestSupport.logIn(server, doctor);
+		server.store.put("token:" + token, null);
+		MainActivity main = start(MainActivity.class);
+		// the login dialog, not the progress one
+		YaltaTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+	}
+
+	@Test
 	public void aDoctorInReviewStartsOnThePersonalCentre() {
 		doctor.addProperty("status", MainActions.IN_REVIEW);
 		MainTestSupport.logIn(server, doctor);
