@@ -4,7 +4,6 @@ import static net.kk.yalta.MainTestSupport.next;
 import static net.kk.yalta.MainTestSupport.start;
 import static net.kk.yalta.MainTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
