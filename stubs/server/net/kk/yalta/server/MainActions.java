@@ -30,10 +30,13 @@ public class MainActions {
 
 	public static final String ACCOUNTS = "accounts", ASKS = "asks", CHATS = "chats", PHRASES = "phrases",
 			SYSTEM_PHRASES = "systemphrases", REASONS = "transferreasons", TRANSFERS = "transfers",
-			DEPARTMENTS = "departments", REPORTS = "reports", DUTIES = "duties", REFERRALS = "referrals",
+			REPORTS = "reports", DUTIES = "duties", REFERRALS = "referrals",
 			FAVORITES = "favorites", ADVICE_TYPES = "advicetypes", ADVICES = "advices", BANNERS = "banners",
 			INVITES = "invites", ASSISTANTS = "assistants", ASSISTANT_MESSAGES = "assistantmessages",
 			HOSPITAL_APPLIES = "hospitalapplies";
+
+	/** Departments {name}: the older version's table, whose ask.getdeptlist both versions read. */
+	public static final String DEPARTMENTS = "dept";
 
 	/** Doctor status: certified, waiting for review, profile to complete. */
 	public static final int CERTIFIED = 1, IN_REVIEW = 2, INCOMPLETE = 3;
@@ -114,11 +117,6 @@ public class MainActions {
 			custom.addProperty("name", "其他原因");
 			reasons.add(custom);
 			return YaltaServer.ok(reasons);
-		});
-		server.register("ask.getdeptlist", request -> {
-			JsonObject data = new JsonObject();
-			data.add("list", rows(store, DEPARTMENTS, row -> true));
-			return YaltaServer.ok(data);
 		});
 		mine(server, "ask.transfer", (me, request) -> transfer(store, me, request));
 		mine(server, "assistant.info", (me, request) -> {
@@ -268,11 +266,19 @@ public class MainActions {
 		return ask;
 	}
 
-	/** An action of a logged-in doctor: an unknown accesstoken answers code 4. */
+	/**
+	 * An action of a logged-in doctor: an unknown accesstoken answers code 4. Where the older
+	 * version names the same action (registered before), a token that is none of this version's
+	 * goes to its answer.
+	 */
 	private static void mine(YaltaServer server, String action, BiFunction<JsonObject, YaltaServer.Request, JsonObject> answer) {
+		YaltaServer.Action older = server.action(action);
 		server.register(action, request -> {
 			String id = server.store.value("token:" + request.param("accesstoken"));
 			JsonObject me = id == null ? null : server.store.find(ACCOUNTS, Integer.parseInt(id));
+			if (me == null && older != null) {
+				return older.answer(request);
+			}
 			return me == null ? YaltaServer.error(CODE_LOGIN, "登录已失效，请重新登录") : answer.apply(me, request);
 		});
 	}
@@ -446,7 +452,7 @@ public class MainActions {
 		return msg(YaltaServer.ok(JsonNull.INSTANCE), "接单成功");
 	}
 
-	/** 回复: text (type 1) or a picture (type 2, the multipart field filedata). */
+	/** 回复: text (type 1) or a picture (type 2, the multipart form's file filedata). */
 	private static JsonObject reply(YaltaServer server, JsonObject me, YaltaServer.Request request) {
 		JsonObject ask = ask(server.store, request.param("id"));
 		if (ask == null || !isMine(ask, me)) {
@@ -455,14 +461,13 @@ public class MainActions {
 		int type = number(request.param("type"));
 		JsonObject content = new JsonObject();
 		if (type == 2) {
-			byte[] picture = request.files.get("filedata");
-			if (picture == null) {
+			// the stand-in keeps the picture under the name that stands for the field
+			String name = request.param("filedata");
+			if (name == null || server.store.file(name) == null) {
 				return YaltaServer.error(YaltaServer.CODE_ERROR, "图片不能为空");
 			}
-			String name = "chat/" + UUID.randomUUID() + ".jpg";
-			server.store.putFile(name, picture);
 			content.addProperty("src", server.url("/files/" + name));
-			content.addProperty("size", picture.length);
+			content.addProperty("size", server.store.file(name).length);
 		} else if (nonNull(request.param("content")).trim().isEmpty()) {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "消息不能为空");
 		} else {

@@ -13,16 +13,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's server (no part of the app: compiled with the tests, started by them and
  * by the start command). HTTP on 127.0.0.1 with a free port: /v1 stands for RIO_URL, /v2 for
  * KEIV_URL and /files for RESOURCE_HOST. A request's GET query and POST form fields are decoded
- * once (a multipart form's files are kept apart); its "action" picks the answering
- * {@link Action}, which reads and writes {@link #store}. The answer is the JSON envelope
- * {action, code, msg, data}, code 1 on success.
+ * once; its "action" picks the answering {@link Action}, which reads and writes {@link #store}.
+ * The answer is the JSON envelope {action, code, msg, data}, code 1 on success.
  * <p>
  * Each area's actions stand in one class (e.g. {@link BaseActions}), registered by one line in
  * the constructor; a test seeds data through {@link #store}.
@@ -34,11 +32,10 @@ public class YaltaServer {
 		JsonObject answer(Request request);
 	}
 
-	/** What the app sent: fields, and the files of a multipart form by field name. */
+	/** What the app sent. */
 	public static class Request {
 		public final String path;
 		public final Map<String, String> params;
-		public final Map<String, byte[]> files = new HashMap<>();
 
 		Request(String path, Map<String, String> params) {
 			this.path = path;
@@ -56,16 +53,23 @@ public class YaltaServer {
 	public final Store store = new Store();
 	private final Map<String, Action> actions = new HashMap<>();
 	private HttpServer http;
+	private int uploads;
 
 	public YaltaServer() {
 		BaseActions.register(this);
 		MeActions.register(this);
-		MainActions.register(this);
 		PatientActions.register(this);
+		OldActions.register(this);
+		MainActions.register(this);
 	}
 
 	public void register(String action, Action answer) {
 		actions.put(action, answer);
+	}
+
+	/** The answer registered under this action so far, or null. */
+	public Action action(String name) {
+		return actions.get(name);
 	}
 
 	public void start() throws IOException {
@@ -99,19 +103,20 @@ public class YaltaServer {
 	}
 
 	private void serveAction(HttpExchange exchange) throws IOException {
-		Request request = new Request(exchange.getRequestURI().getPath(), new HashMap<>());
-		parseForm(exchange.getRequestURI().getRawQuery(), request.params);
+		Map<String, String> params = new HashMap<>();
+		parseForm(exchange.getRequestURI().getRawQuery(), params);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), request.params);
+			parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 		} else if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(exchange.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9), request);
+			parseMultipart(exchange.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9), params);
 		}
-		String name = request.param("action");
+		String name = params.get("action");
 		Action action = actions.get(name);
 		JsonObject answer;
 		try {
-			answer = action == null ? error(CODE_ERROR, "unknown action: " + name) : action.answer(request);
+			answer = action == null ? error(CODE_ERROR, "unknown action: " + name)
+					: action.answer(new Request(exchange.getRequestURI().getPath(), params));
 		} catch (RuntimeException e) {
 			answer = error(CODE_ERROR, e.toString());
 		}
@@ -140,21 +145,26 @@ public class YaltaServer {
 		}
 	}
 
-	/** Parts of a multipart form: a part with a file name is a file, the others are fields. */
-	private static void parseMultipart(byte[] body, String boundary, Request request) {
-		// ISO-8859-1 keeps one char a byte, so the parts' bytes come back unchanged
-		String form = new String(body, StandardCharsets.ISO_8859_1);
-		for (String part : form.split("--" + boundary.replace("\"", ""))) {
-			int end = part.indexOf("\r\n\r\n");
-			Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\")?").matcher(end < 0 ? "" : part.substring(0, end));
-			if (!name.find()) {
+	/**
+	 * A multipart form's fields go to params; each file is kept in the store under a new name,
+	 * which stands in params for the field.
+	 */
+	private void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(Pattern.quote("--" + boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head < 0 || !part.endsWith("\r\n")) {
 				continue;
 			}
-			byte[] value = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-			if (name.group(2) != null) {
-				request.files.put(name.group(1), value);
+			String headers = part.substring(0, head);
+			String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (headers.contains("filename=")) {
+				String file = "upload" + (++uploads) + headers.replaceAll("(?s).*filename=\"[^\"]*?(\\.\\w+)?\".*", "$1");
+				store.putFile(file, value);
+				params.put(name, file);
 			} else {
-				request.params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+				params.put(name, new String(value, StandardCharsets.UTF_8));
 			}
 		}
 	}
