@@ -100,6 +100,12 @@ public class MainTabsTest {
 		main.findViewById(R.id.skip_problem).performClick();
 		assertEquals(R.id.rb_3, ((RadioGroup) main.findViewById(R.id.rg_home)).getCheckedRadioButtonId());
 		assertEquals("可接问题", text(main, R.id.tv_title));
+		// no open question either: the doctor is asked to complete his profile
+		MainTestSupport.idle();
+		YaltaTestSupport.waitFor(() -> main.findViewById(R.id.ll_no_question).getVisibility() == View.VISIBLE);
+		Intent profile = opened(main, R.id.btn_personinfo);
+		assertEquals(PerfectBaseInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("RequestingNetwork", profile.getStringExtra("TAG"));
 	}
 
 	@Test
