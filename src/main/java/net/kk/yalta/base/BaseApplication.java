@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.baidu.frontia.FrontiaApplication;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -19,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import net.kk.yalta.application.ContextUtil;
 import net.kk.yalta.bean.CycleItem;
 import net.kk.yalta.bean.UserInfoBean;
 import net.kk.yalta.utils.DeviceManagerUtils;
@@ -27,7 +27,7 @@ import net.kk.yalta.utils.DeviceManagerUtils;
  * Application object: holds a static instance, the list of open activities and the login state
  * loaded from preferences.
  */
-public class BaseApplication extends FrontiaApplication {
+public class BaseApplication extends ContextUtil {
 	/**
 	 * Null until onCreate runs.
 	 */
