@@ -60,10 +60,16 @@ public class YaltaServer {
 		MeActions.register(this);
 		PatientActions.register(this);
 		OldActions.register(this);
+		MainActions.register(this);
 	}
 
 	public void register(String action, Action answer) {
 		actions.put(action, answer);
+	}
+
+	/** The answer registered under this action so far, or null. */
+	public Action action(String name) {
+		return actions.get(name);
 	}
 
 	public void start() throws IOException {
