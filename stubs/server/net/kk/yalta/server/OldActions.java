@@ -5,9 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Random;
 import java.util.function.Predicate;
@@ -401,12 +399,12 @@ public class OldActions {
 		return task;
 	}
 
-	/** An ask in the lists of cases: id, text, imglist, date. */
+	/** An ask in the lists of cases: id, text, imglist, date (in seconds, as the lists read it). */
 	private JsonObject caseItem(JsonObject ask) {
 		JsonObject item = object("id", id(ask));
 		item.addProperty("text", str(ask, "text"));
 		item.add("imglist", ask.has("imglist") ? ask.get("imglist") : new JsonArray());
-		item.addProperty("date", date(num(ask, "timestamp")));
+		item.addProperty("date", num(ask, "timestamp"));
 		return item;
 	}
 
@@ -418,7 +416,6 @@ public class OldActions {
 		item.addProperty("inputtype", 1);
 		item.add("inputcontent", object("text", str(ask, "text")));
 		item.addProperty("favoritenum", ask.getAsJsonArray("favorites") == null ? 0 : ask.getAsJsonArray("favorites").size());
-		item.addProperty("date", num(ask, "timestamp"));
 		return item;
 	}
 
@@ -444,7 +441,7 @@ public class OldActions {
 	private JsonObject detail(JsonObject ask, JsonObject me) {
 		JsonObject info = object("text", str(ask, "text"));
 		info.add("imglist", ask.has("imglist") ? ask.get("imglist") : new JsonArray());
-		info.addProperty("date", date(num(ask, "timestamp")));
+		info.addProperty("date", num(ask, "timestamp"));
 		info.addProperty("age", str(ask, "age"));
 		info.addProperty("sextype", str(ask, "sextype"));
 		info.addProperty("timestamp", num(ask, "timestamp"));
@@ -736,9 +733,5 @@ public class OldActions {
 
 	private static boolean flag(JsonObject row, String key) {
 		return row.has(key) && row.get(key).getAsBoolean();
-	}
-
-	private static String date(long seconds) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
 	}
 }

@@ -83,9 +83,9 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Sizes 1, 2, 4 and 5 give the type with that number. Three resources also give type 1, so
-		// 3 is never returned. Zero, six or more, a null entity or a null resource list give type
-		// 0. For example, 4 resources use case_list_item4, and 7 use the plain row with no images.
+		// Sizes 1 to 5 give the type with that number. Zero, six or more, a null entity or a null
+		// resource list give type 0. For example, 4 resources use case_list_item4, and 7 use the
+		// plain row with no images.
 		int type = 0;
 		MedicalcaseEntity me = list.get(position);
 		if (me != null && me.getResourceList() != null) {
@@ -101,7 +101,7 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 				type = 4;
 				break;
 			case 3:
-				type = 1;
+				type = 3;
 				break;
 			case 5:
 				type = 5;
@@ -504,8 +504,7 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 						"yyyy"));
 			}
 		}
-		// Type 1 covers lists of one or three resources, so element 0 always exists. Only the
-		// first image is shown, even when there are three.
+		// Type 1 means exactly one resource, so element 0 always exists.
 		List<ResourceEntity> resources = list.get(position).getResourceList();
 		// Builds the URL a second time just to log it.
 		Log.i("LGC",

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -118,6 +119,22 @@ public class SwipeToDeleteDocumentListAdapter extends BaseAdapter
 			itemView.tvDate.setText(DateUtil.toTime(Long.parseLong(list.get(position).getDate())*1000, "MM-dd"));
 		else
 		   itemView.tvDate.setText(list.get(position).getDate());
+
+		// 行右侧滑出的删除区域: 宽度为列表给出的宽度, 点击交给监听者
+		LinearLayout.LayoutParams rightParams = (LinearLayout.LayoutParams) itemView.item_right.getLayoutParams();
+		rightParams.width = mRightWidth;
+		itemView.item_right.setLayoutParams(rightParams);
+		itemView.item_right.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if (mListener != null)
+				{
+					mListener.onRightClick(v, position);
+				}
+			}
+		});
 
 		return convertView;
 	}

@@ -381,10 +381,13 @@ public class YaltaRestClient {
 		yaltaRequest = createAndSendRequest(responseHandler, sender, params);
 		return yaltaRequest;
 	}
-	public YaltaRequest getDoctorRankList(BaseHttpResponseHandler responseHandler,Context sender){
+	public YaltaRequest getDoctorRankList(BaseHttpResponseHandler responseHandler,Context sender,String index){
 		YaltaRequest yaltaRequest;
 		RequestParams params = new RequestParams();
 		params.put("action", "doctor.getranklist");
+		if(null != index){
+			params.put("pageindex", index);
+		}
 		yaltaRequest = createAndSendRequest(responseHandler, sender, params);
 		return yaltaRequest;
 	}

@@ -388,6 +388,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 												UUID uuid=UUID.randomUUID();
 												chatDetail.setUuid(uuid.toString());
 												chatDetail.setBelongToSession(session);
+												AddChatContent(chatDetail);
 												softKeyboard(false);
 												ChatDetailActivity.this.sendMessage(chatDetail);
 

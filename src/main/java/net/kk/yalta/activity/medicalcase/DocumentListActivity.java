@@ -171,7 +171,10 @@ public class DocumentListActivity extends BaseActivity implements
 			} else if (checkedId == R.id.button_two) {
 				type = DOCUMENT_LIST_TYPE_NORMAL;
 			}
-			// Cleared before reloading so entries of the two types never mix.
+			// Cleared before reloading so entries of the two types never mix; the list starts again
+			// from its first page.
+			currentIndex_case = 1;
+			currentIndex_noraml = 1;
 			list.clear();
 			adapter.notifyDataSetChanged();
             this.progressHUD = HUDHelper.getInstance().showLoadingHUD(this);

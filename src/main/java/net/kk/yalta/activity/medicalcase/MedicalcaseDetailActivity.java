@@ -1253,9 +1253,8 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String medicalcaseIdFromPush = intent.getStringExtra("medicalcaseId");
-			// Reloads only for broadcasts about the case on screen; it reads the id from the
-			// loaded entity, so it relies on loadDetail having succeeded.
-			if (medicalcaseIdFromPush != null && medicalcaseIdFromPush.equals(medicalcaseEntity.getMedicalcaseId())) {
+			// Reloads only for broadcasts about the case on screen.
+			if (medicalcaseIdFromPush != null && medicalcaseIdFromPush.equals(medicalcaseId)) {
 				loadDetail();				
 			}
 		}

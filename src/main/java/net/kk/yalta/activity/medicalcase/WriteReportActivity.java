@@ -88,6 +88,7 @@ public class WriteReportActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_report);
+        bindBackButton();
 
         etDescrption = (EditText) findViewById(R.id.etDescription);
         etResult = (EditText) findViewById(R.id.etResult);

@@ -201,10 +201,12 @@ public class CaseAndReviewListActivity extends BaseActivity implements RadioGrou
                 doctorCaseAndReviewListType=0;
                 progressDialog=KKHelper.showProgreeDialog(this);
                 // The list is emptied before the reload, so page results are appended to a fresh
-                // list rather than to the other tab's leftovers.
+                // list rather than to the other tab's leftovers; it starts again from page 1.
+                currentIndex_case = 1;
                 medicalcaseList.clear();
                 showCaseList();
             } else if (checkedId == R.id.button_two) {
+                currentIndex_review = 1;
                 evaluationList.clear();
                 showReviewsList();
                 progressDialog=KKHelper.showProgreeDialog(this);

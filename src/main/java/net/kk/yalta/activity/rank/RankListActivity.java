@@ -137,17 +137,19 @@ public class RankListActivity extends BaseActivity implements RadioGroup.OnCheck
 
 	/**
 	 * Each tab switch shows a new dialog, clears that tab's list and requests its first page
-	 * again.
+	 * again, from which its load-more goes on.
 	 */
 	@Override   
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (group == segmentedRadioGroup) {
 			if (checkedId == R.id.button_one) {
 				progressDialog = KKHelper.showProgreeDialog(this);
+				currentIndex_team = 1;
 				teamList.clear();
 				showTeamList();
 			} else if (checkedId == R.id.button_two) {
 				progressDialog = KKHelper.showProgreeDialog(this);
+				currentIndex_doctor = 1;
 				doctorList.clear();
 				showDoctorList();
 			} 
@@ -330,8 +332,10 @@ public class RankListActivity extends BaseActivity implements RadioGroup.OnCheck
 				// number of pages, rounded up
 				if(!hasCalculate_team){
 					// For example, totalCount 45 and currentIndex 10 give 5, while 40 and 10 give
-					// 4. A currentIndex of 0 throws ArithmeticException.
-					if(totalCount%currentIndex == 0){
+					// 4. An empty list (currentIndex 0) has no pages.
+					if(currentIndex == 0){
+						totalCount_team = 0;
+					}else if(totalCount%currentIndex == 0){
 						totalCount_team = totalCount/currentIndex;
 					}else{
 						totalCount_team = totalCount/currentIndex+1;
@@ -372,7 +376,7 @@ public class RankListActivity extends BaseActivity implements RadioGroup.OnCheck
 		teamListView.setVisibility(View.GONE);
 		doctorListView.setVisibility(View.VISIBLE);
 		
-		BizLayer.getInstance().getRankModule().getDoctorRankList(this, new RankDoctorListHandler() {
+		BizLayer.getInstance().getRankModule().getDoctorRankList(this, index, new RankDoctorListHandler() {
 
 			@Override
 			public void onGotDoctorList(List<DoctorEntity> doctorEntities, boolean isNewArrived, int totalCount, int currentIndex) {
@@ -383,7 +387,9 @@ public class RankListActivity extends BaseActivity implements RadioGroup.OnCheck
 				}
 				// number of pages, rounded up
 				if(!hasCalculate_doctor){
-					if(totalCount%currentIndex == 0){
+					if(currentIndex == 0){
+						totalCount_doctor = 0;
+					}else if(totalCount%currentIndex == 0){
 						totalCount_doctor = totalCount/currentIndex;
 					}else{
 						totalCount_doctor = totalCount/currentIndex+1;

@@ -16,6 +16,7 @@ import net.kk.ui.adapter.MedicalcaseListAdapter;
 import net.kk.ui.pulltorefreshlistview.LoadMoreListView;
 import net.kk.yalta.R;
 import net.kk.yalta.activity.BaseActivity;
+import net.kk.yalta.activity.medicalcase.DocumentCaseActivity;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.medicalcase.MedicalcaseListHandler;
@@ -81,7 +82,7 @@ public class TeamCaseListActivity extends BaseActivity implements View.OnClickLi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 		case R.id.case_list:
-			Intent intent = new Intent(TeamCaseListActivity.this, TeamDetailActivity.class);
+			Intent intent = new Intent(TeamCaseListActivity.this, DocumentCaseActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("medicalcaseId", medicalcaseList.get(position).getMedicalcaseId());
 			intent.putExtras(bundle);

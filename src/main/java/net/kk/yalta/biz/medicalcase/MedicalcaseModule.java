@@ -95,8 +95,8 @@ public class MedicalcaseModule extends BaseModule {
     public static final int MEDICALCASE_TYPE_CASE = 2;
 
     public static int SEARCH_DOMAIN_MEDICALCASE = 0;
-    public static int SEARCH_DOMAIN_DOCUMENT = 0;
-    public static int SEARCH_DOMAIN_PATIENT = 0;
+    public static int SEARCH_DOMAIN_DOCUMENT = 1;
+    public static int SEARCH_DOMAIN_PATIENT = 2;
 
 
     public void searchDocument(String departmentId, String keyword, Integer type, Context sender, String index, DocumentListHandler handler) {
@@ -201,7 +201,7 @@ public class MedicalcaseModule extends BaseModule {
             // A keyword's first save records a count of 0, and each later matching save adds one.
             searchLogEntity.setSearchTimes(0);
             searchLogEntity.setUserId(BizLayer.getInstance().getUserModule().getCurrentAccount().getUser().getUserId());
-            searchLogEntity.setDomain(SEARCH_DOMAIN_MEDICALCASE);
+            searchLogEntity.setDomain(domain);
             daoSession().getSearchLogEntityDao().insert(searchLogEntity);
         }
     }

@@ -63,8 +63,8 @@ public class RankModule extends BaseModule {
 		YaltaRestClient.getInstance().getTeamDetail(handler, sender, teamId);
 	}
 
-	public void getDoctorRankList(Context sender, RankDoctorListHandler handler) {
-		YaltaRestClient.getInstance().getDoctorRankList(handler, sender);
+	public void getDoctorRankList(Context sender, String index, RankDoctorListHandler handler) {
+		YaltaRestClient.getInstance().getDoctorRankList(handler, sender, index);
 	}
 
 	public void getDoctorDetail(String doctorId, Context sender,
