@@ -105,6 +105,7 @@ public class AudioLoader {
             // The cache name is the URL's String.hashCode in decimal, so the same URL always maps
             // to the same file. The name may be negative, e.g. "-1234".
             String imgName = String.valueOf(audioLoad.serverUrl.hashCode());
+            audioLoad.fileName = imgName;
             File file = new File(savePath, imgName);
             // Already cached: report completion without touching the network.
             if (file.exists()) {
@@ -217,7 +218,8 @@ public class AudioLoader {
     }
 
     /**
-     * Delivers completion on its Looper thread, passing the request's fileName.
+     * Delivers completion on its Looper thread, passing the name of the downloaded file in the
+     * audio cache directory.
      */
     class H extends Handler {
         public static final int LOAD_AUDIO_COMPLETE = 0x01;
