@@ -26,17 +26,28 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		footer = new TextView(context);
-		int padding = (int) (10 * getResources().getDisplayMetrics().density);
-		footer.setPadding(padding, padding, padding, padding);
-		footer.setGravity(Gravity.CENTER);
+		footer = addHint(false);
 		footer.setText("正在加载...");
-		footer.setVisibility(View.GONE);
-		// 隐藏的提示放在容器里, 这样不占列表的高度
-		FrameLayout footerFrame = new FrameLayout(context);
-		footerFrame.addView(footer);
-		addFooterView(footerFrame, null, false);
 		setOnScrollListener(this);
+	}
+
+	/**
+	 * 列表头部 (head) 或底部的提示, 初始隐藏; 放在容器里, 这样隐藏时不占列表的高度.
+	 */
+	protected TextView addHint(boolean head) {
+		TextView hint = new TextView(getContext());
+		int padding = (int) (10 * getResources().getDisplayMetrics().density);
+		hint.setPadding(padding, padding, padding, padding);
+		hint.setGravity(Gravity.CENTER);
+		hint.setVisibility(View.GONE);
+		FrameLayout frame = new FrameLayout(getContext());
+		frame.addView(hint);
+		if (head) {
+			addHeaderView(frame, null, false);
+		} else {
+			addFooterView(frame, null, false);
+		}
+		return hint;
 	}
 
 	public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {

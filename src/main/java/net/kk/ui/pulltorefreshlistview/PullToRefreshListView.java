@@ -2,10 +2,8 @@ package net.kk.ui.pulltorefreshlistview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
@@ -26,14 +24,7 @@ public class PullToRefreshListView extends LoadMoreListView {
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		header = new TextView(context);
-		int padding = (int) (10 * getResources().getDisplayMetrics().density);
-		header.setPadding(padding, padding, padding, padding);
-		header.setGravity(Gravity.CENTER);
-		header.setVisibility(View.GONE);
-		FrameLayout headerFrame = new FrameLayout(context);
-		headerFrame.addView(header);
-		addHeaderView(headerFrame, null, false);
+		header = addHint(true);
 		pullDistance = 60 * getResources().getDisplayMetrics().density;
 	}
 

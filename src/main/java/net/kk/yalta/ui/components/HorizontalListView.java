@@ -99,12 +99,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (params == null) {
 			params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
-		child.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				performItemClick(child, position, adapter.getItemId(position));
-			}
-		});
+		// 适配器自己处理点击的行保留它的处理
+		if (!child.hasOnClickListeners()) {
+			child.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					performItemClick(child, position, adapter.getItemId(position));
+				}
+			});
+		}
 		addViewInLayout(child, -1, params, true);
 	}
 

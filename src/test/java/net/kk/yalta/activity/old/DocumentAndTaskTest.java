@@ -36,6 +36,14 @@ public class DocumentAndTaskTest extends OldScreenTestBase {
 		return ask;
 	}
 
+	/** Waits for the screen's HUD that says this. */
+	private static void hud(String text) throws InterruptedException {
+		waitFor(() -> {
+			android.view.View message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+			return message != null && text.equals(((TextView) message).getText().toString());
+		});
+	}
+
 	private static String title(String row) {
 		return row.split("\\|")[0];
 	}
@@ -99,6 +107,13 @@ public class DocumentAndTaskTest extends OldScreenTestBase {
 		report.addProperty("advicetype", "2");
 		report.add("doctorlist", new JsonArray());
 		fracture.add("report", report);
+		JsonObject reply = seed("reply", "userid", id(me), "usertype", 3, "type", 1, "timestamp", 1500000100L);
+		JsonObject text = new JsonObject();
+		text.addProperty("text", "注意休息");
+		reply.add("content", text);
+		JsonArray chat = new JsonArray();
+		chat.add(reply);
+		fracture.add("chat", chat);
 		DocumentCaseActivity screen = start(DocumentCaseActivity.class, "medicalcaseId", id(fracture));
 		ListView list = (ListView) screen.findViewById(R.id.chat_list);
 		waitFor(() -> rows(list).size() > 0);
@@ -107,18 +122,21 @@ public class DocumentAndTaskTest extends OldScreenTestBase {
 		List<String> rows = rows(list);
 		assertTrue(rows.get(0), rows.get(0).contains("桡骨远端骨折") && rows.get(0).contains("建议手术"));
 		assertEquals("暂无评价", rows.get(1));
+		assertTrue(rows.get(3), rows.get(3).endsWith("注意休息"));
 
 		screen.findViewById(R.id.ibMore).performClick();
 		ActionSheetWithImageDialog sheet = (ActionSheetWithImageDialog) ShadowDialog.getLatestDialog();
 		assertEquals("收藏", sheet.getTvFavorite().getText().toString());
 		sheet.findViewById(R.id.llFavorite).performClick();
+		hud("收藏成功");
 		JsonArray favourites = server.store.find("ask", fracture.get("id").getAsInt()).getAsJsonArray("favorites");
-		waitFor(() -> favourites.size() == 1);
+		assertEquals(1, favourites.size());
 		screen.findViewById(R.id.ibMore).performClick();
 		sheet = (ActionSheetWithImageDialog) ShadowDialog.getLatestDialog();
 		assertEquals("取消收藏", sheet.getTvFavorite().getText().toString());
 		sheet.findViewById(R.id.llFavorite).performClick();
-		waitFor(() -> favourites.size() == 0);
+		hud("取消收藏成功");
+		assertEquals(0, favourites.size());
 	}
 
 	private JsonObject task(String text, boolean done) {
