@@ -766,7 +766,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.btnReport:
 			Intent intent=new Intent(this,WriteReportActivity.class);
-			intent.putExtra("id", medicalcaseId);			
+			intent.putExtra("id", medicalcaseId);
+			intent.putExtra("userId", BizLayer.getInstance().getMedicalcaseModule().createOrSaveMedicalCase(medicalcaseId).getUserId());
 			intent.putExtra(WriteReportActivity.EXTRA_KEY_IS_SKIP_ONLINE_CONTSULT_SESSION,true);
 			startActivityForResult(intent, REQUEST_CODE_WRITE_REPORT);			
 			break;

@@ -175,7 +175,7 @@ public abstract class MedicalcaseDetailHandler extends BaseHttpResponseHandler {
 
         medicalcaseEntity.setIsfav(data.optBoolean("isfav"));
 
-        medicalcaseEntity.setUserId(data.optString("id"));
+        medicalcaseEntity.setUserId(data.optString("userid"));
     }
 
     /**

@@ -31,6 +31,7 @@ import java.util.List;
 
 import net.kk.yalta.R;
 import net.kk.yalta.activity.chat.ChatDetailActivity;
+import net.kk.yalta.activity.medicalcase.MedicalcaseDetailActivity;
 import net.kk.yalta.activity.medicalcase.WriteReportActivity;
 import net.kk.yalta.activity.rank.TeamDetailActivity;
 import net.kk.yalta.biz.BizLayer;
@@ -71,8 +72,12 @@ public class ChatDetailActivityTest extends OldScreenTestBase {
 	public void theConsultationRoomShowsItsHistoryAndSendsText() throws Exception {
 		li = seedDoctor("13800000002", "secret", "李医生");
 		JsonObject chest = ask(2, "胸闷三天", 1500000000L);
+		chest.addProperty("userid", "3");
 		JsonObject group = group(id(chest));
 		said(group, li, "请看心电图", 1500000100L);
+		// the room is opened from the question, which the phone has loaded
+		MedicalcaseDetailActivity question = start(MedicalcaseDetailActivity.class, "medicalcaseId", id(chest));
+		waitFor(() -> ((TextView) question.findViewById(R.id.tvCaseText)).getText().length() > 0);
 		ChatDetailActivity screen = start(ChatDetailActivity.class, "groupId", id(group), "medicalcaseId", id(chest),
 				"isOpendAsConsulation", true);
 		ListView list = (ListView) screen.findViewById(R.id.user_list);
@@ -96,6 +101,7 @@ public class ChatDetailActivityTest extends OldScreenTestBase {
 		Intent report = started(screen);
 		assertEquals(WriteReportActivity.class.getName(), report.getComponent().getClassName());
 		assertEquals(id(chest), report.getStringExtra("id"));
+		assertEquals("3", report.getStringExtra("userId"));
 		shadowOf(screen).receiveResult(report, WriteReportActivity.RESULT_CODE_WRITE_REPORT_OK, null);
 		assertTrue(screen.isFinishing());
 		assertEquals(ChatDetailActivity.RESULT_CODE_WRITE_REPORT_OK, shadowOf(screen).getResultCode());

@@ -41,6 +41,7 @@ public class MedicalcaseDetailActivityTest extends OldScreenTestBase {
 
 	private MedicalcaseDetailActivity open() throws Exception {
 		chest = ask(2, "胸闷三天", 1500000000L);
+		chest.addProperty("userid", "3");
 		MedicalcaseDetailActivity screen = start(MedicalcaseDetailActivity.class, "medicalcaseId", id(chest));
 		waitFor(() -> ((TextView) screen.findViewById(R.id.tvCaseText)).getText().toString().contains("胸闷三天"));
 		return screen;
@@ -107,6 +108,7 @@ public class MedicalcaseDetailActivityTest extends OldScreenTestBase {
 		Intent report = started(screen);
 		assertEquals(WriteReportActivity.class.getName(), report.getComponent().getClassName());
 		assertEquals(id(chest), report.getStringExtra("id"));
+		assertEquals("3", report.getStringExtra("userId"));
 		assertTrue(report.getBooleanExtra(WriteReportActivity.EXTRA_KEY_IS_SKIP_ONLINE_CONTSULT_SESSION, false));
 
 		JsonObject written = new JsonObject();
