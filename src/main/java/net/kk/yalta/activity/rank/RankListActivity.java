@@ -208,7 +208,8 @@ public class RankListActivity extends BaseActivity implements RadioGroup.OnCheck
 			itemView.tvSolvedcountAndFavirtecount.setText("解答："+teamList.get(position).getSolvedCount()+"  帮助:"+teamList.get(position).getFavoriteCount());
 			
 			// The check runs only when the stored own-team id is non-null and non-empty. The
-			// marker is made visible only for the row with that id.
+			// marker is made visible only for the row with that id; a recycled row drops it.
+			itemView.ivMyTeam.setVisibility(View.GONE);
 			if(ContextUtil.getInstance().getMyTeamId() != null && !"".equals(ContextUtil.getInstance().getMyTeamId())){
 				if(teamList.get(position).getTeamId().equals(ContextUtil.getInstance().getMyTeamId())){
 					itemView.ivMyTeam.setVisibility(View.VISIBLE);

@@ -57,7 +57,10 @@ public class TeamAndRankTest extends OldScreenTestBase {
 		ListView teams = (ListView) screen.findViewById(R.id.team_list);
 		waitFor(() -> rows(teams).size() == 2);
 		assertTrue(rows(teams).get(0).startsWith("1|一队"));
-		assertEquals(View.VISIBLE, teams.getAdapter().getView(0, null, teams).findViewById(R.id.iv_ismyteam).getVisibility());
+		View mineRow = teams.getAdapter().getView(0, null, teams);
+		assertEquals(View.VISIBLE, mineRow.findViewById(R.id.iv_ismyteam).getVisibility());
+		// a row drawn again for another team shows no mark
+		assertEquals(View.GONE, teams.getAdapter().getView(1, mineRow, teams).findViewById(R.id.iv_ismyteam).getVisibility());
 		teams.performItemClick(null, 0, 0);
 		Intent team = started(screen);
 		assertEquals(TeamDetailActivity.class.getName(), screenOf(team));
