@@ -130,7 +130,7 @@ public class UILayer {
 				pd.dismiss();
 				Log.i("LGC", "注销成功");
 				//请空BizLayer缓存的UserAccountEntity
-				BizLayer.getInstance().getUserModule().setCurrentAccount(null);
+				BizLayer.getInstance().getUserModule().logout();
 				//关闭当前service然后启动登陆页面
 				YaltaPushService.actionStop(fromActivity.getApplicationContext());
 				//切到登陆页面
@@ -208,10 +208,9 @@ public class UILayer {
 				activity.startActivity(i3);
 				activity.finish();
 				break;
-			// Status 5 is passed as 4, so GetMoreActivity treats it the same as 4.
 			case 5:
 				Intent i4 = new Intent(activity, GetMoreActivity.class);
-				i4.putExtra("user_status", 4);
+				i4.putExtra("user_status", 5);
 				activity.startActivity(i4);
 				activity.finish();
 				break;

@@ -50,8 +50,8 @@ public class FindPasswordVerifyCodeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_find_password_verify_code);
 		bindBackButton();
-		setupView();
 		getInfo();
+		setupView();
 		addListener();
 		// OK stays disabled until exactly 4 characters are entered, as enforced in onTextChanged.
 		btnOk.setEnabled(false);
@@ -104,6 +104,7 @@ public class FindPasswordVerifyCodeActivity extends BaseActivity implements
 		tv_sendphonenumber = (TextView) findViewById(R.id.tv_sendphonenumber);
 		tv_sendphonenumber.setText(phonenumber);
 		tv_title = (TextView)findViewById(R.id.tv_title);
+		tv_title.setText(getIntent().getStringExtra("title"));
 	}
 
 	@Override

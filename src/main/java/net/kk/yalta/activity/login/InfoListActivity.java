@@ -192,6 +192,7 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
+			finish();
 			break;
 		}
 	}

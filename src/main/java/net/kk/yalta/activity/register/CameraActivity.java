@@ -128,13 +128,13 @@ public class CameraActivity extends Activity implements
 			}
 		}
 
-		// 7 is only an initial capacity; five keys are stored.
+		// 7 is only an initial capacity; four keys are stored. The media store names the row's
+		// file itself: since Android 10 it refuses a _data path.
 		ContentValues values = new ContentValues(7);
 		values.put(Images.Media.TITLE, title);
 		values.put(Images.Media.DISPLAY_NAME, fileName);
 		values.put(Images.Media.DATE_TAKEN, dateTaken);
 		values.put(Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(Images.Media.DATA, filePath);
 
 		return cr.insert(IMAGE_URI, values);
 	}

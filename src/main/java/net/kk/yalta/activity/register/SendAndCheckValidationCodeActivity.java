@@ -48,8 +48,8 @@ public class SendAndCheckValidationCodeActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.regist_result);
-		setupView();
 		getInfo();
+		setupView();
 		addListener();
 		getCaptcha();
 	}

@@ -139,6 +139,7 @@ public class NotifyManagerActivity extends BaseActivity implements
 	}
 
 	private void addListener() {
+		findViewById(R.id.btn_back).setOnClickListener(this);
 		check_my_task.setOnCheckedChangeListener(this);
 		check_myteam_task.setOnCheckedChangeListener(this);
 		check_sound.setOnCheckedChangeListener(this);

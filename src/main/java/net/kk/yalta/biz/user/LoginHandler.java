@@ -40,6 +40,9 @@ public abstract class LoginHandler extends BaseHttpResponseHandler {
         userAccount.getConfiguration().setReplyNotify(data.optBoolean("replynotify"));
         userAccount.getConfiguration().setPlanNotify(data.optBoolean("plannotify"));
         userAccount.getConfiguration().setNotifyType(data.optInt("notifytype"));
+        // sound and vibration as UpdateNotifySettingHandler reads the type: 2 both, 3 sound, 4 vibrate
+        userAccount.getConfiguration().setAllowSound(data.optInt("notifytype") == 2 || data.optInt("notifytype") == 3);
+        userAccount.getConfiguration().setAllowVibrate(data.optInt("notifytype") == 2 || data.optInt("notifytype") == 4);
 
         // Clear the flag on every account marked current before setting it here. In the reverse
         // order this account could be cleared again, and with no clearing more than one account
