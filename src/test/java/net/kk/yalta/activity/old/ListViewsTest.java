@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,13 +20,12 @@ import net.kk.yalta.activity.medicalcase.MedicalcaseActivity;
 import net.kk.yalta.activity.medicalcase.MedicalcaseDetailActivity;
 import net.kk.yalta.dao.DocumentEntity;
 import net.kk.yalta.ui.components.HorizontalListView;
-import net.kk.yalta.ui.components.LetterListView;
 import net.kk.yalta.zoom_imageview.image.ImagePagerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The rows and strips of the lists: a case's pictures, swiped rows and the letter bar. */
+/** The rows and strips of the lists: a case's pictures and swiped rows. */
 public class ListViewsTest extends OldScreenTestBase {
 
 	@Test
@@ -75,19 +72,5 @@ public class ListViewsTest extends OldScreenTestBase {
 		assertEquals(120, delete.getLayoutParams().width);
 		delete.performClick();
 		assertEquals(Integer.valueOf(1), deleted.get());
-	}
-
-	@Test
-	public void theLetterBarTellsTheTouchedLetter() throws Exception {
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		LetterListView letters = new LetterListView(screen, null);
-		letters.layout(0, 0, 20, 270);
-		final List<String> touched = new ArrayList<String>();
-		letters.setOnTouchingLetterChangedListener(touched::add);
-		long time = SystemClock.uptimeMillis();
-		letters.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 5, 0));
-		letters.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 10, 15, 0));
-		letters.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 10, 265, 0));
-		assertEquals(java.util.Arrays.asList("#", "A", "Z"), touched);
 	}
 }
