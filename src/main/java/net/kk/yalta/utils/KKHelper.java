@@ -2,7 +2,6 @@ package net.kk.yalta.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.widget.Toast;
 
 import net.kk.yalta.application.ContextUtil;
 
@@ -16,7 +15,7 @@ public class KKHelper
 	 */
 	public static void showToast(String message)
 	{
-		Toast.makeText(ContextUtil.getInstance(), message, Toast.LENGTH_SHORT).show();
+		ToastUtils.ShowShort(ContextUtil.getInstance(), message);
 	}
 
 	/**
@@ -24,9 +23,6 @@ public class KKHelper
 	 */
 	public static ProgressDialog showProgreeDialog(Activity activity)
 	{
-		ProgressDialog dialog = new ProgressDialog(activity);
-		dialog.setMessage("请稍候...");
-		dialog.show();
-		return dialog;
+		return ProgressDialogUtils.showDialog(activity, "请稍候...", true);
 	}
 }

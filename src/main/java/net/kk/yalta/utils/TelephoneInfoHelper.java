@@ -1,11 +1,9 @@
 package net.kk.yalta.utils;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.telephony.TelephonyManager;
 
 /**
- * 客户端的标识: 设备号, 平台和应用版本.
+ * 客户端的标识: 设备号, 平台和应用版本 (设备号和版本取自 DeviceManagerUtils).
  */
 public class TelephoneInfoHelper {
 
@@ -16,8 +14,7 @@ public class TelephoneInfoHelper {
 	}
 
 	public String getClientID() {
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getDeviceId();
+		return DeviceManagerUtils.getDeviceId(context);
 	}
 
 	public String getProductId() {
@@ -25,12 +22,6 @@ public class TelephoneInfoHelper {
 	}
 
 	public String getProductVersion() {
-		try {
-			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			return info.versionName;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		}
+		return DeviceManagerUtils.getApplicationVersionInfo(context);
 	}
 }
