@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class ViewPagerInListView extends ViewPager {
 
-	public ViewPagerInListView(Context context) {
-		super(context);
-	}
-
 	public ViewPagerInListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
