@@ -31,10 +31,8 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.ll_scan_qrcode:
-			// 扫描二维码 (the scan screen stands with the doctor's QR card)
-			Intent intent = new Intent();
-			intent.setClassName(this, "net.kk.yalta.activity.CaptureActivity");
-			startActivity(intent);
+			// 扫描二维码
+			startActivity(new Intent(this, CaptureActivity.class));
 			break;
 		default:
 			break;
