@@ -88,7 +88,6 @@ public class WriteReportActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_report);
-        bindBackButton();
 
         etDescrption = (EditText) findViewById(R.id.etDescription);
         etResult = (EditText) findViewById(R.id.etResult);
@@ -106,6 +105,7 @@ public class WriteReportActivity extends BaseActivity implements View.OnClickLis
         btn_consult_session.setOnClickListener(this);
         btnAddPeople.setOnClickListener(this);
         btnCommit.setOnClickListener(this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
 
         tvCoReporterNames = (TextView) findViewById(R.id.tvCoReporterNames);
         Bundle extras = getIntent().getExtras();
