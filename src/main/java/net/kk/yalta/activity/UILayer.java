@@ -14,7 +14,7 @@ import net.kk.ui.components.ProgressHUD;
 import net.kk.yalta.R;
 import net.kk.yalta.activity.chat.ChatDetailActivity;
 import net.kk.yalta.activity.home.HomeActivity;
-import net.kk.yalta.activity.LoginActivity;
+import net.kk.yalta.activity.login.LoginActivity;
 import net.kk.yalta.activity.myteam.NoTeamActivity;
 import net.kk.yalta.activity.rank.TeamDetailActivity;
 import net.kk.yalta.activity.register.GetMoreActivity;

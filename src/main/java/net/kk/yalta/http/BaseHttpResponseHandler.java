@@ -9,7 +9,7 @@ import android.util.Log;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import net.kk.yalta.R;
-import net.kk.yalta.activity.LoginActivity;
+import net.kk.yalta.activity.login.LoginActivity;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 

@@ -24,7 +24,7 @@ import java.util.List;
 import net.kk.utils.UpdateUtils;
 import net.kk.yalta.R;
 import net.kk.yalta.activity.UILayer;
-import net.kk.yalta.activity.LoginActivity;
+import net.kk.yalta.activity.login.LoginActivity;
 import net.kk.yalta.activity.medicalcase.DocumentIndexActivity;
 import net.kk.yalta.activity.medicalcase.MedicalcaseActivity;
 import net.kk.yalta.activity.patient.PatientListActivity;

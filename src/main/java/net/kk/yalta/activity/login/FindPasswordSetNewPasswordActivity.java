@@ -12,7 +12,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import net.kk.yalta.R;
 import net.kk.yalta.activity.BaseActivity;
-import net.kk.yalta.activity.LoginActivity;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.http.SimpleHttpResponseHandler;

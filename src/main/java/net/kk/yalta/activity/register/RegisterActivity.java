@@ -15,8 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import net.kk.yalta.R;
 import net.kk.yalta.activity.BaseActivity;
-import net.kk.yalta.activity.LoginActivity;
-import net.kk.yalta.base.BaseApplication;
+import net.kk.yalta.activity.login.LoginActivity;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.user.RegisterDoctorAccountHandler;
@@ -201,8 +200,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								it.putExtra("mobile", account);
 								it.putExtra("password", password);
-								// the login shows the mobile the application holds
-								BaseApplication.getInstance().mobile = account;
 								startActivity(it);
 
 								RegisterActivity.this.finish();

@@ -14,10 +14,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import net.kk.yalta.R;
 import net.kk.yalta.activity.BaseActivity;
-import net.kk.yalta.activity.SettingActivity;
 import net.kk.yalta.activity.UILayer;
 import net.kk.yalta.activity.rank.CaseAndReviewListActivity;
-import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.rank.MyInfoHandler;
@@ -312,7 +310,6 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		}
 		case R.id.ibSetting: {// 设置
 			intent = new Intent(this, SettingActivity.class);
-			intent.putExtra("phone", BaseApplication.getInstance().mobile);
 			startActivity(intent);
 			break;
 		}

@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
-import net.kk.yalta.activity.LoginActivity;
+import net.kk.yalta.activity.login.LoginActivity;
 import net.kk.yalta.activity.UILayer;
 import net.kk.yalta.activity.chat.ChatDetailActivity;
 import net.kk.yalta.activity.medicalcase.DocumentIndexActivity;

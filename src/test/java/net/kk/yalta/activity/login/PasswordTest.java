@@ -2,6 +2,7 @@ package net.kk.yalta.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,11 @@ import com.google.gson.JsonObject;
 
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
-import net.kk.yalta.activity.LoginActivity;
+import net.kk.yalta.activity.home.HomeActivity;
+import net.kk.yalta.activity.register.RegisterActivity;
 import net.kk.yalta.activity.setting.ChangePasswordActivity;
 import net.kk.yalta.biz.BizTestBase;
+import net.kk.yalta.service.YaltaPushService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A forgotten password reset with the SMS code, and a password changed while signed in. */
+/** The older login, a forgotten password reset with the SMS code, and a password changed while signed in. */
 public class PasswordTest extends BizTestBase {
 
 	private static void type(Activity activity, int id, String text) {
@@ -43,6 +46,29 @@ public class PasswordTest extends BizTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	@Test
+	public void theLoginRefusesAWrongPasswordAndSendsAnApprovedDoctorHome() throws Exception {
+		seedDoctor("13800000001", "secret", "张医生");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+						.putExtra("mobile", "13800000001").putExtra("password", "wrong1")).setup().get();
+		assertEquals("13800000001", ((EditText) login.findViewById(R.id.et_mobile)).getText().toString());
+		login.findViewById(R.id.tv_register).performClick();
+		next(login, RegisterActivity.class);
+		login.findViewById(R.id.tv_forget_password).performClick();
+		assertEquals("13800000001", next(login, FindPasswordActivity.class).getStringExtra(FindPasswordActivity.EXTRA_KEY_PHONE));
+
+		clickAndAwait(login, R.id.btn_login);
+		assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		type(login, R.id.etPassword, "secret");
+		clickAndAwait(login, R.id.btn_login);
+		next(login, HomeActivity.class);
+		assertTrue(login.isFinishing());
+		assertEquals(YaltaPushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

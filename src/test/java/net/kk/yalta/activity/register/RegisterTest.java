@@ -18,11 +18,10 @@ import com.google.gson.JsonObject;
 
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
-import net.kk.yalta.activity.LoginActivity;
+import net.kk.yalta.activity.login.LoginActivity;
 import net.kk.yalta.activity.home.HomeActivity;
 import net.kk.yalta.activity.login.ImproveDataActivity;
 import net.kk.yalta.activity.setting.ChangePasswordActivity;
-import net.kk.yalta.base.BaseApplication;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.BizTestBase;
 import net.kk.yalta.biz.user.UserModule;
@@ -91,7 +90,6 @@ public class RegisterTest extends BizTestBase {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("13900000002", login.getStringExtra("mobile"));
 		assertEquals("pass12", login.getStringExtra("password"));
-		assertEquals("13900000002", BaseApplication.getInstance().mobile);
 		JsonObject account = server.store.list("account").get(0);
 		assertEquals("pass12", account.get("password").getAsString());
 		assertEquals(account.get("accesstoken").getAsString(),

@@ -1,6 +1,8 @@
 package net.kk.yalta.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,21 +21,23 @@ import com.google.gson.JsonObject;
 
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
-import net.kk.yalta.activity.SettingActivity;
+import net.kk.yalta.activity.login.LoginActivity;
 import net.kk.yalta.activity.medicalcase.DocumentCaseActivity;
 import net.kk.yalta.activity.medicalcase.DocumentIndexActivity;
 import net.kk.yalta.activity.medicalcase.DocumentListActivity;
 import net.kk.yalta.activity.rank.CaseAndReviewListActivity;
-import net.kk.yalta.base.BaseApplication;
+import net.kk.ui.components.ProgressHUD;
 import net.kk.ui.components.SwipeListView;
+import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.BizTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The user centre and what it opens: favourites, specialty, QR and statistics pages, settings; the document index. */
+/** The user centre and what it opens: favourites, specialty, QR and statistics pages, the settings and their screens; the document index. */
 public class UserCenterTest extends BizTestBase {
 	private JsonObject me;
 
@@ -97,11 +101,7 @@ public class UserCenterTest extends BizTestBase {
 		page = Robolectric.buildActivity(DoctorQRCodeActivity.class, statistics).setup().get();
 		assertEquals(server.url("/files/tongji.html"), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 
-		// settings: the program's settings screen, with the phone it shows
-		BaseApplication.getInstance().mobile = "13800000001";
-		Intent settings = open(center, R.id.ibSetting, SettingActivity.class);
-		SettingActivity settingScreen = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
-		assertEquals("13800000001", text(settingScreen, R.id.tv_phone));
+		open(center, R.id.ibSetting, SettingActivity.class);
 
 		// the specialty is edited and shown when the centre is back
 		Intent edit = open(center, R.id.tablerow_spicial, EditGootAtActivity.class);
@@ -116,6 +116,24 @@ public class UserCenterTest extends BizTestBase {
 		assertEquals("高血压, 冠心病", me.get("specialty").getAsString());
 		controller.pause().stop().restart().start().resume();
 		YaltaTestSupport.waitFor(() -> "高血压, 冠心病".equals(text(center, R.id.tv_uc_ofspecial)));
+	}
+
+	@Test
+	public void theSettingsOpenTheOlderScreensAndLogOutToTheOlderLogin() throws Exception {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		open(settings, R.id.rl_change_password, ChangePasswordActivity.class);
+		open(settings, R.id.rl_notify_setting, NotifyManagerActivity.class);
+		open(settings, R.id.rl_invite_code, EnterInviteCodeActivity.class);
+		open(settings, R.id.rl_wechat, WeChatActivity.class);
+		settings.findViewById(R.id.rl_check_update).performClick();
+		YaltaTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressHUD);
+		assertEquals("已经是最新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+
+		settings.findViewById(R.id.btn_logout).performClick();
+		YaltaTestSupport.waitFor(settings::isFinishing);
+		assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertNull(BizLayer.getInstance().getUserModule().getCurrentAccount());
+		assertFalse(server.store.list("account").get(0).has("accesstoken"));
 	}
 
 	private static void swipeLeft(SwipeListView list, View row, int distance) {

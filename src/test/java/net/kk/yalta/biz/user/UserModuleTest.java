@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.kk.utils.UpdateUtils;
 import net.kk.yalta.YaltaTestSupport;
-import net.kk.yalta.activity.LoginActivity;
+import net.kk.yalta.activity.login.LoginActivity;
 import net.kk.yalta.activity.login.DoctorInfoVO;
 import net.kk.yalta.application.ContextUtil;
 import net.kk.yalta.biz.BizLayer;
