@@ -25,8 +25,8 @@ public class YaltaPushMessageReceiverForBaiduChannel extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Only the MESSAGE action is parsed and acted on; RECEIVE and notification CLICK intents
-        // are just logged.
+        // MESSAGE is acted on; of RECEIVE, a successful bind records the push ids and sends them
+        // to the server; a notification CLICK is just logged.
         if (intent.getAction().equals("com.baidu.android.pushservice.action.MESSAGE")) {
             onReceiveActionMessage(intent);
         } else if (intent.getAction().equals("com.baidu.android.pushservice.action.RECEIVE")) {
@@ -34,6 +34,17 @@ public class YaltaPushMessageReceiverForBaiduChannel extends BroadcastReceiver {
             int errorCode = intent.getIntExtra("error_msg", 0);
             String content = new String(intent.getByteArrayExtra("content"));
             Log.d(tag, "receive - method" + method + "errorCode" + errorCode + "content" + content);
+            if ("method_bind".equals(method) && errorCode == 0) {
+                try {
+                    JSONObject ids = new JSONObject(content).getJSONObject("response_params");
+                    PushHelper.baiduAppId = ids.getString("appid");
+                    PushHelper.baiduPushUserId = ids.getString("user_id");
+                    PushHelper.baiduPushChannelId = ids.getString("channel_id");
+                    PushHelper.bindPushIdToServer();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         } else if (intent.getAction().equals("com.baidu.android.pushservice.action.notification.CLICK")) {
             String title = intent.getStringExtra("notification_title");
             String content = intent.getStringExtra("notification_content");

@@ -405,7 +405,7 @@ public class BloodPressureManagerActivity extends BaseActivity implements
 			intent.putExtra("patientId", userid+"");
 			intent.putExtra("sex", userdata.sex);
 			intent.putExtra("name", userdata.name);
-			PatientDetailActivity.instance.finish();
+			if (PatientDetailActivity.instance != null) PatientDetailActivity.instance.finish();
 			startActivity(intent);
 			
 			break;

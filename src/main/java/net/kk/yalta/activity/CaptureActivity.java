@@ -21,12 +21,10 @@ import net.kk.yalta.utils.ToastUtils;
 
 /**
  * 扫描二维码: shows the camera's preview and reads its frames, one at a time away from the main
- * thread, until one holds a QR code; the screen then finishes with the code's text as its result
- * (extra "result", RESULT_OK).
+ * thread, until one holds a QR code; the screen then opens the add-patient request for the patient
+ * whose id the code holds (PatientVerificationActivity, extra "patientId") and finishes.
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
-	public static final String EXTRA_RESULT = "result";
-
 	private Camera camera;
 
 	@Override
@@ -105,7 +103,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null) {
-				setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, result));
+				startActivity(new Intent(CaptureActivity.this, PatientVerificationActivity.class).putExtra("patientId", result));
 				finish();
 			} else if (camera != null) {
 				camera.setOneShotPreviewCallback(CaptureActivity.this);

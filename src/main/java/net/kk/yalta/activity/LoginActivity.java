@@ -22,6 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.baidu.push.example.PushHelper;
 import com.google.gson.Gson;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -46,7 +47,6 @@ import net.kk.yalta.http.GsonRequestPost;
 import net.kk.yalta.http.UrlBuilder;
 import net.kk.yalta.utils.CheckNetUtils;
 import net.kk.yalta.utils.ProgressDialogUtils;
-import net.kk.yalta.utils.PushHelper;
 import net.kk.yalta.utils.ToastUtils;
 import net.kk.yalta.utils.Util;
 

@@ -69,6 +69,17 @@ public class BloodPressureManagerActivityTest extends PatientTestSupport {
 	}
 
 	@Test
+	public void thePatientRowOpensThePatientPageAlsoWhenNoneIsOpen() throws Exception {
+		// reached from the chronic-disease list, no patient page has been opened in this run
+		PatientDetailActivity.instance = null;
+		YaltaTestSupport.waitFor(() -> "小李".equals(text(R.id.tv_patient_name)));
+		activity.findViewById(R.id.ll_personinfo).performClick();
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PatientDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(String.valueOf(id), page.getStringExtra("patientId"));
+	}
+
+	@Test
 	public void aChosenRangeReloadsAndThePickersKeepItsDays() throws Exception {
 		final ListView list = (ListView) activity.findViewById(R.id.lv_blood_view);
 		YaltaTestSupport.waitFor(() -> rows(list) == 3);

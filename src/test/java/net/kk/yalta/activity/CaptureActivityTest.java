@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -52,7 +52,7 @@ public class CaptureActivityTest {
 	}
 
 	@Test
-	public void previewFramesAreReadUntilACodeGivesTheResult() throws Exception {
+	public void previewFramesAreReadUntilACodeOpensThePatientsRequest() throws Exception {
 		CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(
 				(SurfaceView) activity.findViewById(R.id.preview_view))).getFakeSurfaceHolder();
@@ -69,10 +69,11 @@ public class CaptureActivityTest {
 		YaltaTestSupport.waitFor(() -> ReflectionHelpers.getField(shadowCamera, "previewCallback") != null);
 		assertFalse(activity.isFinishing());
 
-		deliverOneShot(shadowCamera, frame("patient:1024", size.width, size.height));
+		deliverOneShot(shadowCamera, frame("1024", size.width, size.height));
 		YaltaTestSupport.waitFor(activity::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals("patient:1024", shadowOf(activity).getResultIntent().getStringExtra(CaptureActivity.EXTRA_RESULT));
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PatientVerificationActivity.class.getName(), request.getComponent().getClassName());
+		assertEquals("1024", request.getStringExtra("patientId"));
 
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceDestroyed(holder);

@@ -543,13 +543,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 			btnReport.setVisibility(View.VISIBLE);
 			btnMyTeam.setVisibility(View.GONE);
 		}
-		// This check runs after the title block and overrides its button visibility. Invited users
-		// see neither button.
+		// Invited users see neither button; for the others the title block's choice stands.
 		if (isinvited) {
 			btnMyTeam.setVisibility(View.GONE);
 			btnReport.setVisibility(View.GONE);
-		} else {
-			btnReport.setVisibility(View.VISIBLE);
 		}
 		timer = new Timer();
 		isTextMode = true;

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.push.example.PushHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -176,6 +177,20 @@ public class OldStartTest extends BizTestBase {
 		assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
 		assertTrue(chat.getBooleanExtra("isTeamChat", false));
 		assertEquals("77", chat.getStringExtra("groupId"));
+	}
+
+	@Test
+	public void thePushServiceBindingStartedByHomeReachesTheServer() throws Exception {
+		JsonObject doctor = seedDoctor("13800000001", "secret", "张医生");
+		signIn("13800000001", "secret");
+		// as the login does after signing in
+		BizLayer.getInstance().becomeActive();
+		home();
+		YaltaTestSupport.waitFor(() -> doctor.has("bcid"));
+		assertNotNull(PushHelper.baiduPushUserId);
+		assertEquals(PushHelper.baiduAppId, doctor.get("baid").getAsString());
+		assertEquals(PushHelper.baiduPushUserId, doctor.get("buid").getAsString());
+		assertEquals(PushHelper.baiduPushChannelId, doctor.get("bcid").getAsString());
 	}
 
 	@Test

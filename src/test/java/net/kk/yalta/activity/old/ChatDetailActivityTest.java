@@ -2,7 +2,6 @@ package net.kk.yalta.activity.old;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +96,7 @@ public class ChatDetailActivityTest extends OldScreenTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(lastRow(list).contains("好的"));
 
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.btnReport).getVisibility());
 		screen.findViewById(R.id.btnReport).performClick();
 		Intent report = started(screen);
 		assertEquals(WriteReportActivity.class.getName(), report.getComponent().getClassName());
@@ -114,7 +114,7 @@ public class ChatDetailActivityTest extends OldScreenTestBase {
 		JsonObject group = group("");
 		ChatDetailActivity screen = start(ChatDetailActivity.class, "isTeamChat", true, "groupId", id(group));
 		assertEquals("团队讨论室", ((TextView) screen.findViewById(R.id.pageNav)).getText().toString());
-		assertFalse(screen.findViewById(R.id.btnReport).isShown());
+		assertEquals(View.GONE, screen.findViewById(R.id.btnReport).getVisibility());
 		screen.findViewById(R.id.btnMyTeam).performClick();
 		Intent detail = started(screen);
 		assertEquals(TeamDetailActivity.class.getName(), detail.getComponent().getClassName());
