@@ -23,6 +23,7 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
@@ -159,11 +160,14 @@ public class HttpClient {
 				// when none is configured.
 				params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 
-				// Port comes from the scheme alone: 443 for https, 80 otherwise.
+				// Port comes from the URL, or from the scheme when none is given: 443 for https, 80 otherwise.
 				int port = 80;
 				String protocol = url.getProtocol();
 				if (protocol.equalsIgnoreCase("https")) {
 					port = 443;
+				}
+				if (url.getPort() != -1) {
+					port = url.getPort();
 				}
 
 				targetHost = new HttpHost(url.getHost(), port, protocol);
@@ -211,8 +215,8 @@ public class HttpClient {
 
 	public void abort() {
 		if (httpRequest != null) {
-			if (httpRequest instanceof HttpPost) {
-				((HttpPost) httpRequest).abort();
+			if (httpRequest instanceof HttpRequestBase) {
+				((HttpRequestBase) httpRequest).abort();
 			}
 		}
 	}
@@ -251,6 +255,9 @@ public class HttpClient {
 
 			HttpResponse response = con.sendSynchronousRequestAsHttpResponse(
 					param, null);
+			if (response == null) {
+				return bRet;
+			}
 
 			HttpEntity entity = response.getEntity();
 
@@ -259,8 +266,11 @@ public class HttpClient {
 
 			// FileOutputStream truncates an existing file, so its old contents are replaced.
 			FileOutputStream fos = new FileOutputStream(file);
-			entity.writeTo(fos);
-			fos.close();
+			try {
+				entity.writeTo(fos);
+			} finally {
+				fos.close();
+			}
 
 			bRet = true;
 		} catch (IOException e) {
