@@ -55,6 +55,9 @@ public class ChatUserAdapter extends ArrayListAdapter<UserEntity> {
 			if (chatUser.getAvatar()!=null&&!"".equals(chatUser.getAvatar())) {
 				ImageLoader.getInstance().displayImage(
 						chatUser.getAvatar(), viewHolder.imgvUserPhoto);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.imgvUserPhoto);
+				viewHolder.imgvUserPhoto.setImageDrawable(null);
 			}
 		}		
 		
