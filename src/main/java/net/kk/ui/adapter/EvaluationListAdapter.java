@@ -59,7 +59,7 @@ public class EvaluationListAdapter extends BaseAdapter {
 
 		itemView.tvUser.setText("来自"+list.get(position).getSign()+"的用户");
 		
-		if(DateUtil.isThis(Long.parseLong(list.get(position).getDate())*1000,"MMdd")){
+		if(DateUtil.isThis(Long.parseLong(list.get(position).getDate())*1000,"yyyyMMdd")){
 			itemView.tvDate.setText(DateUtil.toTime(Long.parseLong(list.get(position).getDate())*1000, "HH:mm"));
 		}else if(DateUtil.isThis(Long.parseLong(list.get(position).getDate())*1000,"yyyy")){
 			itemView.tvDate.setText(DateUtil.toTime(Long.parseLong(list.get(position).getDate())*1000, "MM-dd"));
