@@ -169,10 +169,13 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		}
 		MedicalcaseEntity medicalcaseEntity = list.get(position);
 		// The date is a string of seconds, and multiplying by 1000 gives milliseconds ("60"
-		// becomes 60000). This row has no empty check, so a null, empty or non-numeric date makes
+		// becomes 60000). A null or empty date clears the time, and a non-numeric date makes
 		// parseLong throw. The checks run narrowest first: the "MMdd" check shows the clock time,
 		// "yyyy" shows month-day, and anything older shows only the year.
-		if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
+		if (medicalcaseEntity.getDate() == null
+				|| "".equals(medicalcaseEntity.getDate())) {
+			itemView.tvCaseTime.setText("");
+		} else if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
 				"MMdd")) {// 当天的
 			itemView.tvCaseTime.setText(DateUtil.toTime(
 					Long.parseLong(medicalcaseEntity.getDate()) * 1000,
@@ -230,7 +233,10 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		MedicalcaseEntity medicalcaseEntity = list.get(position);
 		itemView.tvCaseTitle.setText(list.get(position).getText());
 
-		if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
+		if (medicalcaseEntity.getDate() == null
+				|| "".equals(medicalcaseEntity.getDate())) {
+			itemView.tvCaseTime.setText("");
+		} else if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
 				"MMdd")) {// 当天的
 			itemView.tvCaseTime.setText(DateUtil.toTime(
 					Long.parseLong(medicalcaseEntity.getDate()) * 1000,
@@ -299,7 +305,10 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		MedicalcaseEntity medicalcaseEntity = list.get(position);
 		itemView.tvCaseTitle.setText(list.get(position).getText());
 
-		if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
+		if (medicalcaseEntity.getDate() == null
+				|| "".equals(medicalcaseEntity.getDate())) {
+			itemView.tvCaseTime.setText("");
+		} else if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
 				"MMdd")) {// 当天的
 			itemView.tvCaseTime.setText(DateUtil.toTime(
 					Long.parseLong(medicalcaseEntity.getDate()) * 1000,
@@ -363,7 +372,10 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		MedicalcaseEntity medicalcaseEntity = list.get(position);
 		itemView.tvCaseTitle.setText(list.get(position).getText());
 
-		if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
+		if (medicalcaseEntity.getDate() == null
+				|| "".equals(medicalcaseEntity.getDate())) {
+			itemView.tvCaseTime.setText("");
+		} else if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
 				"MMdd")) {// 当天的
 			itemView.tvCaseTime.setText(DateUtil.toTime(
 					Long.parseLong(medicalcaseEntity.getDate()) * 1000,
@@ -423,7 +435,7 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		// add Data
 		MedicalcaseEntity medicalcaseEntity = list.get(position);
 		itemView.tvCaseTitle.setText(list.get(position).getText());
-		// A null or empty date skips the time altogether, so parseLong only sees a non-empty
+		// A null or empty date clears the time instead, so parseLong only sees a non-empty
 		// string here.
 		if (medicalcaseEntity.getDate() != null
 				&& !"".equals(medicalcaseEntity.getDate())) {
@@ -443,6 +455,8 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 						Long.parseLong(medicalcaseEntity.getDate()) * 1000,
 						"yyyy"));
 			}
+		} else {
+			itemView.tvCaseTime.setText("");
 		}
 		List<ResourceEntity> resources = list.get(position).getResourceList();
 		if (resources != null && resources.size() > 0) {
@@ -483,7 +497,7 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		MedicalcaseEntity medicalcaseEntity = list.get(position);
 		itemView.tvCaseTitle.setText(list.get(position).getText());
 
-		// Same guard as type 2: with no date, the time text is left as it was.
+		// Same guard as type 2: with no date, the time text is cleared.
 		if (medicalcaseEntity.getDate() != null
 				&& !"".equals(medicalcaseEntity.getDate())) {
 			if (DateUtil.isThis(
@@ -503,6 +517,8 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 						Long.parseLong(medicalcaseEntity.getDate()) * 1000,
 						"yyyy"));
 			}
+		} else {
+			itemView.tvCaseTime.setText("");
 		}
 		// Type 1 means exactly one resource, so element 0 always exists.
 		List<ResourceEntity> resources = list.get(position).getResourceList();
