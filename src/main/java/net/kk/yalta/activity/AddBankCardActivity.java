@@ -53,6 +53,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 
