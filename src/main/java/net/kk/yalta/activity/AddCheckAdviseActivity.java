@@ -82,6 +82,7 @@ public class AddCheckAdviseActivity extends BaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 	}
 
 	private void initView() {
@@ -142,9 +143,9 @@ public class AddCheckAdviseActivity extends BaseActivity implements View.OnClick
 				// Replacing the text fires this watcher again. The shorter text fails the check,
 				// so it stops there. The caret is put at the end of the cut text.
 				if (arg0.toString().length() > 50) {
-					description_info.setText(arg0.toString().substring(0, 49));
+					description_info.setText(arg0.toString().substring(0, 50));
 					Toast.makeText(AddCheckAdviseActivity.this, "最多只能输入50个汉字", Toast.LENGTH_LONG).show();
-					description_info.setSelection(49);
+					description_info.setSelection(50);
 				}
 			}
 		});
