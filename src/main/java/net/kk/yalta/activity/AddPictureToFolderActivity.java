@@ -57,6 +57,12 @@ public class AddPictureToFolderActivity extends BaseActivity implements OnClickL
         initView();
         loadData();
     }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
     
     private void loadData() {
         if (CheckNetUtils.getAPNType(this) == -1) {
@@ -85,7 +91,7 @@ public class AddPictureToFolderActivity extends BaseActivity implements OnClickL
 
             @Override
             public void onResponse(GetFolderPictureBean response) {
-            	Util.logErro("kktest", response.data.toString());
+            	Util.logErro("kktest", String.valueOf(response.data));
                 
                 if (response.code == 1) {
                 	
