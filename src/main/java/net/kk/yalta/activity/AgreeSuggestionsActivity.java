@@ -89,6 +89,7 @@ public class AgreeSuggestionsActivity extends BaseActivity implements View.OnCli
 		// Closes a progress dialog that may still be showing if the activity is destroyed before a
 		// response arrives.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 	
@@ -233,6 +234,7 @@ public class AgreeSuggestionsActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ToastUtils.ShowShort(getApplicationContext(), R.string.network_failed);
+				ProgressDialogUtils.Close(dialog);
 			}
 		};
 	}
@@ -300,7 +302,7 @@ public class AgreeSuggestionsActivity extends BaseActivity implements View.OnCli
 					}else {
 						// Unchecking removes that row's "n," entry. For example, unchecking row 0
 						// turns "1,3," into "3,".
-						options = options.replace((position+1)+",", "");
+						options = ("," + options).replace("," + (position+1) + ",", ",").substring(1);
 					}
 				}
 			});
