@@ -71,6 +71,7 @@ public class AnalysisActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRequestQueue.stop();
 		ProgressDialogUtils.Close(dialog);
 	}
 
@@ -86,11 +87,11 @@ public class AnalysisActivity extends BaseActivity implements
 		GsonRequest<AnalysisData> gsonRequest = new GsonRequest<AnalysisData>(
 				url, AnalysisData.class, null, loadDataListener(),
 				DataErrorListener());
-		mRequestQueue.add(gsonRequest);
 		// Timeout of 20 000 ms with one retry and a backoff multiplier of 1.0, so there are at
 		// most two attempts of 20 s each.
 		gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
 				20 * 1000, 1, 1.0f));
+		mRequestQueue.add(gsonRequest);
 		dialog = ProgressDialogUtils.showDialog(this, "正在请求数据，请稍等....", true);
 	}
 
