@@ -74,6 +74,7 @@ public class AnalysisReportActivity extends BaseActivity implements OnChangeList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRequestQueue.stop();
 		ProgressDialogUtils.Close(dialog);
 	}
 
