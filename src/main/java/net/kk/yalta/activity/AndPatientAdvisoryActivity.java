@@ -96,6 +96,11 @@ public class AndPatientAdvisoryActivity extends BaseActivity
 		mRequestQueue = Volley.newRequestQueue(mContext);
 	}
 	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Every return to this screen, for example from the chat, drops the rows and reloads from
@@ -177,6 +182,8 @@ public class AndPatientAdvisoryActivity extends BaseActivity
 	private void loadMore() {
 		if (CheckNetUtils.getAPNType(this) == -1) {
 			ToastUtils.ShowShort(this, R.string.network_failed);
+			isRefresh = false;
+			new FinishRefresh().execute();
 		} else {
 			params = new HashMap<String, String>();
 			String accesstoken = BaseApplication.getInstance().getUserInfoBean().accesstoken;
@@ -190,7 +197,6 @@ public class AndPatientAdvisoryActivity extends BaseActivity
 			GsonRequestPost<AndPatientAdvBean> gsonRequest;
 			url = UrlBuilder.getInstance().makeRequestV2(params);
 			gsonRequest = new GsonRequestPost<AndPatientAdvBean>(YaltaConstants.KEIV_URL, AndPatientAdvBean.class, null, loadListener(), errorListener(),params);
-			mRequestQueue = Volley.newRequestQueue(this);
 			// Pull loads already show progress in the list header, so the dialog is only for loads
 			// from onResume.
 			if (!isRefresh) {
