@@ -197,6 +197,12 @@ public class BloodPressureEditActivity extends BaseActivity implements View.OnCl
 		addTestData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * Sizes the record list to fit its rows when short and caps it when long. Under 6 rows the
 	 * height is (n + 1) * 40 + 4 dp, so 3 rows give 164 dp. The extra row is the header and the 4
@@ -418,9 +424,9 @@ public class BloodPressureEditActivity extends BaseActivity implements View.OnCl
 				// Caps the remark at 500 characters. setText fires this watcher again, but the
 				// shorter text no longer passes the check.
 				if (s.toString().length() > 500) {
-					et_content.setText(s.toString().substring(0, 499));
+					et_content.setText(s.toString().substring(0, 500));
 					Toast.makeText(BloodPressureEditActivity.this, "最多只能输入500个汉字", Toast.LENGTH_LONG).show();
-					et_content.setSelection(499);
+					et_content.setSelection(500);
 				}
 			}
 		});
@@ -510,6 +516,9 @@ public class BloodPressureEditActivity extends BaseActivity implements View.OnCl
 			break;
 		// userdata is assigned only by a successful load and is null until then.
 		case R.id.ll_personinfo:
+			if (userdata == null) {
+				break;
+			}
 			Intent intent = new Intent(this, PatientDetailActivity.class);
 			intent.putExtra("tag", "2");
 			intent.putExtra("patientId", userid);
@@ -613,6 +622,9 @@ public class BloodPressureEditActivity extends BaseActivity implements View.OnCl
 				pagesize = 10;
 				checkIndex = 0;
 				bpb_list.clear();
+				adapter.setData(bpb_list);
+				adapter.notifyDataSetChanged();
+				isLoadMore = false;
 				reload = true;
 				iscontinue = true;
 				addTestData();
@@ -627,6 +639,9 @@ public class BloodPressureEditActivity extends BaseActivity implements View.OnCl
 				pagesize = 10;
 				checkIndex = 0;
 				bpb_list.clear();
+				adapter.setData(bpb_list);
+				adapter.notifyDataSetChanged();
+				isLoadMore = false;
 				reload = true;
 				iscontinue = true;
 				addTestData();
