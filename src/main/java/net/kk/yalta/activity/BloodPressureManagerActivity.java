@@ -131,6 +131,12 @@ public class BloodPressureManagerActivity extends BaseActivity implements
 		addTestData();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+	}
+
 	private void Measure() {
 		// Sizes the list to its rows when there are fewer than 6. Height is (rows + 1) * 40 dp +
 		// 4, where the extra row is the header and the 4 dp is the 2 dp padding on each side. For
@@ -403,8 +409,10 @@ public class BloodPressureManagerActivity extends BaseActivity implements
 			intent.putExtra("tag", "2");
 			intent.putExtra("patientId", userid);
 			intent.putExtra("patientId", userid+"");
-			intent.putExtra("sex", userdata.sex);
-			intent.putExtra("name", userdata.name);
+			if (userdata != null) {
+				intent.putExtra("sex", userdata.sex);
+				intent.putExtra("name", userdata.name);
+			}
 			if (PatientDetailActivity.instance != null) PatientDetailActivity.instance.finish();
 			startActivity(intent);
 			
@@ -597,6 +605,10 @@ public class BloodPressureManagerActivity extends BaseActivity implements
 							if (bpb_list.get(checkIndex).examination.length()!=0) {
 								Gson gson = new Gson();
 								examinationList=gson.fromJson(bpb_list.get(checkIndex).examination, new TypeToken<List<AnalysisReportChildBean>>(){}.getType());
+								supportAdapter.setData(examinationList);
+								supportAdapter.notifyDataSetChanged();
+							}else {
+								examinationList.clear();
 								supportAdapter.setData(examinationList);
 								supportAdapter.notifyDataSetChanged();
 							}
