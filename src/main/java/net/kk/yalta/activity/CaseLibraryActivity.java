@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -182,6 +183,13 @@ public class CaseLibraryActivity extends BaseActivity implements View.OnClickLis
 		// The dialog is closed here so it does not outlive the activity when a request is still
 		// pending.
 		ProgressDialogUtils.Close(mDialog);
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 	
@@ -201,7 +209,14 @@ public class CaseLibraryActivity extends BaseActivity implements View.OnClickLis
 		params.put("accesstoken", URLEncoderUtils.encoder(accessToken));
 		String url = UrlBuilder.getInstance().makeRequestV2(params);
 		Log.d("CaseLibraryActivity", "asklibrary.getlist");
-		GsonRequest<CaseSearch> gsonRequest = new GsonRequest<CaseSearch>(url, CaseSearch.class, null, getListMoreListener(),DataErrorListener());
+		final int requestType = type;
+		GsonRequest<CaseSearch> gsonRequest = new GsonRequest<CaseSearch>(url, CaseSearch.class, null, new Response.Listener<CaseSearch>() {
+			@Override
+			public void onResponse(CaseSearch response) {
+				CaseLibraryActivity.this.type = requestType;
+				getListMoreListener().onResponse(response);
+			}
+		},DataErrorListener());
 		mRequestQueue.add(gsonRequest);
 		mDialog = ProgressDialogUtils.showDialog(this, "正在加载信息,请稍等...", true);
 	}
@@ -224,8 +239,8 @@ public class CaseLibraryActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void disposeGetListMore(CaseSearch response) {
-		// The type field is read when the response arrives, so it reflects the footer tapped last
-		// and picks which list the page goes to.
+		// The type field is set from the request that this response answers, and picks which
+		// list the page goes to.
 		if(type == 0){
 			// myCases now holds only this page, not every case shown.
 			myCases = response.data.list;
