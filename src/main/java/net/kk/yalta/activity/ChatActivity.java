@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -95,7 +94,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private RelativeLayout ll_update;
 	private ImageView iv_analysisreport;
 	private int viewHeight;
-	private RequestQueue requestQueue;
+	private boolean layoutListenerAdded;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -220,6 +219,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			loadData();
 		}
 		isReLoad = true;
+		if (!layoutListenerAdded) {
+		layoutListenerAdded = true;
 		ViewTreeObserver viewTreeObserver = lv_conversation.getViewTreeObserver();
 		viewTreeObserver.addOnGlobalLayoutListener(
 			new ViewTreeObserver.OnGlobalLayoutListener() {                  
@@ -231,6 +232,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	                    Util.logErro("kktest",viewHeight+"..................");
 	            }
 	      });
+		}
 		
 	}
 
@@ -409,8 +411,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				String url = UrlBuilder.getInstance().makeRequestV2(params);
 				GsonRequest<OrderReceiveBean> gsonRequest = new GsonRequest<OrderReceiveBean>(url,OrderReceiveBean.class, params, loadListener(),DataErrorListener());
 				Util.logErro("kktest",UrlBuilder.getInstance().makeRequestV2(params));
-				requestQueue=Volley.newRequestQueue(ChatActivity.this);
-				requestQueue.add(gsonRequest);
+				mRequestQueue.add(gsonRequest);
 				progressDialog=ProgressDialogUtils.showDialog(ChatActivity.this ,"正在加载信息,请稍等...");
 			}
 		}).show();
@@ -492,23 +493,32 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		if (f.exists()) {
 			f.delete();
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
-			out.close();
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		String url = "file:/" + f.getAbsolutePath();
+		String url = "file://" + f.getAbsolutePath();
 		return url;
 	}
 	@Override
 	protected void onDestroy() {
 		ProgressDialogUtils.Close(progressDialog);
+		mRequestQueue.stop();
 		super.onDestroy();
 	}
 	/**
@@ -524,6 +534,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			params.put("filedata", f);
 		} catch (FileNotFoundException e1){
 			e1.printStackTrace();
+			ProgressDialogUtils.Close(progressDialog);
+			Toast.makeText(getApplicationContext(), "图片不存在或无法读取", 0).show();
+			return;
 		}
 		params.put("id", questionId+"");
 		params.put("type", "2");
@@ -566,8 +579,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	        totalHeight += mView.getMeasuredHeight();   
 	        Log.w("HEIGHT"+i, String.valueOf(totalHeight)); 
 	    }    
-	    ViewGroup.LayoutParams params = listView.getLayoutParams();   
-	    params.height = totalHeight+ (listView.getDividerHeight() * (mAdapter.getCount() - 1));   
-	    return  params.height;  
+	    return  totalHeight+ (listView.getDividerHeight() * (mAdapter.getCount() - 1));
 	}
 }
