@@ -45,6 +45,11 @@ public class ChatForHelpActivity extends BaseActivity implements View.OnClickLis
 		initView();
 		loadData();
 	}
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
 	private void loadData() {
 		// A -1 network type is treated as offline, so no request is sent.
 		if (CheckNetUtils.getAPNType(this)==-1) {
