@@ -82,6 +82,12 @@ public class ChooseTime4LineReferral extends BaseActivity implements View.OnClic
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initView() {
 
         ((TextView) findViewById(R.id.tv_title)).setText("选择时间");
@@ -132,10 +138,12 @@ public class ChooseTime4LineReferral extends BaseActivity implements View.OnClic
                         DataFormatUtils.getDayOfWeek(selectDate);
                         finalDate = selectDate;
                         isChoose = true;
-                        // This loads the slots for the new date. timeOfDayInt is cleared until a
+                        // This loads the slots for the new date. The slot choice is cleared until a
                         // slot gets checked again.
-                        loadIsDuty(finalDate);
+                        rg_time.clearCheck();
+                        timeOfDay = null;
                         timeOfDayInt = 0;
+                        loadIsDuty(finalDate);
                     } else {
                         calendar.removeCalendarDayBgColor(selectDate);
                     }
