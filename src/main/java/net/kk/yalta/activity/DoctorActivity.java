@@ -77,6 +77,7 @@ public class DoctorActivity extends FragmentActivity implements
 		// Closes a progress dialog that is still showing if the screen goes away before a response
 		// arrives.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 	}
 
 	private void initView() {
