@@ -69,6 +69,9 @@ public class EditContentActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		BaseApplication.getInstance().removeActivity(this);
 	}
 
@@ -79,7 +82,7 @@ public class EditContentActivity extends BaseActivity implements
 		confirm.setOnClickListener(this);
 		tv_contentnum = (TextView) findViewById(R.id.tv_contentnum);
 		tv_contentnum.setText(text.length() + "");
-		if (text.length() > 799) {
+		if (text.length() > 800) {
 			tv_contentnum.setTextColor(getResources().getColor(R.color.red));
 		}
 		et_content = (EditText) findViewById(R.id.et_content);
@@ -141,8 +144,10 @@ public class EditContentActivity extends BaseActivity implements
 			GsonRequestPost<BaseItem> gsonRequestPost = new GsonRequestPost<BaseItem>(
 					url, BaseItem.class, null, loadListener(), errorListener(),
 					params);
-			// A new request queue is created on every confirm tap.
-			mRequestQueue = Volley.newRequestQueue(this.getApplicationContext());
+			// The request queue is created on the first confirm tap and reused afterwards.
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(this.getApplicationContext());
+			}
 			mRequestQueue.add(gsonRequestPost);
 			break;
 		}
