@@ -74,6 +74,9 @@ public class ImproveDataActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		ProgressDialogUtils.Close(dialog);
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 	private void addListener() {
@@ -140,12 +143,15 @@ public class ImproveDataActivity extends BaseActivity implements
 							URLEncoder.encode(jobname, "UTF-8"));
 					params.put("deptname",
 							URLEncoder.encode(deptname, "UTF-8"));
+					params.put("deptphone",
+							URLEncoder.encode(deptphone, "UTF-8"));
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				params.put("deptphone", deptphone);
 				url = UrlBuilder.getInstance().makeRequest(params);
-				mRequestQueue = Volley.newRequestQueue(this);
+				if (mRequestQueue == null) {
+					mRequestQueue = Volley.newRequestQueue(this);
+				}
 				GsonRequest<ComplishBean> gsonRequest = new GsonRequest<ComplishBean>(
 						url, ComplishBean.class, null, LoadDataListener(),
 						errorListener());
@@ -239,7 +245,9 @@ public class ImproveDataActivity extends BaseActivity implements
 			e1.printStackTrace();
 		}
 		url = UrlBuilder.getInstance().makeRequestV2(params);
-		mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		GsonRequest<DocterInfoBean> gsonRequest = new GsonRequest<DocterInfoBean>(url, DocterInfoBean.class, null,
 				getDataListener(), errorListener());
 		mRequestQueue.add(gsonRequest);
