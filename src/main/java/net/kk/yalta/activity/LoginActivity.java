@@ -234,7 +234,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String url = YaltaConstants.RIO_URL;
             GsonRequestPost<FolderBean> gsonRequest = new GsonRequestPost<FolderBean>(url, FolderBean.class, null, LoadDataListener(), DataErrorListener(), params);
 
-            RequestQueue mRequestQueue = Volley.newRequestQueue(context);
             mRequestQueue.add(gsonRequest);
 
         }
@@ -259,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void hideSoftKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); //隐藏软键盘
         if (imm.isActive()) {
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -269,8 +268,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // 退出
             BaseApplication app = (BaseApplication) getApplication();
             app.exit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -307,15 +307,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     isChecked = true;
                 }
 
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
 
                     @Override
                     public void run() {
                         handler.sendEmptyMessage(2);
+                        timer.cancel();
                     }
                 };
-                timer.schedule(task, 0, 1000);
+                timer.schedule(task, 0);
                 break;
             case R.id.more_xieyi:
                 Intent intent = new Intent(this, TermsOfServiceActivity.class);
@@ -349,7 +350,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("mobile", et_phone.getText().toString());
             String url = UrlBuilder.getInstance().makeRequestV2(params);
 
-            GsonRequest<BaseItem> gsonRequest = new GsonRequest<BaseItem>(url, BaseItem.class, null, getConfirmCodeListener(), DataErrorListener());
+            GsonRequest<BaseItem> gsonRequest = new GsonRequest<BaseItem>(url, BaseItem.class, null, getConfirmCodeListener(), new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    clickStatud = false;
+                    DataErrorListener().onErrorResponse(error);
+                }
+            });
             mRequestQueue.add(gsonRequest);
             Util.logErro("kktest", url);
 
