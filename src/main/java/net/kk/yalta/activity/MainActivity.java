@@ -85,6 +85,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 	}
 	
