@@ -64,6 +64,7 @@ public class MessageCenterActivity extends BaseActivity implements
 	private TextView refresh_Textview;
 	protected String stringDate;
 	private TextView tv_tilte;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,19 @@ public class MessageCenterActivity extends BaseActivity implements
 		initView();
 		addListtener();
 		loadData();
+	}
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+	private RequestQueue getRequestQueue() {
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		return mRequestQueue;
 	}
 	public interface ChangeFragmentListener {
 		public void change(int position);
@@ -102,7 +116,7 @@ public class MessageCenterActivity extends BaseActivity implements
 		System.out.println("消息中心-----+URL+---"+url);
 		LogUtils.logErro("kktest", url);
 		GsonRequestPost<MessageCenterBean> gsonRequestPost = new GsonRequestPost<MessageCenterBean>(url, MessageCenterBean.class, null, loadListener(), errorListener(), params);
-		RequestQueue requestQueue =	Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue =	getRequestQueue();
 		if(!isRefresh){
 			progressDialog = ProgressDialogUtils.showDialog(MessageCenterActivity.this,"正在加载中,请稍等...");
 		}
@@ -125,7 +139,7 @@ public class MessageCenterActivity extends BaseActivity implements
 				if (response.code==1) {
 					if (index!=1) {
 						//设定底部提示消息几条条数据动画
-						ViewUtils.textViewAnimation(refresh_Textview_buttom, "更新完成"+response.data.list.size()+"条数据", 1);
+						ViewUtils.textViewAnimation(refresh_Textview_buttom, "更新完成"+(response.data.list!=null?response.data.list.size():0)+"条数据", 1);
 					}else{
 						//下拉刷新清楚数据
 						if (isRefresh) {
@@ -329,7 +343,7 @@ public class MessageCenterActivity extends BaseActivity implements
 		String url = UrlBuilder.getInstance().makeRequestV2(params);
 		LogUtils.logErro("-----kktest-----=:", url);
 		GsonRequestPost<BaseItem> gsonRequestPost = new GsonRequestPost<BaseItem>(url, BaseItem.class, null, DeleteListener(), errorListener(), params);
-		RequestQueue requestQueue =	Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue =	getRequestQueue();
 		progressDialog = ProgressDialogUtils.showDialog(MessageCenterActivity.this,"正在删除中,请稍等...");
 	    requestQueue.add(gsonRequestPost);
 	}
