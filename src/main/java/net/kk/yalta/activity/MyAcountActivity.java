@@ -100,6 +100,14 @@ public class MyAcountActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
