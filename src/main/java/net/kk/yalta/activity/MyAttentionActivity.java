@@ -39,8 +39,8 @@ public class MyAttentionActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	/**
-	 * Hidden in onRestart and made visible again only by the success callback, 300 ms after both
-	 * lists are bound.
+	 * Hidden in onRestart and made visible again by the success callback, 300 ms after both
+	 * lists are bound, or at once when the request fails.
 	 */
 	private ScrollView scrollView;
 
@@ -77,8 +77,8 @@ public class MyAttentionActivity extends BaseActivity implements
 	@Override
 	// 重新后慢慢出现
 	protected void onRestart() {
-		// The page stays hidden while the list reloads after returning from another screen; only a
-		// code 1 response shows it again.
+		// The page stays hidden while the list reloads after returning from another screen; the
+		// response or error callback shows it again.
 		scrollView.setVisibility(View.GONE);
 		loadData();
 		super.onRestart();
@@ -89,6 +89,7 @@ public class MyAttentionActivity extends BaseActivity implements
 		super.onDestroy();
 		// Closes the loading dialog if the request is still pending when the activity goes away.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 	}
 
 	private void initView() {
@@ -205,8 +206,8 @@ public class MyAttentionActivity extends BaseActivity implements
 					} else {
 						iv_case_footer.setVisibility(View.VISIBLE);
 					}
-					// Runs on the main thread; this is the only place the scroll view becomes
-					// visible after onRestart.
+					// Runs on the main thread; on success the scroll view becomes visible after a
+					// short delay.
 					new Handler().postDelayed(new Runnable() {
 
 						@Override
@@ -219,10 +220,12 @@ public class MyAttentionActivity extends BaseActivity implements
 				} else if (response.getCode() == 4) {
 					// Code 4 sends the user to log in; any other non-success code shows the
 					// message followed by the code.
+					scrollView.setVisibility(View.VISIBLE);
 					Util.showGoLoginDialog(MyAttentionActivity.this);
 				} else {
 					ToastUtils.ShowShort(MyAttentionActivity.this,
 							response.getMsg() + response.getCode());
+					scrollView.setVisibility(View.VISIBLE);
 				}
 
 			}
@@ -236,6 +239,7 @@ public class MyAttentionActivity extends BaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 				ToastUtils.ShowShort(getApplicationContext(),
 						R.string.network_failed);
+				scrollView.setVisibility(View.VISIBLE);
 				ProgressDialogUtils.Close(dialog);
 			}
 
