@@ -102,6 +102,7 @@ public class MyCodeActivity extends BaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 
 	}
@@ -128,11 +129,11 @@ public class MyCodeActivity extends BaseActivity implements View.OnClickListener
 		Bmp = decorview.getDrawingCache();
 
 		// The current time in milliseconds names the file, so each save makes a new file.
-		saveBitmap(Bmp, QR_CODE_DIR,
-				System.currentTimeMillis() + ".jpg");
-
-		// A duration of 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, "图片已保存在KKDoctor目录下", 0).show();
+		if (saveBitmap(Bmp, QR_CODE_DIR,
+				System.currentTimeMillis() + ".jpg")) {
+			// A duration of 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(this, "图片已保存在KKDoctor目录下", 0).show();
+		}
 	}
 
 	private void initView() {
