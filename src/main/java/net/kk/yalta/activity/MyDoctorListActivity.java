@@ -118,11 +118,21 @@ public class MyDoctorListActivity extends BaseActivity implements PullToRefreshB
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+	}
+	
 	/** 请求医生列表数据 **/
 	private void search() {
 		// With no network nothing is sent and no dialog is shown.
 		if (CheckNetUtils.getAPNType(this) == -1) {
 			ToastUtils.ShowShort(this, R.string.network_failed);
+			isRefresh = false;
+			new FinishRefresh().execute();
 		} else {
 			// 使用volley请求网络数据
 			Map<String, String> params = new HashMap<String, String>();
