@@ -93,6 +93,12 @@ public class MyPatientListActivity extends BaseActivity implements PullToRefresh
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
+	
 	private void getMyPatientList(int querytype, long startid) {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "patient.getlist");
@@ -249,7 +255,7 @@ public class MyPatientListActivity extends BaseActivity implements PullToRefresh
 		lv_patient.getLoadingLayoutProxy(false, true).setPullLabel("下拉刷新...");
 		lv_patient.getLoadingLayoutProxy(false, true).setReleaseLabel("释放刷新...");
 		lv_patient.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新...");
-		if (iscontinue) {
+		if (iscontinue && patientAdapter.getCount() > 0) {
 			lv_patient.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多...");
 			lv_patient.getLoadingLayoutProxy(false, true).setReleaseLabel("释放加载更多...");
 			lv_patient.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载...");
