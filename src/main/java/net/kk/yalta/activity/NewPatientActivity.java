@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -94,6 +95,13 @@ public class NewPatientActivity extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 		// Closes a progress dialog still open when the activity is destroyed.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		mRequestQueue.stop();
 	}
 	
 	/**
@@ -133,7 +141,7 @@ public class NewPatientActivity extends BaseActivity implements View.OnClickList
 				new FinishRefresh().execute();
 				if(response.code == 1){
 					if(pageIndex != 1){
-						ViewUtils.textViewAnimation(refresh_Textview_buttom,  "更新完成" + response.data.list.size() + "条数据",1);
+						ViewUtils.textViewAnimation(refresh_Textview_buttom,  "更新完成" + (response.data == null ? 0 : response.data.list.size()) + "条数据",1);
 					}else {
 						if(isRefresh){
 							// Only a pull-down or post-accept reload clears here; onResume already
@@ -158,11 +166,15 @@ public class NewPatientActivity extends BaseActivity implements View.OnClickList
 						rl_ptr.setVisibility(View.GONE);
 					
 					} else if(mArrayLists.size() + 10 < response.data.total){
+						rl_ptr.setVisibility(View.VISIBLE);
 						isContinue = true;
 					}else {
+						rl_ptr.setVisibility(View.VISIBLE);
 						isContinue = false;
 					}
-					mArrayLists.addAll(response.data.list);
+					if (response.data != null) {
+						mArrayLists.addAll(response.data.list);
+					}
 					patinetAdapter.setData(mArrayLists);
 					patinetAdapter.notifyDataSetChanged();
 				}else if(response.code == 4){
@@ -188,6 +200,8 @@ public class NewPatientActivity extends BaseActivity implements View.OnClickList
 			public void onErrorResponse(VolleyError error) {
 				ProgressDialogUtils.Close(dialog);
 				ToastUtils.ShowShort(getApplicationContext(), R.string.network_failed);
+				new FinishRefresh().execute();
+				isRefresh = false;
 			}
 
 			
