@@ -88,6 +88,14 @@ public class OrderAskForActivity extends BaseActivity implements
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 获取服务器数据
      */
@@ -278,8 +286,6 @@ public class OrderAskForActivity extends BaseActivity implements
         GsonRequestPost<OrederAskForSubmitBean> gsonRequestPost = new GsonRequestPost<OrederAskForSubmitBean>(
                 url, OrederAskForSubmitBean.class, null,
                 loadSubmitListener(), errorListener(), params);
-        RequestQueue requestQueue = Volley
-                .newRequestQueue(getApplicationContext());
         requestQueue.add(gsonRequestPost);
     }
 
