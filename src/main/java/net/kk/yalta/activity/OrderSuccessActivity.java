@@ -197,4 +197,12 @@ public class OrderSuccessActivity extends BaseActivity {
         // Lets a long remark scroll inside its own TextView.
         tv_remark.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }
