@@ -41,13 +41,19 @@ public class PatientDetailActivity extends FragmentActivity implements
         // and "patientId" must be put as Strings, because getString returns null for other types.
         tag = getIntent().getExtras().getString("tag");
         patientId = getIntent().getExtras().getString("patientId");
-        aboutPatientFragment = new AboutPatientFragment();
-        folderFragment = new FolderFragment();
-        Bundle bundle = new Bundle();
-        // This bundle is given to folderFragment only.
-        bundle.putString("patientId", patientId);
+        aboutPatientFragment = (AboutPatientFragment) getSupportFragmentManager()
+                .findFragmentByTag("about");
+        folderFragment = (FolderFragment) getSupportFragmentManager()
+                .findFragmentByTag("folder");
+        if (aboutPatientFragment == null || folderFragment == null) {
+            aboutPatientFragment = new AboutPatientFragment();
+            folderFragment = new FolderFragment();
+            Bundle bundle = new Bundle();
+            // This bundle is given to folderFragment only.
+            bundle.putString("patientId", patientId);
 
-        folderFragment.setArguments(bundle);
+            folderFragment.setArguments(bundle);
+        }
         initView();
         // Registers this screen with the application object.
         BaseApplication.getInstance().addActivity(PatientDetailActivity.this);
@@ -60,16 +66,18 @@ public class PatientDetailActivity extends FragmentActivity implements
         tv_title.setText(getIntent().getExtras().getString("name"));
         // Both fragments are added once and afterwards only hidden or shown, so switching tabs
         // never recreates them.
-        FragmentTransaction transaction = getSupportFragmentManager()
-                .beginTransaction();
-        // 把两个Fragment都添加到fl_layout容器中
-        transaction.add(R.id.fl_layout, aboutPatientFragment).add(
-                R.id.fl_layout, folderFragment);
-        // 先全部隐藏，再显示aboutPatientFragment
-        transaction.hide(aboutPatientFragment).hide(folderFragment)
-                .show(aboutPatientFragment);
-        // The patient-info fragment is the one visible at start.
-        transaction.commit();
+        if (!aboutPatientFragment.isAdded()) {
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            // 把两个Fragment都添加到fl_layout容器中
+            transaction.add(R.id.fl_layout, aboutPatientFragment, "about").add(
+                    R.id.fl_layout, folderFragment, "folder");
+            // 先全部隐藏，再显示aboutPatientFragment
+            transaction.hide(aboutPatientFragment).hide(folderFragment)
+                    .show(aboutPatientFragment);
+            // The patient-info fragment is the one visible at start.
+            transaction.commit();
+        }
         rg_patient = (RadioGroup) findViewById(R.id.rg_patient);
 
         rg_patient
