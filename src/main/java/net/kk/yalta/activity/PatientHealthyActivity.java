@@ -83,6 +83,7 @@ public class PatientHealthyActivity extends BaseActivity implements
 		// Closes a loading dialog that is still open if the screen is left before the response
 		// arrives.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 	}
 
 	public void initView() {
