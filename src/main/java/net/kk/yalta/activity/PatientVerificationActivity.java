@@ -57,6 +57,7 @@ public class PatientVerificationActivity extends BaseActivity implements View.On
 		super.onDestroy();
 		
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 		// Undoes the addActivity call made in onCreate.
 		BaseApplication.getInstance().removeActivity(this);
 	}
