@@ -114,7 +114,7 @@ public class PerfectBaseInfoActivity extends FragmentActivity implements
 						FragmentTransaction ft = fm.beginTransaction();
 						ft.replace(R.id.fl_user_info, basicInfoFragment,
 								BASIC_INFO);
-						ft.commit();
+						ft.commitAllowingStateLoss();
 
 					}
 
@@ -142,7 +142,10 @@ public class PerfectBaseInfoActivity extends FragmentActivity implements
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-
+				// Until the doctor's detail is loaded neither fragment has its data.
+				if (data == null) {
+					return;
+				}
 				switch (checkedId) {
 				case R.id.rb_info:
 					FragmentTransaction ft = fm.beginTransaction();
@@ -205,6 +208,12 @@ public class PerfectBaseInfoActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
 	}
 
 }
