@@ -68,6 +68,14 @@ public class QuicklyReplyActivity extends BaseActivity implements View.OnClickLi
 		loadData();
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
 	
 	private void loadData() {
 		if (CheckNetUtils.getAPNType(this) == -1) {
