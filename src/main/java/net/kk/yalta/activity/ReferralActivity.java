@@ -75,6 +75,12 @@ public class ReferralActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
+
 	private void loadData() {
 		if (CheckNetUtils.getAPNType(this) == -1) {
 			ToastUtils.ShowShort(this, R.string.network_failed);
