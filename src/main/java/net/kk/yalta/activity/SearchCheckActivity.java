@@ -100,6 +100,7 @@ public class SearchCheckActivity extends BaseActivity implements
 		super.onDestroy();
 		// Closes any dialog still open so it does not outlive the activity.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 	}
 	public void initView() {
 		refresh_Textview = (TextView) findViewById(R.id.refresh_Textview);
@@ -144,6 +145,7 @@ public class SearchCheckActivity extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 		if(isReload){
+			isReload = false;
 			// Same reset as the search button: first page, empty list, then a fresh query with the
 			// current search text.
 			startid = "0";
@@ -393,11 +395,12 @@ public class SearchCheckActivity extends BaseActivity implements
 						}
 						int size = response.data.list.size();
 						//没有搜到相关
-						if(response.data.list.size()==0){
+						if(response.data.list.size()==0 && list.isEmpty()){
 							all_layout.setVisibility(View.GONE);
 							id_no_data_view.setVisibility(View.VISIBLE);
 							tv_no_search_name.setText(et_search_content.getText().toString());
 							complish_btn.setVisibility(View.GONE);
+							isRefresh = false;
 							return;
 						}else{
 							complish_btn.setVisibility(View.VISIBLE);
