@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -106,6 +107,13 @@ public class SearchNormalActivity extends BaseActivity implements
 		// Closes a progress dialog that may still be open when a response never arrived before the
 		// Activity went away.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		mRequestQueue.stop();
 	}
 
 
@@ -379,6 +387,7 @@ public class SearchNormalActivity extends BaseActivity implements
 				if (response.code == 1) {
 					if (response.data != null) {
 						all_of_med_list.addAll(response.data.list);
+						isContinue = Boolean.parseBoolean(response.data.iscontinue);
 						// Paging is keyed on the last loaded id. For example, if a page of 10 ends
 						// with id 57, the next request sends querytype 1 and startid "57".
 						if (response.data.iscontinue.equals("true")) {
@@ -474,12 +483,13 @@ public class SearchNormalActivity extends BaseActivity implements
 									"加载数据完毕", 0);
 						}
 
-						// An empty page shows the no-data view with the searched text and returns
-						// without touching the list.
-						if(response.data.list.size()==0){
+						// An empty answer with nothing loaded shows the no-data view with the
+						// searched text and returns without touching the list.
+						if(response.data.list.size()==0 && all_of_med_list.isEmpty()){
 							all_layout.setVisibility(View.GONE);
 							id_no_data_view.setVisibility(View.VISIBLE);
 							tv_no_search_name.setText(et_search_content.getText().toString());
+							isRefresh = false;
 							return;
 						}else{
 							all_layout.setVisibility(View.VISIBLE);
