@@ -68,6 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		// dialog stays null until quitLogin runs, so Close can receive null here.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 	
