@@ -146,6 +146,7 @@ public class SolutionsCaseActivity extends Activity implements
 		super.onDestroy();
 		// Closes any request dialog still showing when the activity is destroyed.
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 		BaseApplication.getInstance().removeActivity(this);
 	}
 
@@ -343,7 +344,7 @@ public class SolutionsCaseActivity extends Activity implements
 				url, SolutionDetail.class, null, getSolutionCaseListener(),
 				DataErrorListener());
 		mRequestQueue.add(gsonRequest);
-		Util.logErro("kktest", url);
+		Util.logErro("kktest", "case.getinfo askid=" + id);
 		dialog = ProgressDialogUtils.showDialog(this, "正在请求数据，请稍等....");
 	}
 
@@ -454,6 +455,7 @@ public class SolutionsCaseActivity extends Activity implements
 		// The label uses the server's total count, while the avatars come from the list. These can
 		// differ: the count may exceed 3 while at most 3 avatars are shown.
 		if (response.data.praisedata.count != 0) {
+			ll_favour.setVisibility(View.VISIBLE);
 			tvDoctorFavourNum.setText(response.data.praisedata.count + "个医生");
 		} else {
 			ll_favour.setVisibility(View.GONE);
