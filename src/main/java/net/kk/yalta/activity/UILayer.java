@@ -51,17 +51,11 @@ public class UILayer {
 		return singleton;
 	}
 	
-	/**
-	 * Holds the HUD from the latest gotoTeamPage call; the reply handler dismisses whatever this
-	 * field holds when it arrives.
-	 */
-	private ProgressHUD progressHUD;
-	
 	private UILayer() {}
 	
 	public void gotoTeamPage(final Activity fromActivity){
 		
-		progressHUD = HUDHelper.getInstance().showLoadingHUD(fromActivity);
+		final ProgressHUD progressHUD = HUDHelper.getInstance().showLoadingHUD(fromActivity);
 		
 		BizLayer.getInstance().getUserModule().getMyTeamInfo(fromActivity, new MyTeamInfoHandler(){
 
