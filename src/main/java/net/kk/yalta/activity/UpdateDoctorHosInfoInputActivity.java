@@ -35,7 +35,7 @@ public class UpdateDoctorHosInfoInputActivity extends Activity {
     //通用参数
     private String url;
     private Map<String, String> params;
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private GsonRequestPost<BaseItem> gsonRequestPost;
 
     private Button btn_submit;
@@ -72,7 +72,7 @@ public class UpdateDoctorHosInfoInputActivity extends Activity {
                 // failing check shows its message.
                 if (phone.equals("")) {
                     ToastUtils.ShowShort(getApplicationContext(), "联系方式不能为空……");
-                } else if (!phone.matches("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$")) {
+                } else if (!phone.matches("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$")) {
                     Toast.makeText(UpdateDoctorHosInfoInputActivity.this,"请输入正确的手机号",Toast.LENGTH_LONG).show();
                 }
                 //判断网络
@@ -91,7 +91,9 @@ public class UpdateDoctorHosInfoInputActivity extends Activity {
                     url = UrlBuilder.getInstance().makeRequestV2(params);
                     System.out.println(".............."+url);
                     System.out.println("啊圣诞节克拉斯发了；"+phone);
-                    requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    }
                     gsonRequestPost = new GsonRequestPost<BaseItem>(url, BaseItem.class, null, loadListener(), errorListener(), params);
                     requestQueue.add(gsonRequestPost);
                     // The activity finishes before the reply arrives. Both listeners therefore use
