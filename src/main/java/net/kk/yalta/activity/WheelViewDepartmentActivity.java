@@ -55,6 +55,12 @@ public class WheelViewDepartmentActivity extends BaseActivity implements View.On
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * Done returns result code 101 with the extras "department" (name) and "id". If the list never
      * loaded, these are null and 0.
@@ -137,13 +143,16 @@ public class WheelViewDepartmentActivity extends BaseActivity implements View.On
 
     private void initview() {
         wheelview = (WheelView) findViewById(R.id.wheelview);
-        // Index 3 is selected on open. relative and id are set to match so that Done works without
-        // scrolling. This requires at least four departments.
+        // Index 3 (or the last index for shorter lists) is selected on open. relative and id are
+        // set to match so that Done works without scrolling.
         wheelview.setOffset(2);
         wheelview.setItems(arrayList);
-        wheelview.setSeletion(3);
-        relative=arrayList.get(3);
-        id = mData.get(3).id;
+        if (!arrayList.isEmpty()) {
+            int selection = Math.min(3, arrayList.size() - 1);
+            wheelview.setSeletion(selection);
+            relative=arrayList.get(selection);
+            id = mData.get(selection).id;
+        }
         wheelview.setOnWheelViewListener(
                 new WheelView.OnWheelViewListener() {
                     @Override
