@@ -320,6 +320,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 					mRecorder.prepare();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mRecorder.release();
+					mRecorder = null;
+					popupWindow.dismiss();
+					return true;
 				}
 				mRecorder.start();
 				mRecordTime.setBase(SystemClock.elapsedRealtime());
@@ -328,7 +332,11 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 				refreshRecordTime();				
 			}
 
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				isCancel = true;
+			}
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				mRecord.setBackgroundResource(R.drawable.chat_record);
 				mRecord.setText(getString(R.string.chat_record_up_tip));
 				// The popup is closed before the recording is stopped and measured.
@@ -381,13 +389,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 																.getUser());
 												chatDetail
 														.setType(3);
+												UUID uuid=UUID.randomUUID();
+												chatDetail.setUuid(uuid.toString());
+												chatDetail.setBelongToSession(session);
 												DBLayer.getInstance()
 														.getDaoSession()
 														.getMessageEntityDao()
 														.insert(chatDetail);
-												UUID uuid=UUID.randomUUID();
-												chatDetail.setUuid(uuid.toString());
-												chatDetail.setBelongToSession(session);
 												AddChatContent(chatDetail);
 												softKeyboard(false);
 												ChatDetailActivity.this.sendMessage(chatDetail);
@@ -395,7 +403,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 											}
 										});
 
-					} else if (recordCount <= 1 || !isCancel) {
+					} else if (recordCount <= 1 && !isCancel) {
 						KKHelper.showToast("录音时间太短");
 					}
 				}
@@ -436,7 +444,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 							@Override
 							public void onGotDataFailed(YaltaError error) {
 								progressDialog.dismiss();
-
+								if (isListViewRefresh) {
+									mListView.onRefreshComplete();
+								}
 							}
 
 							@Override
@@ -467,6 +477,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		
 		Boolean isTeamChat=this.getIntent().getBooleanExtra("isTeamChat", false);
 		if (isTeamChat){
@@ -963,10 +976,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 								chatDetail.setContent(saveUrl);
 								UUID uuid=UUID.randomUUID();
 								chatDetail.setUuid(uuid.toString());
+								chatDetail.setBelongToSession(session);
 								DBLayer.getInstance().getDaoSession()
 										.getMessageEntityDao()
 										.insert(chatDetail);
-								chatDetail.setBelongToSession(session);
 								AddChatContent(chatDetail);																
 								ChatDetailActivity.this.sendMessage(chatDetail);
 							}
@@ -1059,7 +1072,20 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
 		// Any voice message still playing is stopped once the screen is no longer visible.
 		SoundBubble.stopNowPlayingAudio();
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 }
