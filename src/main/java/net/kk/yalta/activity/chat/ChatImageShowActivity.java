@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -113,10 +114,15 @@ public class ChatImageShowActivity extends BaseActivity {
 			String fileName = "IMG_" + sdf.format(date) + ".jpg";
 			// Inserts the decoded bitmap, not the original file, so the gallery copy is
 			// re-encoded.
-			MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fileName, "xyj_im");
+			String savedUrl = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fileName, "xyj_im");
+			if (savedUrl == null) {
+				break;
+			}
 
 			// 防止下次不能在相册显示
-			sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+				sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			}
 
 			KKHelper.showToast(getString(R.string.chat_image_save_ok));
 			break;
