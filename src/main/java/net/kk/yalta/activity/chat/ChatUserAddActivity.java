@@ -305,17 +305,17 @@ public class ChatUserAddActivity extends BaseActivity {
         @Override
         public void onClick(View paramView) {
 
-            // Unchecking disables confirm only when mselectUsers is already empty. The lists are
-            // cleared by removeAllUserEntity afterwards.
+            // Unchecking clears the lists with removeAllUserEntity first, then disables confirm
+            // when mselectUsers is empty.
             if(isDepartmentCheck){
                 mdepartmentCheck.setImageResource(R.drawable.button_no_choise);
+                removeAllUserEntity();
                 if(mselectUsers == null || mselectUsers.size()==0)
                 {
                     mSelectOk.setEnabled(false);
                     mSelectOk.setTextColor(getResources().getColor(R.color.gray));
                 }
 
-                removeAllUserEntity();
             }else{
                 mdepartmentCheck.setImageResource(R.drawable.button_choise);
                 mSelectOk.setEnabled(true);
@@ -452,8 +452,8 @@ public class ChatUserAddActivity extends BaseActivity {
                         searchUserNameArray.remove(selectUser.getName());
                     }
                     userAdapter.getSelectedUserEntityList().remove(selectUser);
-                    // The avatar strip entry is found by display name, not by user id.
-                    removeSelectUser(selectUser.getName());
+                    // The avatar strip entry is removed as the same user object.
+                    mselectUsers.remove(selectUser);
                     selectChatUserAdapter.notifyDataSetChanged();
                 }
                 userAdapter.notifyDataSetChanged();
@@ -576,18 +576,6 @@ public class ChatUserAddActivity extends BaseActivity {
         mSelectOk.setText("确定");
     }
 
-    /**
-     * Every entry whose name equals the argument is a match, so two users with the same name are
-     * treated alike.
-     */
-    private void removeSelectUser(String selectUser){
-        for(int i = 0;i<mselectUsers.size();i++){
-            if(mselectUsers.get(i).getName().equals(selectUser))
-            {
-                mselectUsers.remove(i);
-            }
-        }
-    }
     /**点击头像删除处理*/
     AdapterView.OnItemClickListener clRemoveSelect = new AdapterView.OnItemClickListener() {
         @Override
@@ -666,6 +654,16 @@ public class ChatUserAddActivity extends BaseActivity {
         super.onPause();
 
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(overlayThread);
+        if(overlay != null){
+            WindowManager wm=(WindowManager) this.getSystemService(WINDOW_SERVICE);
+            wm.removeView(overlay);
+        }
+        super.onDestroy();
     }
 
 
