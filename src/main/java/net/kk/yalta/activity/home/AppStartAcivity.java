@@ -12,6 +12,9 @@ import net.kk.yalta.activity.UILayer;
  */
 public class AppStartAcivity extends Activity
 {
+    private Handler mHandler;
+    private Runnable mStartRunnable;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -20,13 +23,22 @@ public class AppStartAcivity extends Activity
 
         // Shows the start layout for one second, then lets UILayer choose the next page. The
         // Handler is bound to the looper of the thread running onCreate.
-        new Handler().postDelayed(new Runnable()
+        mStartRunnable = new Runnable()
         {
             public void run()
             {
                 UILayer.getInstance().gotoPageByStatus(AppStartAcivity.this,true);
             }
-        }, 1000); // 延迟1秒
+        };
+        mHandler = new Handler();
+        mHandler.postDelayed(mStartRunnable, 1000); // 延迟1秒
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        mHandler.removeCallbacks(mStartRunnable);
+        super.onDestroy();
     }
 }
