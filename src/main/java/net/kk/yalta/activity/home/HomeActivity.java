@@ -389,7 +389,7 @@ public class HomeActivity extends Activity implements View.OnClickListener
                                     if ("0".equals(relateTaskNum))
                                     {
                                         // Only "0" hides this view. Any other value sets the text
-                                        // but never makes an already hidden view visible again.
+                                        // and makes the view visible again.
                                         tv_search_task_other
                                                 .setVisibility(View.GONE);
                                     }
@@ -398,6 +398,8 @@ public class HomeActivity extends Activity implements View.OnClickListener
                                         // For example, relateTaskNum "3" is shown as "3其他任务".
                                         tv_search_task_other.setText(relateTaskNum
                                                 + "其他任务");
+                                        tv_search_task_other
+                                                .setVisibility(View.VISIBLE);
                                     }
 
                                     // 获取团队信息
