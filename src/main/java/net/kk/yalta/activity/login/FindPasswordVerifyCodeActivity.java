@@ -75,6 +75,7 @@ public class FindPasswordVerifyCodeActivity extends BaseActivity implements
 								mUserId = userId;
 								// The countdown starts only after a successful send. A failed send
 								// leaves the resend button as it was.
+								btnAgain.setEnabled(false);
 								time.start();
 							}
 							
@@ -210,6 +211,8 @@ public class FindPasswordVerifyCodeActivity extends BaseActivity implements
 		// The timer is cancelled when the screen stops, so ticks no longer update the button after
 		// it is hidden.
 		time.cancel();
+		btnAgain.setText("重新发送");
+		btnAgain.setEnabled(true);
 	}
 	private class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
