@@ -244,6 +244,8 @@ public class ImproveDataActivity extends BaseActivity implements View.OnClickLis
 										}
 									}, this);
 				} catch (FileNotFoundException e) {
+					progressDialog.dismiss();
+					KKHelper.showToast("找不到文件");
 					Log.i("LGC", "找不到文件" + e.getMessage());
 					e.printStackTrace();
 				}
@@ -402,7 +404,7 @@ public class ImproveDataActivity extends BaseActivity implements View.OnClickLis
 		int be = 1;
 		if (w > h && w > ww) {
 			be = (int) (opts.outWidth / ww);
-		} else if (w < h && h > hh) {
+		} else if (w <= h && h > hh) {
 			be = (int) (opts.outHeight / hh);
 		}
 		if (be <= 0)
