@@ -86,6 +86,9 @@ public class DocumentListActivity extends BaseActivity implements
 
     private boolean isFromDocument = false;
 
+    //切换类型时递增，旧类型的返回结果不再处理
+    private int requestSerial = 0;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -175,6 +178,7 @@ public class DocumentListActivity extends BaseActivity implements
 			// from its first page.
 			currentIndex_case = 1;
 			currentIndex_noraml = 1;
+			requestSerial++;
 			list.clear();
 			adapter.notifyDataSetChanged();
             this.progressHUD = HUDHelper.getInstance().showLoadingHUD(this);
@@ -199,12 +203,21 @@ public class DocumentListActivity extends BaseActivity implements
 	 * list in both cases.
 	 */
 	private void loadData(String pageIndex) {
+		final int serial = requestSerial;
 		BizLayer.getInstance().getMedicalcaseModule()
 				.searchDocument(departmentId, keyword, type, this, pageIndex, new DocumentListHandler() {
                     //= 2,病例,totalcount是病例的总数
                     //= 1，普通病例，totalcount是普通病例的总数
 					@Override
 					public void onGotDocumentList(List<DocumentEntity> entityList,boolean isFromCache,int totalcount,int count) {
+                     if(serial != requestSerial)
+                     {
+                         if(pageIndex != null)
+                         {
+                             DocumentListActivity.this.documentListView.onLoadMoreComplete();
+                         }
+                         return;
+                     }
                      if(DocumentListActivity.this.type == DOCUMENT_LIST_TYPE_CASE)
                    {
                        if(hasCalculate_CASE == false)
@@ -222,9 +235,9 @@ public class DocumentListActivity extends BaseActivity implements
                                 {
                                    DocumentListActivity.this.totalCount_case = totalcount/count+1;//不能除开，只好加1
                                 }
+                                // Set only once a non-zero count has been seen.
+                                hasCalculate_CASE = true;
                            }
-                           // Set even when count is 0, so the case page count then stays 0.
-                           hasCalculate_CASE = true;
                        }
                    }
                      else if(count!=0&&hasCalculate_NORMAL == false)
@@ -267,6 +280,25 @@ public class DocumentListActivity extends BaseActivity implements
 
 				@Override
 				public void onGotDataFailed(YaltaError error) {
+					if(pageIndex != null)
+					{
+						DocumentListActivity.this.documentListView.onLoadMoreComplete();
+					}
+					if(serial != requestSerial)
+					{
+						return;
+					}
+					if(pageIndex != null)
+					{
+						if(DocumentListActivity.this.type == DOCUMENT_LIST_TYPE_CASE)
+						{
+							currentIndex_case--;
+						}
+						else
+						{
+							currentIndex_noraml--;
+						}
+					}
 					DocumentListActivity.this.progressHUD.dismiss();
 				}
 			});
