@@ -104,6 +104,7 @@ public class MedicalcaseActivity extends BaseActivity implements
         super.onRestart();
         //重新开始时重新加载病例问题数据
         list.clear();
+        adapter.notifyDataSetChanged();
         this.progressDialog = KKHelper.showProgreeDialog(this);
         this.loadQuestions();
     }
@@ -137,6 +138,7 @@ public class MedicalcaseActivity extends BaseActivity implements
     private void loadQuestions(final int loadType, String mId, long time)
     {
         //本方法中loadType是指是否是刷新刚进入界面时的加载还是刷新加载还是上拉加载更多的内容
+        final int requestType = questionType;
         BizLayer.getInstance().getMedicalcaseModule().getMedicalcaseList(questionType, keyword,this,mId,String.valueOf(loadType), time,new MedicalcaseFindingHandler()
         {
             @Override
@@ -161,8 +163,15 @@ public class MedicalcaseActivity extends BaseActivity implements
                         MedicalcaseActivity.this.medicalcaseListView.onRefreshComplete();
                         break;
                 }
-                // Appended at the end in every mode, refresh included.
-                MedicalcaseActivity.this.list.addAll(searchList);
+                if (requestType != questionType) {
+                    return;
+                }
+                // Newer entries from a refresh go to the top; other modes append at the end.
+                if (loadType == LOADTYPE_REFRESH) {
+                    MedicalcaseActivity.this.list.addAll(0, searchList);
+                } else {
+                    MedicalcaseActivity.this.list.addAll(searchList);
+                }
 
                 // Checks the whole list, so the toast shows only when nothing is loaded at all.
                 if (list.size() == 0) {

@@ -70,6 +70,6 @@ public class MedicalcaseActivityTest extends OldScreenTestBase {
 			drag(list, 10, list.getHeight() - 10);
 		}
 		waitFor(() -> rows(list).size() == 26);
-		assertEquals("新病例", title(rows(list).get(25)));
+		assertEquals("新病例", title(rows(list).get(0)));
 	}
 }
