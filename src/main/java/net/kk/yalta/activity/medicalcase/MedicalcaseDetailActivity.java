@@ -360,7 +360,7 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 						path = uri.getPath();
 					}
 
-				} else {
+				} else if (data != null) {
 					uri = data.getData();
 					if (uri != null) {
 						path = getAbsoluteImagePath(uri);
@@ -844,7 +844,11 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 	}
 
 	private void completeRecord(boolean isCancel) {
-		mRecorder.stop();
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		mRecorder.release();
 		mRecordTime.stop();
 		// Integer division truncates to whole seconds, e.g. 2500 ms elapsed gives 2.
@@ -903,13 +907,18 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					mRecorder.release();
+					mRecorder = null;
+					popupWindow.dismiss();
+					return true;
 				}
 				mRecorder.start();
 				mRecordTime.setBase(SystemClock.elapsedRealtime());
 				mRecordTime.start();
 				refreshRecordTime();
 			}
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 				mRecord.setBackgroundResource(R.drawable.chat_record);
 				mRecord.setText(getString(R.string.chat_record_up_tip));
@@ -922,7 +931,8 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 					completeRecord(false);
 					// recordCount is in whole seconds, so this keeps only recordings of at least 2
 					// seconds; a 1.9 s press counts as 1 and is dropped.
-					if (recordCount > 1 && !isCancel) {
+					if (recordCount > 1 && !isCancel
+							&& event.getAction() == MotionEvent.ACTION_UP) {
 						// The voice file is sent as a Base64 string in content; type 3 goes with a
 						// recorded file.
 						content = Base64ConvertUtil
@@ -1136,6 +1146,12 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 		isContinued = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void configureMedicalCaseUI() {
 
 		Log.d(tag, "tv_medicalcaseTitle before:"
@@ -1196,6 +1212,7 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 				medicalCaseHeight = Util.dip2px(MedicalcaseDetailActivity.this,
 						57);
 				setMedicalCaseLayoutShrink();
+				isExpand = false;
 
 			}
 		}, 100);
