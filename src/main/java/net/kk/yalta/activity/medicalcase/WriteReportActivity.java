@@ -236,6 +236,8 @@ public class WriteReportActivity extends BaseActivity implements View.OnClickLis
                                     progressDialog.dismiss();
                                     Toast.makeText(WriteReportActivity.this, getMsg(), Toast.LENGTH_LONG).show();
 
+                                    etDescrption.setText("");
+                                    etResult.setText("");
                                     setResult(RESULT_CODE_WRITE_REPORT_OK);
                                     finish();
                                 }
