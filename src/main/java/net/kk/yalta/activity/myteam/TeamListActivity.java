@@ -121,7 +121,10 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onGotDataFailed(YaltaError error) {
-				progressDialog.dismiss();
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				} else
+					teamListView.onLoadMoreComplete();
 			}
 
 		};
