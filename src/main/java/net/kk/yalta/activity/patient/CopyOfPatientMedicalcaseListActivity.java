@@ -106,6 +106,9 @@ public class CopyOfPatientMedicalcaseListActivity extends BaseActivity implement
 			@Override
 			public void onGotDataFailed(YaltaError yaltaError) {
 				progressDialog.dismiss();
+				if (nextIndex != null) {
+					currentIndex--;
+				}
 				medicalcaseListView.onLoadMoreComplete();
 			}
 		});
