@@ -175,7 +175,11 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onGotDataFailed(YaltaError yaltaError) {
-			progressDialog.dismiss();
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			} else {
+				listView.onLoadMoreComplete();
+			}
 		}
 	};
 
