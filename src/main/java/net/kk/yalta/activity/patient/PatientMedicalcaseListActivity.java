@@ -102,6 +102,9 @@ public class PatientMedicalcaseListActivity extends BaseActivity implements Adap
 
 			@Override
 			public void onGotDataFailed(YaltaError yaltaError) {
+				if (nextIndex != null) {
+					currentIndex--;
+				}
 				progressDialog.dismiss();
 				medicalcaseListView.onLoadMoreComplete();
 			}
