@@ -291,7 +291,11 @@ public class CaseAndReviewListActivity extends BaseActivity implements RadioGrou
 
         @Override
         public void onGotDataFailed(YaltaError error) {
-            progressDialog.dismiss();
+            if(progressDialog.isShowing()){
+                progressDialog.dismiss();
+            }else{
+                caseListView.onLoadMoreComplete();
+            }
         }
 
         @Override
@@ -331,7 +335,11 @@ public class CaseAndReviewListActivity extends BaseActivity implements RadioGrou
     EvaluationListHandler evaluationListHandler=new EvaluationListHandler() {
         @Override
         public void onGotDataFailed(YaltaError yaltaError) {
-            progressDialog.dismiss();
+            if(progressDialog.isShowing()){
+                progressDialog.dismiss();
+            }else{
+                reviewListView.onLoadMoreComplete();
+            }
         }
 
         @Override
