@@ -201,6 +201,9 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.trResolved:{
+                if (doctorEntity == null) {
+                    break;
+                }
                 Intent intent=new Intent(this,CaseAndReviewListActivity.class);
                 Bundle bundle=new Bundle();
                 // The list screen uses the doctor endpoints because doctorId is set and no teamId
@@ -214,6 +217,9 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
             case R.id.trReviews:{
+                if (doctorEntity == null) {
+                    break;
+                }
                 Intent intent=new Intent(this,CaseAndReviewListActivity.class);
                 Bundle bundle=new Bundle();
                 bundle.putString("rate",doctorEntity.getRate());
