@@ -357,7 +357,12 @@ public class RankListActivity extends BaseActivity implements RadioGroup.OnCheck
 
 			@Override
 			public void onGotDataFailed(YaltaError error) {
-				progressDialog.dismiss();
+				if(progressDialog.isShowing()){
+					progressDialog.dismiss();
+				}else{
+					teamListView.onLoadMoreComplete();
+					currentIndex_team--;
+				}
 			}
 		}, RankListActivity.this);
 		
@@ -408,7 +413,12 @@ public class RankListActivity extends BaseActivity implements RadioGroup.OnCheck
 
 			@Override
 			public void onGotDataFailed(YaltaError error) {
-				progressDialog.dismiss();
+				if(progressDialog.isShowing()){
+					progressDialog.dismiss();
+				}else{
+					doctorListView.onLoadMoreComplete();
+					currentIndex_doctor--;
+				}
 			}
 		});
 
