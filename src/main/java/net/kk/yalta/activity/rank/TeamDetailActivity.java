@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -107,7 +108,7 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onFailure(YaltaError error) {
-
+                        Toast.makeText(TeamDetailActivity.this, "申请发送失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -129,6 +130,9 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.llSolvedNum:
+                if (teamEntity == null) {
+                    break;
+                }
                 Intent intentSolved = new Intent(this, CaseAndReviewListActivity.class);
                 Bundle bundleSolved = new Bundle();
                 bundleSolved.putString("teamId", teamId);
@@ -142,6 +146,9 @@ public class TeamDetailActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.llUsefulNum:
+                if (teamEntity == null) {
+                    break;
+                }
                 Intent intentUseful = new Intent(this, CaseAndReviewListActivity.class);
                 Bundle bundleUseful = new Bundle();
                 bundleUseful.putString("teamId", teamId);
