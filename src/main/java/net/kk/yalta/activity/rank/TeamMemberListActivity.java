@@ -198,9 +198,11 @@ public class TeamMemberListActivity extends BaseActivity implements View.OnClick
             // Skips both null and the literal text "null" coming from the data.
             if(doctorList.get(position).getHospitalName()!=null&&!"null".equals(doctorList.get(position).getHospitalName())){
                 doctorItemView.tvDoctorLocation.setText(doctorList.get(position).getHospitalName());
+            } else {
+                doctorItemView.tvDoctorLocation.setText("");
             }
 
-            ImageLoader.getInstance().displayImage(doctorList.get(position).getImg(), doctorItemView.imgAvatar);
+            ImageLoader.getInstance().displayImage(doctorList.get(position).getImg(), doctorItemView.imgAvatar, options);
             // Prefixing "" makes the rank text rather than a resource id.
             doctorItemView.tvDoctorRank.setText("" + doctorList.get(position).getRank());
 
