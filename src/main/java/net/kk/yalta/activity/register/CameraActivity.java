@@ -157,7 +157,11 @@ public class CameraActivity extends Activity implements
 		// display name.
 		String name = new UniqueCodeTools().getUniqueCode(this)
 				+ "_" + System.currentTimeMillis() + ".jpg";
-		insertImage(getContentResolver(), name, dateTaken, PATH, name, b, data);
+		Uri uri = insertImage(getContentResolver(), name, dateTaken, PATH, name, b, data);
+		if (uri == null) {
+			this.finish();
+			return;
+		}
 
 		Toast.makeText(this, "图片已保存", Toast.LENGTH_SHORT).show();
 		Intent it = getIntent();
