@@ -65,6 +65,12 @@ public class RegisterValidateMobileActivity extends BaseActivity {
 		handler.postDelayed(runnable, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	final Handler handler = new Handler();
 	final Runnable runnable = new Runnable() {
 		@Override
