@@ -167,6 +167,7 @@ public class SendAndCheckValidationCodeActivity extends BaseActivity implements
 		}
 		switch (type) {
 		case 4105:
+			progressDialog.dismiss();
 			if (mUserId!=null&&!"".equals(mUserId)) {
 				Intent i = new  Intent(this, ChangePasswordActivity.class);
 				i.putExtra("userid", mUserId);
