@@ -159,6 +159,9 @@ public class FavoriteDocumentListActivity extends BaseActivity implements
 					public void onGotDataFailed(YaltaError error) {
 						// 网络处理等待条销毁
 						progressDialog.dismiss();
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 					}
 				});
 	}
