@@ -50,6 +50,10 @@ public class NotifyManagerActivity extends BaseActivity implements
 	 * 通知类型：1代表无声无震动，2代表声音+震动， 3代表单有声音，4代表单有震动
 	 */
 	int notifytype;
+	/*
+	 * 设置是否已从服务器加载
+	 */
+	private boolean notifyLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +95,7 @@ public class NotifyManagerActivity extends BaseActivity implements
 								.optBoolean("tasknotify");
 						notifytype = setting_notify.optInt("notifytype");
 						initView();
+						notifyLoaded = true;
 					}
 
 					@Override
@@ -169,6 +174,9 @@ public class NotifyManagerActivity extends BaseActivity implements
 	}
 
 	private void setNotify() {
+		if (!notifyLoaded) {
+			return;
+		}
 		// 通知设置
 		BizLayer.getInstance().getUserModule().setNotifyStatus(BizLayer.getInstance().getUserModule().getCurrentAccount().getUser().getUserId(), this, check_my_task.isChecked(),
 				check_myteam_task.isChecked(),
