@@ -225,6 +225,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		Intent intent;
+		int id = v.getId();
+		if (doctorEntity == null && (id == R.id.uc_layout_solves || id == R.id.uc_layout_tanks
+				|| id == R.id.uc_layout_statics || id == R.id.tablerow_qrcode)) {
+			return;
+		}
 		switch (v.getId()) {
 		// Reached only if this activity is the back button's click listener; addListener does not
 		// register it.
@@ -232,8 +237,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		}
-		// All cases below except settings and team read doctorEntity. They rely on onCreate or
-		// loadMyInfo having set it.
+		// All cases below except settings and team read doctorEntity. Those that do are skipped
+		// above until onCreate or loadMyInfo has set it.
 		case R.id.uc_layout_favorites: {// 查看收藏的查房单
 			intent = new Intent(this, FavoriteDocumentListActivity.class);
 			intent.putExtra("userid", 
