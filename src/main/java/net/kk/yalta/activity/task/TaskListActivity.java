@@ -50,6 +50,7 @@ public class TaskListActivity extends BaseActivity implements
 	private boolean hasMore;
 	private String keyword;
 	private Integer taskStatus;
+	private int requestSeq;
 	
 	private LoadMoreListView taskListView;
 	private TaskAdapter adapter;
@@ -101,12 +102,19 @@ public class TaskListActivity extends BaseActivity implements
 	 * A nextIndex of null requests the first page; otherwise it holds the page number as text.
 	 */
 	private void loadQuestion(String nextIndex) {
+		final int seq = requestSeq;
 		BizLayer.getInstance().getTaskModule()
 				.getTaskList(taskStatus, this, nextIndex, new TaskListHandler() {
 
 					@Override
 					public void onGotTaskList(List<TaskEntity> taskList, boolean isFromCache,
 							int total, int current) {
+						if (seq != requestSeq) {
+							if (nextIndex != null) {
+								taskListView.onLoadMoreComplete();
+							}
+							return;
+						}
 						// Page count is the ceiling of total over current. For example, total 45
 						// and current 20 gives 45/20 = 2, remainder 5, so 3 pages. If current is 0
 						// the count stays 0, so onLoadMore never asks for more.
@@ -160,6 +168,16 @@ public class TaskListActivity extends BaseActivity implements
 					@Override
 					public void onGotDataFailed(YaltaError error) {
 						progressDialog.dismiss();
+						if (nextIndex != null) {
+							taskListView.onLoadMoreComplete();
+							if (seq == requestSeq) {
+								if (taskStatus == TaskModule.TASK_STATUS_DONE) {
+									currentIndex_done--;
+								} else {
+									currentIndex_undone--;
+								}
+							}
+						}
 					}
 				});
 	}
@@ -219,6 +237,7 @@ public class TaskListActivity extends BaseActivity implements
 			// the list is reloaded from the first page
 			currentIndex_done = 1;
 			currentIndex_undone = 1;
+			requestSeq++;
 			list.clear();
 			adapter.notifyDataSetChanged();
 			loadQuestions();
@@ -337,8 +356,8 @@ public class TaskListActivity extends BaseActivity implements
 	public void onLoadMore() {
 		if (taskStatus == TaskModule.TASK_STATUS_DONE) {// 处理已回复问题列表
 			// Another page exists while index is below the count. With 3 pages, index 2 requests
-			// page 3, and index 3 ends loading. The index advances before the request, even if the
-			// request then fails.
+			// page 3, and index 3 ends loading. The index advances before the request and steps
+			// back if the request then fails.
 			if (currentIndex_done <= totalCount_done - 1) {
 				loadQuestion(String.valueOf(++currentIndex_done));
 			} else {
