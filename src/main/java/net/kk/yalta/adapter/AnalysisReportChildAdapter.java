@@ -106,7 +106,7 @@ public class AnalysisReportChildAdapter extends BaseAdapter {
                 // is null here.
                 switch (index) {
                     case 0:
-                        listener.updateContent(bean.getId(),0);
+                        listener.updateContent(arcb_list.get(position).getId(),0);
                         break;
                 }
                 // Returning false lets the swipe menu close after the click.
