@@ -65,6 +65,7 @@ public class AndPatientAdvAdapter extends BaseAdapter {
 
 	public void clear() {
 		mData.clear();
+		mRemoved.clear();
 		notifyDataSetChanged();
 	}
 
@@ -144,7 +145,8 @@ public class AndPatientAdvAdapter extends BaseAdapter {
 					params.put("accesstoken",URLEncoderUtils.encoder(accesstoken));
 					url = UrlBuilder.getInstance().makeRequestV2(params);
 					gsonRequest = new GsonRequest<SmallRedPointBean>(url, SmallRedPointBean.class, params, loadListener(),errorListener());
-					mRequestQueue = Volley.newRequestQueue(mContext);
+					if (mRequestQueue == null)
+						mRequestQueue = Volley.newRequestQueue(mContext);
 					mRequestQueue.add(gsonRequest);
 					notifyDataSetChanged();
 				}
@@ -169,6 +171,7 @@ public class AndPatientAdvAdapter extends BaseAdapter {
 		imageLoader.displayImage(image, holder.user_head);
 		holder.submit_problem.setVisibility(View.GONE);
 		holder.tv_sec.setVisibility(View.GONE);
+		holder.rl_hint.setVisibility(View.VISIBLE);
 		long hour_poor = min%60;
 		long hours = (min-hour_poor)/60;
 		
@@ -213,8 +216,8 @@ public class AndPatientAdvAdapter extends BaseAdapter {
 			holder.yet_solve.setVisibility(View.VISIBLE);
 			if(!isreported){				
 				holder.btn_ckeck.setVisibility(View.GONE);
-			}
-			holder.btn_ckeck.setVisibility(View.VISIBLE);
+			}else
+				holder.btn_ckeck.setVisibility(View.VISIBLE);
 			holder.btn_reply.setVisibility(View.GONE);
 			break;
 		case 5:
@@ -241,8 +244,8 @@ public class AndPatientAdvAdapter extends BaseAdapter {
 			holder.yet_solve.setVisibility(View.VISIBLE);
 			if(!isreported){				
 				holder.btn_ckeck.setVisibility(View.GONE);
-			}
-			holder.btn_ckeck.setVisibility(View.VISIBLE);
+			}else
+				holder.btn_ckeck.setVisibility(View.VISIBLE);
 			holder.btn_reply.setVisibility(View.GONE);
 			holder.tv_hint.setText("我已做出分析报告");
 			break;
@@ -254,8 +257,8 @@ public class AndPatientAdvAdapter extends BaseAdapter {
 			holder.yet_solve.setVisibility(View.VISIBLE);
 			if(!isreported){				
 				holder.btn_ckeck.setVisibility(View.GONE);
-			}
-			holder.btn_ckeck.setVisibility(View.VISIBLE);
+			}else
+				holder.btn_ckeck.setVisibility(View.VISIBLE);
 			holder.btn_reply.setVisibility(View.GONE);
 			holder.point.setVisibility(View.GONE);
 			break;
@@ -272,7 +275,8 @@ public class AndPatientAdvAdapter extends BaseAdapter {
 				params.put("accesstoken",URLEncoderUtils.encoder(accesstoken));
 				url = UrlBuilder.getInstance().makeRequestV2(params);
 				gsonRequest = new GsonRequest<SmallRedPointBean>(url, SmallRedPointBean.class, params, loadListener(),errorListener());
-				mRequestQueue = Volley.newRequestQueue(mContext);
+				if (mRequestQueue == null)
+					mRequestQueue = Volley.newRequestQueue(mContext);
 				mRequestQueue.add(gsonRequest);
 				
 				Intent intent=new Intent(mContext,ChatActivity.class);
