@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import net.kk.yalta.R;
 import net.kk.yalta.bean.CaseLibrary.Data.AskData.Case;
@@ -28,7 +29,7 @@ public class CaseLibraryAdapter extends BaseAdapter {
 	private ArrayList<Case> mData = new ArrayList<Case>();
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private boolean isExpand = false;
+	private HashSet<Case> mExpandedCases = new HashSet<Case>();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public CaseLibraryAdapter(Context context) {
@@ -118,6 +119,10 @@ public class CaseLibraryAdapter extends BaseAdapter {
 		viewHolder.tv_doctor_name.setText(mData.get(position).name);
 		viewHolder.tv_question.setText(mData.get(position).description);
 		viewHolder.tv_answer.setText(mData.get(position).addremark);
+		final Case item = mData.get(position);
+		boolean expanded = mExpandedCases.contains(item);
+		viewHolder.tv_answer.setEllipsize(expanded ? null : TextUtils.TruncateAt.END);
+		viewHolder.tv_answer.setMaxLines(expanded ? 100 : 3);
 
 		// Both branches set visibility because a recycled row keeps whatever the previous item
 		// left.
@@ -150,20 +155,19 @@ public class CaseLibraryAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// isExpand is one field for the whole adapter, so a tap acts on the state left by
-				// the last tap in any row. Collapsed shows 3 lines ending in an ellipsis. Expanded
-				// shows up to 100 lines with no ellipsis.
-				if (isExpand) {
+				// The expanded state is kept per item in mExpandedCases. Collapsed shows 3 lines
+				// ending in an ellipsis. Expanded shows up to 100 lines with no ellipsis.
+				if (mExpandedCases.contains(item)) {
 					holder.tv_answer.setEllipsize(TextUtils.TruncateAt.END);
 					holder.tv_answer.setMaxLines(3);
-					isExpand = false;
+					mExpandedCases.remove(item);
 				} else {
 					holder.tv_answer.setEllipsize(null);
 					holder.tv_answer.setMaxLines(100);
-					isExpand = true;
+					mExpandedCases.add(item);
 				}
-				// getView never sets maxLines or ellipsize on tv_answer, so a recycled row keeps
-				// the state last applied to it.
+				// getView sets maxLines and ellipsize on tv_answer from the item's state, so a
+				// recycled row shows the state of its current item.
 				notifyDataSetChanged();
 			}
 		});
