@@ -204,10 +204,10 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 		} else {
 			imageReceiverHolder = (ItemViewImageReceiveHolder)convertView.getTag();
 		}
-		// A local file path, when present, is preferred and prefixed with "file:/". Otherwise the
+		// A local file path, when present, is preferred and prefixed with "file://". Otherwise the
 		// thumbnail comes from the server URL.
 		if(messageEntity.getImageFileUrl() != null){
-			ImageLoader.getInstance().displayImage("file:/" + messageEntity.getImageFileUrl(), imageReceiverHolder.iv_content);
+			ImageLoader.getInstance().displayImage("file://" + messageEntity.getImageFileUrl(), imageReceiverHolder.iv_content);
 		}else if(messageEntity.getImageFileServerUrl() != null){
 			Log.w("Main","image="+ImageUtil.getSmallImageURL(messageEntity.getImageFileServerUrl()));
 			ImageLoader.getInstance().displayImage(ImageUtil.getSmallImageURL(messageEntity.getImageFileServerUrl(),2), imageReceiverHolder.iv_content);
@@ -217,10 +217,10 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 			@Override
 			public void onClick(View v) {
 				// The pager always opens on index 0 of a one-element array holding the large
-				// server image.
+				// server image, or the local file while no server URL exists yet.
 				Intent intent = new Intent(mContext, ImagePagerActivity.class);
 				intent.putExtra("image_index", 0);
-				intent.putExtra("image_urls", new String[] {ImageUtil.getBigImageURL(messageEntity.getImageFileServerUrl(),2)});
+				intent.putExtra("image_urls", new String[] {messageEntity.getImageFileServerUrl() == null && messageEntity.getImageFileUrl() != null ? "file://" + messageEntity.getImageFileUrl() : ImageUtil.getBigImageURL(messageEntity.getImageFileServerUrl(),2)});
 				intent.putExtra("STATE_TYPE", 7);
 				mContext.startActivity(intent);
 			}
@@ -367,10 +367,13 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 
 	/**
 	 * Searches the doctor team for the sender's id, and the first match supplies the avatar and
-	 * the click target. Nothing is set when the id is null or empty or matches no one, so a
-	 * recycled row keeps its earlier avatar and listener. getSender() must not be null here.
+	 * the click target. The earlier avatar and listener are cleared first, so nothing is shown
+	 * when the id is null or empty or matches no one. getSender() must not be null here.
 	 */
 	private void setMessageAvatar(final MessageEntity messageEntity,ItemHolder holder) {
+		ImageLoader.getInstance().cancelDisplayTask(holder.iv_avatar);
+		holder.iv_avatar.setImageDrawable(null);
+		holder.iv_avatar.setOnClickListener(null);
 		if(messageEntity.getSender().getUserId() != null && !"".equals(messageEntity.getSender().getUserId())){	
 			for(int i = 0 ; i < ContextUtil.getInstance().getDoctorTeam().size() ; i ++){
 				if(messageEntity.getSender().getUserId().equals(((UserEntity) ContextUtil.getInstance().getDoctorTeam().get(i)).getUserId())){
