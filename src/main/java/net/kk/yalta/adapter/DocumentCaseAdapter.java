@@ -107,8 +107,8 @@ public class DocumentCaseAdapter extends BaseAdapter {
 			MessageEntity  messageEntity=(MessageEntity) dataSource.get(position);
 			//发送者用户类型为1时按发出的消息显示
 			if(messageEntity.getSender().getUserType()==1){
-				// A message whose type is not 1, 2 or 3 matches none of these branches and leaves
-				// the whole chain.
+				// A message whose type is not 1, 2 or 3 matches none of these branches and gets
+				// the no-report type below.
 				if(messageEntity.getType()==1){
 					return MESSAGE_TYPE_TEXT_OUTGOING;
 					
@@ -130,6 +130,7 @@ public class DocumentCaseAdapter extends BaseAdapter {
 					
 				}
 			}
+			return MEDICALCASE_VIEW_TYPE_NOREPORT;
 		} else if(object.getClass().equals(ReportEntity.class))
 			return MEDICALCASE_VIEW_TYPE_REPORT;
 		else if(object.getClass().equals(Evaluationinfo.class))
