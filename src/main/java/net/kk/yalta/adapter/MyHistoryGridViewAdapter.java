@@ -65,10 +65,13 @@ public class MyHistoryGridViewAdapter extends BaseAdapter {
 		}
 		FolderBean.ChildFolder childFolder = mData.get(position);
 		viewHolder.tv_folder.setText(childFolder.name);
-		// Only files load their smallimg thumbnail. Other children leave the image view as the
-		// layout or a previous bind left it.
+		// Only files load their smallimg thumbnail. Other children get the image view back as the
+		// layout set it.
 		if(childFolder.isfile){
 			imageLoader.displayImage(childFolder.smallimg, viewHolder.iv_folder, DisplayOptions.getOption());
+		}else{
+			imageLoader.cancelDisplayTask(viewHolder.iv_folder);
+			viewHolder.iv_folder.setImageResource(R.drawable.checkedfolder);
 		}
 		return convertView;
 	}
