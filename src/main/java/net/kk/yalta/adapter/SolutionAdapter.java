@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import net.kk.yalta.R;
 import net.kk.yalta.bean.SolutionData;
@@ -24,9 +25,9 @@ public class SolutionAdapter extends BaseAdapter {
 
     private ArrayList<SolutionData.Data.Solution> mData = new ArrayList<>();
     /**
-     * One flag for the whole adapter, not one per row.
+     * Ids of the solutions whose answer is expanded.
      */
-    private boolean isExpand = false;
+    private HashSet<Long> expandedIds = new HashSet<>();
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private Context mContext;
 
@@ -98,6 +99,13 @@ public class SolutionAdapter extends BaseAdapter {
         viewHolder.tv_name.setVisibility(View.GONE);
         viewHolder.tv_question.setText(mData.get(position).description);
         viewHolder.tv_answer.setText(mData.get(position).addremark);
+        if (expandedIds.contains(getItemId(position))) {
+            viewHolder.tv_answer.setEllipsize(null);
+            viewHolder.tv_answer.setMaxLines(100);
+        } else {
+            viewHolder.tv_answer.setEllipsize(TextUtils.TruncateAt.END);
+            viewHolder.tv_answer.setMaxLines(3);
+        }
 
         // Visibility is set in both branches because rows are recycled. praisedata and thankdata
         // must be non-null. A count of 0 hides the label and its layout, but the count text is
@@ -124,21 +132,21 @@ public class SolutionAdapter extends BaseAdapter {
 
         // The final copy lets the click listener reach this row's views.
         final ViewHolder holder = viewHolder;
+        final long id = getItemId(position);
         viewHolder.tv_expand_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Collapsed shows at most 3 lines ending in an ellipsis, and expanded lifts the
-                // cap to 100 lines. getView never resets these settings, so a recycled row keeps
-                // whatever the last click set. Because isExpand is shared, a click toggles based
-                // on the last click on any row.
-                if (isExpand) {
+                // cap to 100 lines. getView applies these settings from expandedIds, so a
+                // recycled row shows its own item's state, and a click toggles this row's item.
+                if (expandedIds.contains(id)) {
                     holder.tv_answer.setEllipsize(TextUtils.TruncateAt.END);
                     holder.tv_answer.setMaxLines(3);
-                    isExpand = false;
+                    expandedIds.remove(id);
                 } else{
                     holder.tv_answer.setEllipsize(null);
                     holder.tv_answer.setMaxLines(100);
-                    isExpand = true;
+                    expandedIds.add(id);
                 }
                 notifyDataSetChanged();
             }
