@@ -107,9 +107,9 @@ public class SolvableProblemsAdapter extends BaseAdapter implements OnClickListe
 		int id = entryList.id;
 
 		String image = entryList.imageurl;
-		// nick_Name is a field shared by all rows. The accept handler reloads it from the clicked
-		// entry before sending, so the chat screen gets that entry's name.
-		nick_Name = entryList.nickname;
+		// The row's name is kept local. The accept handler stores the clicked entry's name in the
+		// field before sending, so the chat screen gets that entry's name.
+		String nick_Name = entryList.nickname;
 		boolean isself = entryList.isself;
 		String title = entryList.description;
 		// 距提问时间的秒数、余秒和分钟数
@@ -284,8 +284,10 @@ public class SolvableProblemsAdapter extends BaseAdapter implements OnClickListe
 								url, OrderReceiveBean.class, params,
 								loadListener(), errorListener());
 
-						// A new request queue is created for every accept.
-						requestQueue = Volley.newRequestQueue(mContext);
+						// The request queue is created once and reused for every accept.
+						if (requestQueue == null) {
+							requestQueue = Volley.newRequestQueue(mContext);
+						}
 						requestQueue.add(gsonRequest);
 
 					}
