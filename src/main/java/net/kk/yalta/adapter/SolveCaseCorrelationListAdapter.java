@@ -1,11 +1,13 @@
 package net.kk.yalta.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import net.kk.yalta.R;
 public class SolveCaseCorrelationListAdapter extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<String> mArrayLists;
+	private SparseBooleanArray mChecked = new SparseBooleanArray();
 
 	public SolveCaseCorrelationListAdapter(Context context) {
 		mContext = context;
@@ -64,9 +67,17 @@ public class SolveCaseCorrelationListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only the text is bound here. The checkbox is not set, so a reused row keeps its earlier
-		// checked state.
+		// The text and the checkbox are both bound here, so a reused row shows the state of its
+		// current position.
 		holder.tv.setText(mArrayLists.get(position));
+		holder.cb.setOnCheckedChangeListener(null);
+		holder.cb.setChecked(mChecked.get(position));
+		holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				mChecked.put(position, isChecked);
+			}
+		});
 		return convertView;
 	}
 
