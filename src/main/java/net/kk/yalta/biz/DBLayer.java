@@ -12,7 +12,7 @@ import net.kk.yalta.dao.DaoSession;
 public class DBLayer
 {
 	private static final String DB_NAME = "yalta-db";
-	private static DBLayer singleton;
+	private static volatile DBLayer singleton;
 
 	private DaoSession daoSession;
 
@@ -22,7 +22,10 @@ public class DBLayer
 		{
 			synchronized(DBLayer.class)
 			{
-				singleton = new DBLayer();
+				if(null == singleton)
+				{
+					singleton = new DBLayer();
+				}
 			}
 		}
 		return singleton;
