@@ -33,6 +33,7 @@ import org.json.JSONObject;
 public class ChatModule extends BaseModule {
 	private static final int MESSAGE_LIST_DEFAULT_LIMIT = 20;
 	private boolean hasBinded = false;
+	private boolean receiverRegistered = false;
 	public static final int MESSAGE_TYPE_CODE_TEXT = 1;
 	public static final int MESSAGE_TYPE_CODE_PICTURE = 2;
 	public static final int MESSAGE_TYPE_CODE_RECORD = 3;
@@ -70,6 +71,7 @@ public class ChatModule extends BaseModule {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(ChatServiceHandler.INTENT_ID_NEW_CHAT_MESSAGE_FROM_MQTT);
 			ContextUtil.getInstance().registerReceiver(newMessageReceiver, intentFilter);
+			receiverRegistered = true;
 
 			// The account's access token serves as the push user id.
 			PushHelper.userId = BizLayer.getInstance().getUserModule().getCurrentAccount().getAccessToken();
@@ -82,7 +84,10 @@ public class ChatModule extends BaseModule {
 	}
 
 	public void resignActive() {
-		ContextUtil.getInstance().unregisterReceiver(newMessageReceiver);
+		if (receiverRegistered) {
+			ContextUtil.getInstance().unregisterReceiver(newMessageReceiver);
+			receiverRegistered = false;
+		}
 	}
 
 	public enum MessageStatus {
@@ -120,7 +125,7 @@ public class ChatModule extends BaseModule {
 		session.setGroupname(name);
 		session.setMedicalcaseId(medicalcaseId);
 		session.setGroupIdOnRabbit(groupId);
-		session.setType(CHAT_SESSION_TYPE_GROUP_FOR_MEICALCASE);
+		session.setType(type);
 		daoSession().getSessionEntityDao().update(session);
 
 		// 发出创建聊天组的指令
