@@ -107,6 +107,7 @@ public class ChatServiceHandler implements ServiceConnection, OnReceiveMessageLi
 					messageEntity
 							.setImageFileUrl(Base64ConvertUtil.getImgUrl(messageEntity.getContent(), ""
 									+ messageEntity.getId()));
+					DBLayer.getInstance().getDaoSession().getMessageEntityDao().update(messageEntity);
 				}
 				// The broadcast carries only the row id. Receivers reload the message from the
 				// database.
