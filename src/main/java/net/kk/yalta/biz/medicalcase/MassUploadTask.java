@@ -52,7 +52,7 @@ public class MassUploadTask {
 
                 @Override
                 public void onGotDataFailed(YaltaError yaltaError) {
-
+                    listener.onMassUploadTaskDone(null);
                 }
 
                 @Override
