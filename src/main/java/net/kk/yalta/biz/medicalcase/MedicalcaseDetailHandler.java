@@ -188,7 +188,7 @@ public abstract class MedicalcaseDetailHandler extends BaseHttpResponseHandler {
             medicalcaseEntity.setIsPickedUpTeam(pickupinfo.optBoolean("isteam"));
             medicalcaseEntity.setPickedUpTeamName(pickupinfo.optString("teamname"));
             medicalcaseEntity.setPickedUpTeamId(pickupinfo.optString("teamid"));
-            medicalcaseEntity.setPickedUpDate(new Timestamp(pickupinfo.optLong("timestamp")));
+            medicalcaseEntity.setPickedUpDate(new Timestamp(pickupinfo.optLong("timestamp") * 1000));
             medicalcaseEntity.setPickupDoctorId(pickupinfo.optString("doctorid"));
             medicalcaseEntity.setDoctorName(pickupinfo.optString("doctorname"));
         }
@@ -214,7 +214,8 @@ public abstract class MedicalcaseDetailHandler extends BaseHttpResponseHandler {
             report.setMedicalcaseId(medicalcaseId);
 
             JSONArray doctorList = reportinfo.optJSONArray("doctorlist");
-            // Only the in-memory relation list is cleared before it is refilled from doctorlist.
+            // Stored relation rows and the in-memory relation list are cleared before it is refilled from doctorlist.
+            DBLayer.getInstance().getDaoSession().getReportUserRelationEntityDao().deleteInTx(report.getUserRelcationList());
             report.getUserRelcationList().clear();
             for (int i = 0; i < doctorList.length(); i++) {
                 JSONObject doctorModel = doctorList.getJSONObject(i);
