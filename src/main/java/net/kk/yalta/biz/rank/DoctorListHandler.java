@@ -23,7 +23,7 @@ public abstract class DoctorListHandler extends BaseHttpResponseHandler {
 		list = new ArrayList<DoctorEntity>();
 		// Only the "list" key is read here, with no "data" fallback.
 		JSONArray listModel = data.optJSONArray("list");
-		for (int i = 0; i < listModel.length(); i++) {
+		for (int i = 0; listModel != null && i < listModel.length(); i++) {
 			// Built directly rather than through RankModule, so no database row is created.
 			DoctorEntity doctorEntity = new DoctorEntity();
 			JSONObject teamModel = listModel.getJSONObject(i);
