@@ -36,15 +36,18 @@ public abstract class MyTeamInfoHandler extends BaseHttpResponseHandler {
 			teamEntity.setUsefulNum(info.optInt("usefulnum"));
 			teamEntity.setChatGroupId(info.optString("chatgroupid"));
 
-			// The team is saved first, then attached to the current doctor, then the doctor and
-			// the user are saved, in that order.
+			// The team is saved first, then attached to the current doctor and the doctor saved
+			// when that doctor exists, then the user is saved, in that order.
 			DBLayer.getInstance().getDaoSession().getTeamEntityDao()
 					.update(teamEntity);
-			BizLayer.getInstance().getUserModule().getCurrentAccount()
-					.getUser().getDoctor().setTeam(teamEntity);
-			DBLayer.getInstance().getDaoSession().getDoctorEntityDao()
-					.update(BizLayer.getInstance().getUserModule()
-							.getCurrentAccount().getUser().getDoctor());
+			if (BizLayer.getInstance().getUserModule().getCurrentAccount()
+					.getUser().getDoctor() != null) {
+				BizLayer.getInstance().getUserModule().getCurrentAccount()
+						.getUser().getDoctor().setTeam(teamEntity);
+				DBLayer.getInstance().getDaoSession().getDoctorEntityDao()
+						.update(BizLayer.getInstance().getUserModule()
+								.getCurrentAccount().getUser().getDoctor());
+			}
 			DBLayer.getInstance().getDaoSession().getUserEntityDao()
 					.update(BizLayer.getInstance().getUserModule()
 							.getCurrentAccount().getUser());
