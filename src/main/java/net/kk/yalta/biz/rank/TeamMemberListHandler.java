@@ -30,6 +30,9 @@ public abstract class TeamMemberListHandler extends BaseHttpResponseHandler {
         current = data.optInt("current");
         list = new ArrayList<UserEntity>();
         JSONArray listModel = data.optJSONArray("list");
+        if (listModel == null) {
+            listModel = new JSONArray();
+        }
         for (int i = 0; i < listModel.length(); i++) {
             JSONObject userModel = listModel.getJSONObject(i);
             String userId = userModel.getString("id");
