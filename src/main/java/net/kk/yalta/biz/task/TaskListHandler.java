@@ -31,7 +31,7 @@ public abstract class TaskListHandler extends BaseHttpResponseHandler {
             current = data.optInt("current");
 
             JSONArray listModel = data.optJSONArray("list");
-            for (int i = 0; i < listModel.length(); i++) {
+            for (int i = 0; listModel != null && i < listModel.length(); i++) {
                 TaskEntity medicalcaseEntity = new TaskEntity();
                 JSONObject model = listModel.getJSONObject(i);
                 medicalcaseEntity.setTaskId(model.optString("id"));
