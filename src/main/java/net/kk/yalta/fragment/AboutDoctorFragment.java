@@ -76,6 +76,13 @@ public class AboutDoctorFragment extends Fragment{
 		ProgressDialogUtils.Close(dialog);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mRequestQueue.cancelAll(this);
+		mRequestQueue.stop();
+	}
+	
 	//加载UI
 	private void initView(View content){
 		mContext = this.getActivity();
@@ -117,6 +124,7 @@ public class AboutDoctorFragment extends Fragment{
 		params.put("accesstoken", URLEncoderUtils.encoder(BaseApplication.getInstance().getUserInfoBean().accesstoken));
 		String url = UrlBuilder.getInstance().makeRequestV2(params);
 		GsonRequest<MyDoctorDetailData> gsonRequest = new GsonRequest<MyDoctorDetailData>(url,MyDoctorDetailData.class, null, LoadDataListener(), DataErrorListener());
+		gsonRequest.setTag(this);
 		mRequestQueue.add(gsonRequest);
 		// Shown after queuing. Volley delivers the reply later on the main thread, so dialog is
 		// already set when either listener closes it.
