@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -110,7 +111,9 @@ public class AboutPatientFragment extends Fragment implements View.OnClickListen
         super.onActivityCreated(savedInstanceState);
         userId = ac.getPatientId();
         // The queue is created only here, so loadData must not run before onActivityCreated.
-        mRequestQueue = Volley.newRequestQueue(getActivity());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getActivity());
+        }
         loadData();
     }
 
@@ -119,6 +122,16 @@ public class AboutPatientFragment extends Fragment implements View.OnClickListen
         super.onDestroy();
         // Closes the dialog in case the fragment is destroyed before any response arrives.
         ProgressDialogUtils.Close(dialog);
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
     }
 
     private void initView(View content) {
