@@ -171,16 +171,18 @@ public class AdvisoryFragment extends BaseFragment implements PullToRefreshBase.
                 // loadListener adds SIZE to the loaded count.
                 params.put("pagesize", "10");
                 url = UrlBuilder.getInstance().makeRequestV2(params);
-                System.out.println("我的咨询交流"+url);
+                System.out.println("我的咨询交流");
                 gsonRequest = new GsonRequest<AdvisoryBean>(url, AdvisoryBean.class, params, loadListener(), errorListener());
-                mRequestQueue = Volley.newRequestQueue(mActivity);
+                if (mRequestQueue == null) {
+                    mRequestQueue = Volley.newRequestQueue(mActivity);
+                }
                 // isRefresh is true only for pull gestures. Those already show the list's own
                 // indicator, so the blocking dialog is skipped for them.
                 if (!isRefresh) {// 刷新或加载更多时不显示dialog
                     progressDialog = ProgressDialogUtils.showDialog(mActivity, "正在加载中,请稍等...");
                 }
                 mRequestQueue.add(gsonRequest);
-                System.out.println("**************"+url);
+                System.out.println("**************");
                 Log.d("--","params"+params.keySet().toString());
             }
 
@@ -196,7 +198,9 @@ public class AdvisoryFragment extends BaseFragment implements PullToRefreshBase.
                 // The pull indicator has to be ended on failure too, or it would keep spinning.
                 new FinishRefresh().execute();
                 ProgressDialogUtils.Close(progressDialog);
-                ToastUtils.ShowShort(getActivity().getApplicationContext(), R.string.network_failed);
+                if (getActivity() != null) {
+                    ToastUtils.ShowShort(getActivity().getApplicationContext(), R.string.network_failed);
+                }
             }
         };
     }
@@ -212,7 +216,7 @@ public class AdvisoryFragment extends BaseFragment implements PullToRefreshBase.
                 if (response.code == 1) {
 
                     if (index != 1) {// 当上一滚至底部加载更多，执行动画
-                        ViewUtils.textViewAnimation(refresh_Textview_buttom, "更新完成" + response.data.list.size() + "条数据", 1);
+                        ViewUtils.textViewAnimation(refresh_Textview_buttom, "更新完成" + (response.data != null ? response.data.list.size() : 0) + "条数据", 1);
                     } else {// 首次加载
                         // On a pull-down the old rows are dropped only now that the reply has
                         // arrived, so the list is not blank while waiting.
@@ -298,6 +302,10 @@ public class AdvisoryFragment extends BaseFragment implements PullToRefreshBase.
     	super.onDestroy();
     	 // Closes the dialog so it does not outlive the fragment when a request is still pending.
     	 ProgressDialogUtils.Close(progressDialog);
+    	 if (mRequestQueue != null) {
+    	     mRequestQueue.stop();
+    	     mRequestQueue = null;
+    	 }
     }
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
