@@ -142,6 +142,23 @@ public class BasicInfoFragment extends Fragment implements
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(this);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	// 获取医生详细信息
 	private void loadData() {
 		// Everything below, including the user.getinfo request, is skipped when no detail was
@@ -214,12 +231,15 @@ public class BasicInfoFragment extends Fragment implements
 					URLEncoderUtils.encoder(BaseApplication.getInstance()
 							.getUserInfoBean().accesstoken));
 			String url = UrlBuilder.getInstance().makeRequestV2(params);
-			// Each loadData call builds a new request queue.
-			mRequestQueue = Volley.newRequestQueue(getActivity());
+			// The request queue is built once and reused by later loadData calls.
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(getActivity());
+			}
 			GsonRequest<DoctorDetailBean> gsonRequest = new GsonRequest<DoctorDetailBean>(
 					url, DoctorDetailBean.class, null, LoadDataListener(),
 					DataErrorListener());
 			Util.logErro("kktest", url);
+			gsonRequest.setTag(this);
 			mRequestQueue.add(gsonRequest);
 		}
 
