@@ -87,7 +87,9 @@ public class FolderFragment extends Fragment implements PullToRefreshBase.OnRefr
 		isRefresh = false;
 		iscontinue = true;
 		mData = new ArrayList<FolderBean.FolderItem>();
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
 		initView(content);
 		loadData();
 		return content;
@@ -97,6 +99,9 @@ public class FolderFragment extends Fragment implements PullToRefreshBase.OnRefr
 	public void onDestroy() {
 		super.onDestroy();
 		ProgressDialogUtils.Close(dialog);
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 
@@ -142,6 +147,7 @@ public class FolderFragment extends Fragment implements PullToRefreshBase.OnRefr
 				stringDate = DataFormatUtils.getStringDate();
 				lv_resourse.setLastUpdatedLabel("最后更新:" + stringDate);
 				new FinishRefresh().execute();
+				ProgressDialogUtils.Close(dialog);
 				if (response.code == 1) {
 					if (isRefresh) {
 						mData.clear();
@@ -150,7 +156,6 @@ public class FolderFragment extends Fragment implements PullToRefreshBase.OnRefr
 					}
 					// 数据
 					if (response.data != null) {
-						ProgressDialogUtils.Close(dialog);
 						Util.logErro("kktest",
 								response.data.list.toString());
 						mData = response.data.list;
@@ -219,8 +224,11 @@ public class FolderFragment extends Fragment implements PullToRefreshBase.OnRefr
 				isRefresh = false;
 				new FinishRefresh().execute();
 				ProgressDialogUtils.Close(dialog);
-				ToastUtils.ShowShort(getActivity().getApplicationContext(),
-						R.string.network_failed);
+				Activity activity = getActivity();
+				if (activity != null) {
+					ToastUtils.ShowShort(activity.getApplicationContext(),
+							R.string.network_failed);
+				}
 			}
 		};
 	}
