@@ -67,6 +67,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mRequestQueue.stop();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		int status = BaseApplication.getInstance().getStatus();
@@ -77,7 +83,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	private void loadData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "user.getinfo");
-		params.put("accesstoken", URLEncoderUtils.encoder(BaseApplication.getInstance().getUserInfoBean().accesstoken));
+		UserInfoBean user = BaseApplication.getInstance().getUserInfoBean();
+		if (user == null) {
+			return;
+		}
+		params.put("accesstoken", URLEncoderUtils.encoder(user.accesstoken));
 		String url = UrlBuilder.getInstance().makeRequestV2(params);
 		mRequestQueue.add(new GsonRequest<DoctorDetailBean>(url, DoctorDetailBean.class, null, loadListener(),
 				errorListener()));
