@@ -99,6 +99,14 @@ public class MypatientFragment extends Fragment implements OnClickListener,OnRef
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(mRequestQueue!=null){
+			mRequestQueue.stop();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Each resume reloads from the first page into an emptied adapter.
@@ -210,6 +218,8 @@ public class MypatientFragment extends Fragment implements OnClickListener,OnRef
 					// reset takes the first-page branch.
 					index++;
 					if (response.data!=null) {
+						tv_patient.setVisibility(View.GONE);
+						rl_ptr.setVisibility(View.VISIBLE);
 						ArrayList<Patient> list = response.data.list;
 						iscontinue=response.data.iscontinue;
 						patientAdapter.addData(list);
@@ -233,9 +243,12 @@ public class MypatientFragment extends Fragment implements OnClickListener,OnRef
 							}
 						}
 					}else{
-						// Code 1 with no data hides the whole list and shows the empty-state text.
-						tv_patient.setVisibility(View.VISIBLE);
-						rl_ptr.setVisibility(View.GONE);
+						// Code 1 with no data and no loaded rows hides the whole list and shows the
+						// empty-state text.
+						if(patientAdapter.getCount()==0){
+							tv_patient.setVisibility(View.VISIBLE);
+							rl_ptr.setVisibility(View.GONE);
+						}
 					}
 				}else if(response.code==4){
 					Util.showGoLoginDialog(mContext);
@@ -335,9 +348,9 @@ public class MypatientFragment extends Fragment implements OnClickListener,OnRef
 		lv_patient.getLoadingLayoutProxy(false,true).setPullLabel("下拉刷新...");
 		lv_patient.getLoadingLayoutProxy(false,true).setReleaseLabel("释放刷新...");
 		lv_patient.getLoadingLayoutProxy(false,true).setRefreshingLabel("正在刷新...");
-		// iscontinue comes from the last page's response; when it is false the pull only shows "no
-		// more data" and ends.
-		if(iscontinue){
+		// iscontinue comes from the last page's response; when it is false, or no rows are loaded,
+		// the pull only shows "no more data" and ends.
+		if(iscontinue && patientAdapter.getCount()>0){
 			lv_patient.getLoadingLayoutProxy(false,true).setPullLabel("上拉加载更多...");
 			lv_patient.getLoadingLayoutProxy(false,true).setReleaseLabel("释放加载更多...");
 			lv_patient.getLoadingLayoutProxy(false,true).setRefreshingLabel("正在加载...");
