@@ -152,7 +152,9 @@ public class QuestionFragment extends BaseFragment implements
 		System.out.println("--------可接问题--------" + url);
 		gsonRequest = new GsonRequest<QuestionBean>(url, QuestionBean.class, params,
 				loadListener(), errorListener());
-		mRequestQueue = Volley.newRequestQueue(mActivity);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mActivity);
+		}
 		// Pull gestures set isRefresh so their own indicator shows instead of the blocking dialog.
 		// Only plain loads, such as the one from onResume, show it.
 		if(!isRefresh){
@@ -244,6 +246,10 @@ public class QuestionFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		ProgressDialogUtils.Close(progressDialog);
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 	}
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
