@@ -57,7 +57,9 @@ public class RelativeAllergyFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View content = inflater.inflate(R.layout.relativeallergyfragment, container, false);
 		initView(content);
-		mRequestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
 		// The parent must be AboutPatientFragment. userId is read only here, so a later change in
 		// the parent is not picked up until the view is recreated.
 		ac = (AboutPatientFragment)getParentFragment() ;
@@ -69,6 +71,10 @@ public class RelativeAllergyFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		ProgressDialogUtils.Close(dialog);
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 	}
 	private void initView(View content) {
 		tv_no_now = (TextView)content.findViewById(R.id.tv_no_now);
