@@ -66,6 +66,15 @@ public class RelativeDeseaseFragment extends Fragment {
 		return content;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		ProgressDialogUtils.Close(dialog);
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+	}
+
 	private void initView(View content) {
 		tv_no_now = (TextView)content.findViewById(R.id.tv_no_now);
 		tv_no_his = (TextView)content.findViewById(R.id.tv_no_his);
@@ -94,7 +103,7 @@ public class RelativeDeseaseFragment extends Fragment {
 		GsonRequest<DiseaseBean> gsonRequest = new GsonRequest<DiseaseBean>(url,
 				DiseaseBean.class, null, LoadDataListener(),
 				DataErrorListener());
-		Log.e("kktest", url);
+		Log.e("kktest", "disease.getlist");
 		// The response is delivered later on the main thread, so the dialog below is already
 		// assigned when a listener closes it.
 		mRequestQueue.add(gsonRequest);
@@ -150,6 +159,9 @@ public class RelativeDeseaseFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ProgressDialogUtils.Close(dialog);
+				if (getActivity() == null) {
+					return;
+				}
 				ToastUtils.ShowShort(getActivity().getApplicationContext(),
 						R.string.network_failed);
 			}
