@@ -56,6 +56,12 @@ public class RelativeDetailFragment extends Fragment {
 		getActivity().registerReceiver(initDataReceiver, filter);
 	}
 
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(initDataReceiver);
+		super.onDestroyView();
+	}
+
 	public void loadDataFromParentFragment() {
 		aa = (AboutPatientFragment) getParentFragment();
 		MyPatientInfo.Data data = aa.getData();
