@@ -62,6 +62,13 @@ public class RelativeDrugFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mRequestQueue.cancelAll(this);
+		mRequestQueue.stop();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// 关闭由该Fragment开启的Dialog
@@ -94,6 +101,7 @@ public class RelativeDrugFragment extends Fragment {
 		String url = UrlBuilder.getInstance().makeRequestV2(params);
 		GsonRequest<DrugBean> gsonRequest = new GsonRequest<DrugBean>(url,
 				DrugBean.class, null, LoadDataListener(), DataErrorListener());
+		gsonRequest.setTag(this);
 		mRequestQueue.add(gsonRequest);
 		dialog = ProgressDialogUtils.showDialog(getActivity(), "正在加载信息,请稍等...",
 				true);
