@@ -59,6 +59,13 @@ public class RelativeTreatmentFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mRequestQueue.cancelAll(this);
+		mRequestQueue.stop();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// 关闭由该Fragment开启的Dialog
@@ -92,6 +99,7 @@ public class RelativeTreatmentFragment extends Fragment {
 		GsonRequest<TreatmentBean> gsonRequest = new GsonRequest<TreatmentBean>(
 				url, TreatmentBean.class, null, LoadDataListener(),
 				DataErrorListener());
+		gsonRequest.setTag(this);
 		mRequestQueue.add(gsonRequest);
 		dialog = ProgressDialogUtils.showDialog(getActivity(), "正在加载信息,请稍等...",
 				true);
