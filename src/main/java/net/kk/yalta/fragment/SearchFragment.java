@@ -96,6 +96,13 @@ public class SearchFragment extends Fragment implements OnClickListener {
 		return content;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeCallbacksAndMessages(null);
+		mRequestQueue.stop();
+	}
+
 	private void loadData() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "explore.top");
@@ -167,7 +174,7 @@ public class SearchFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Only a toast is shown; a banner filled from cached data stays as it is.
-				ToastUtils.ShowShort(getActivity().getApplicationContext(),
+				ToastUtils.ShowShort(mContext.getApplicationContext(),
 						R.string.network_failed);
 			}
 		};
