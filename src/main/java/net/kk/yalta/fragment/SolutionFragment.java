@@ -67,6 +67,10 @@ public class SolutionFragment extends Fragment implements OnClickListener {
 		super.onDestroy();
 		// Closes a progress dialog that may still be showing, so it does not outlive the fragment.
 		ProgressDialogUtils.Close(dialog);
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 	};
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -112,7 +116,9 @@ public class SolutionFragment extends Fragment implements OnClickListener {
 		lv_solution = (ListView) content.findViewById(R.id.lv_solution);
 		solutionAdapter = new SolutionAdapter(getActivity());
 		mContext = getActivity();
-		mRequestQueue = Volley.newRequestQueue(mContext);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(mContext);
+		}
 		lv_solution.setAdapter(solutionAdapter);
 
 		lv_solution.setOnItemClickListener(new OnItemClickListener() {
@@ -197,8 +203,10 @@ public class SolutionFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtils.ShowShort(getActivity().getApplicationContext(),
-						R.string.network_failed);
+				if (getActivity() != null) {
+					ToastUtils.ShowShort(getActivity().getApplicationContext(),
+							R.string.network_failed);
+				}
 				ProgressDialogUtils.Close(dialog);
 			}
 		};
