@@ -62,6 +62,9 @@ public class ThisMonthStatisticsFragment extends Fragment {
 		super.onDestroy();
 		// Closes a dialog still showing if the fragment goes away before a reply.
 		ProgressDialogUtils.Close(mDialog);
+		if (requesetQueue != null) {
+			requesetQueue.stop();
+		}
 	}
 
 	private void initView(View view) {
@@ -92,7 +95,6 @@ public class ThisMonthStatisticsFragment extends Fragment {
 		params.put("filter", "month");//本月路由
 		params.put("accesstoken", URLEncoderUtils.encoder(accesstoken));
 		String url = UrlBuilder.getInstance().makeRequestV2(params);
-		requesetQueue = Volley.newRequestQueue(mContext);
 		// The same map that built the URL is also given to the request.
 		gsonRequest = new GsonRequest<PrivacyBean>(url, PrivacyBean.class, params,
 				loadListener(), errorListener());
