@@ -51,7 +51,8 @@ public abstract class BaseHttpResponseHandler extends JsonHttpResponseHandler{
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
 		super.onFailure(statusCode, headers, responseString, e);
-			
+		
+		YaltaRestClient.getInstance().deleteRequestForHanlder(this);
 		msg = "网络错误";
 		YaltaError error = new YaltaError();
 		error.setYaltaMessage(msg);
