@@ -28,7 +28,7 @@ public class DiskCache {
 	public static DiskCache openCache(Context context) {
 		File cacheDir = getDiskCacheDir(DISK_CACHE_DIR);
 		if (!cacheDir.exists())   
-			cacheDir.mkdir();
+			cacheDir.mkdirs();
 		// Gives null instead of a cache when the directory is unusable or free space is at or
 		// below DISK_CACHE_SIZE.
 		if ((!cacheDir.isDirectory()) || (!cacheDir.canWrite()) || (ThreadUtils.getUsableSpace(cacheDir) <= DISK_CACHE_SIZE)) {
