@@ -480,7 +480,7 @@ public class YaltaRestClient {
 		YaltaRequest yaltaRequest;
 		RequestParams params = new RequestParams();
 		params.put("action", "home.getpatientslist");
-		if(null != keyword || !"".equals(keyword)){
+		if(null != keyword && !"".equals(keyword)){
 			params.put("key", keyword);
 		}
 		if(null != index){
@@ -886,6 +886,8 @@ public class YaltaRestClient {
 			params.put("filedata", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.onFailure(0, null, "文件信息读取失败", e);
+			return null;
 		}
 		return createAndSendRequest(handler, sender, params ,true,YaltaConstants.RIO_URL);
 	}
@@ -907,6 +909,8 @@ public class YaltaRestClient {
 			params.put("filedata", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.onFailure(0, null, "文件信息读取失败", e);
+			return null;
 		}
 		return createAndSendRequest(handler, sender, params ,true,YaltaConstants.RIO_URL);
 	}
