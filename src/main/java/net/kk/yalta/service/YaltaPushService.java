@@ -103,11 +103,21 @@ public class YaltaPushService extends Service
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					String body = "action=chatlog.add&fromid=" + URLEncoder.encode(fromId, "UTF-8")
 							+ "&message=" + URLEncoder.encode(message, "UTF-8");
-					OutputStream out = connection.getOutputStream();
-					out.write(body.getBytes("UTF-8"));
-					out.close();
-					Log.d(tag, "sent " + message + " -> " + connection.getResponseCode());
-					connection.disconnect();
+					try
+					{
+						OutputStream out = connection.getOutputStream();
+						try
+						{
+							out.write(body.getBytes("UTF-8"));
+						} finally
+						{
+							out.close();
+						}
+						Log.d(tag, "sent " + message + " -> " + connection.getResponseCode());
+					} finally
+					{
+						connection.disconnect();
+					}
 				} catch (Exception e)
 				{
 					Log.e(tag, "send failed", e);
