@@ -9,8 +9,6 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.io.IOException;
-
 /**
  * SurfaceView that opens the default camera when its surface is created and releases it when the
  * surface is destroyed.
@@ -37,11 +35,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // Rotates the preview 90 degrees for portrait display.
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(holder);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             // After a failed setup the camera is released and cleared, so takePicture does
             // nothing.
-            camera.release();
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
         }
     }
@@ -61,6 +61,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             // Preview starts only here, once the surface has a size. Any exception is only logged.
             Camera.Parameters parameters = camera.getParameters();
             parameters.setPictureFormat(ImageFormat.JPEG);
+            camera.setParameters(parameters);
             camera.startPreview();
         } catch (Exception e) {
             e.printStackTrace();
