@@ -111,10 +111,12 @@ public class FileUtils {
                 e.printStackTrace();
             }
         }
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
-            BufferedInputStream bis = new BufferedInputStream(
+            bis = new BufferedInputStream(
                     new FileInputStream(sourceIco));
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(desIco));
             byte[] buf = new byte[4096];
             // Matches buf's size, 4096, so each read fills at most the whole buffer.
@@ -132,6 +134,21 @@ public class FileUtils {
         } catch (IOException ioe) {
             ioe.printStackTrace();
             return null;
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Registers the copy in MediaStore images so galleries list it. It is always recorded as
