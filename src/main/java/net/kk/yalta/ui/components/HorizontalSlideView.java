@@ -329,7 +329,8 @@ public class HorizontalSlideView extends HorizontalScrollView {
 			}			
 		}
 		public void slideToLeft(boolean isSmooth) {
-				// Needs a left view. Unlike slideToRight there is no null check here.
+				// Needs a left view, as slideToRight needs a right view.
+				if(slideView.getLeftView() == null) return;
 				slideView.getLeftView().setVisibility(View.VISIBLE);
 				if(slideView.getRightView() != null){
 				   slideView.getRightView().setVisibility(View.GONE);
