@@ -142,9 +142,8 @@ public class MediaTool {
 				+ System.currentTimeMillis() + ".amr";
 		String outpath = mRecordPath + mSavedName;
 		mRecordUri = Uri.fromFile(new File(outpath));
-		// the recorder writes into a file named by the hash of the uri
-		File temp = new File(mRecordPath, String.valueOf(mRecordUri.toString()
-				.hashCode()));
+		// the recorder writes into the saved file
+		File temp = new File(outpath);
 		if (!temp.exists()) {
 			try {
 				temp.createNewFile();
@@ -152,6 +151,9 @@ public class MediaTool {
 				mRecorder.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mRecorder.release();
+				mRecorder = null;
+				return;
 			}
 		}
 		// start recording
@@ -260,12 +262,12 @@ public class MediaTool {
 			}
 			mPlayer.setOnCompletionListener(mPlayComplete);
 			mPlayComplete.setLastPlayPath(filePath);
+			mPlayer.start();
 			if (mOnPlayListener != null) {
 				mOnPlayListener.onPlayStart(filePath);
 			}
-			mPlayer.start();
 		} catch (Exception e) {
-
+			Log.e(TAG, "startPlay failed: " + filePath, e);
 		}
 	}
 
@@ -381,6 +383,8 @@ public class MediaTool {
 		if (mPlayer != null) {
 			if (mPlayer.isPlaying()) {
 				stopPlay();
+			} else {
+				mPlayer.release();
 			}
 		}
 		mRecorder = null;
