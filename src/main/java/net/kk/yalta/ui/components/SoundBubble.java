@@ -41,8 +41,8 @@ public class SoundBubble extends LinearLayout {
     private AnimationDrawable mAnimationDrawable;
     private MediaPlayer mMediaPlayer; // 播放音乐
     /**
-     * Shared by all bubbles; it is set after playback starts and cleared on stop, completion or
-     * error.
+     * Shared by all bubbles; it is set after playback starts and cleared on stop, completion,
+     * error or detach.
      */
     public static SoundBubble currentSoundBubble = null;
 
@@ -225,6 +225,19 @@ public class SoundBubble extends LinearLayout {
             imgWave.setImageResource(R.drawable.right_play3);
         } else {
             imgWave.setImageResource(R.drawable.left_play3);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (currentSoundBubble == this) {
+            stopVoicePlayingAnimation();
+            currentSoundBubble = null;
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
