@@ -9,7 +9,6 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,9 +77,8 @@ public class Base64ConvertUtil {
 
         File path = new File(filePath);
         if (!path.exists()) {
-            // mkdir creates only the last folder, so this returns "" unless the yalta folder
-            // already exists.
-            if (!path.mkdir()) {
+            // mkdirs also creates the yalta folder when it is missing.
+            if (!path.mkdirs()) {
                 Log.v("yalta", "failed to create directory");
                 return "";
             }
@@ -94,14 +92,14 @@ public class Base64ConvertUtil {
             FileOutputStream fos = new FileOutputStream(fileOutput);
             try {
                 fos.write(byteArray);
+            } finally {
                 fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
-        // The path is returned even when the write failed.
+        // An empty string is returned when the write failed.
         return filePath;
     }
 
@@ -120,10 +118,13 @@ public class Base64ConvertUtil {
         }
         try {
             InputStream is = new FileInputStream(file);
-            byte[] data = new byte[is.available()];
-            is.read(data);
-            is.close();
-            base64 = Base64.encodeToString(data, Base64.DEFAULT);
+            try {
+                byte[] data = new byte[is.available()];
+                is.read(data);
+                base64 = Base64.encodeToString(data, Base64.DEFAULT);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,8 +142,8 @@ public class Base64ConvertUtil {
 
         File path = new File(filePath);
         if (!path.exists()) {
-            // Same rule as for pictures: the yalta folder must already exist.
-            if (!path.mkdir()) {
+            // Same rule as for pictures: a missing yalta folder is created too.
+            if (!path.mkdirs()) {
                 Log.v(tag, "failed to create directory");
                 return "";
             }
@@ -154,12 +155,12 @@ public class Base64ConvertUtil {
             FileOutputStream fos = new FileOutputStream(fileOutput);
             try {
                 fos.write(byteArray);
+            } finally {
                 fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         return filePath;
     }
