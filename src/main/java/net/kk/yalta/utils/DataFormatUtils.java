@@ -41,10 +41,10 @@ public class DataFormatUtils {
 	        try {  
 	            date = format.parse(time);                                      //将这个时间格式进行解析成date类型
 	        } catch (ParseException e) {  
-	            e.printStackTrace();  
+	            throw new IllegalArgumentException("Unparseable date: " + time, e);  
 	        }  
 	        
-	        // Unparseable text leaves date null, so this throws NullPointerException.
+	        // Unparseable text throws IllegalArgumentException above.
 	        return date.getTime();        
 	   }
 	   
@@ -80,7 +80,7 @@ public class DataFormatUtils {
 		try {
 			nowDate = df.parse(day);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Unparseable date: " + day, e);
 		} 
         // Each day adds 86,400,000 ms, so +3 adds 259,200,000. The 24L keeps the product in long
         // arithmetic.
@@ -116,10 +116,10 @@ public class DataFormatUtils {
         try {  
             date = format.parse(time);                                      //将这个时间格式进行解析成date类型
         } catch (ParseException e) {  
-            e.printStackTrace();  
+            throw new IllegalArgumentException("Unparseable date: " + time, e);  
         }  
         
-        // Unparseable text leaves date null, so this throws NullPointerException.
+        // Unparseable text throws IllegalArgumentException above.
         return date.getTime();        
    }
    
@@ -256,8 +256,8 @@ public class DataFormatUtils {
 		if (old ==cur) {
 			 String oldHour = time2Hour(oldTime);
 			// Hour 15 gives 下午3:mm, and hour 09 gives 上午09:mm.
-			if (Integer.parseInt(oldHour)>12) {
-				t = "下午"+(Integer.parseInt(oldHour)-12)+":"+time2Min(oldTime);
+			if (Integer.parseInt(oldHour)>=12) {
+				t = "下午"+(Integer.parseInt(oldHour)>12?Integer.parseInt(oldHour)-12:12)+":"+time2Min(oldTime);
 			}else{
 				t = "上午"+oldHour+":"+time2Min(oldTime);
 			}
