@@ -198,6 +198,8 @@ public class DataHelper {
 		dialog.setIndeterminate(indeterminate);
 		dialog.setCancelable(cancelable);
 		dialog.setOnCancelListener(cancelListener);
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
+				context.getText(android.R.string.cancel), cancelBtnListener);
 		dialog.show();
 		return dialog;
 	}
