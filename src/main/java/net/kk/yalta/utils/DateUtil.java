@@ -171,7 +171,7 @@ public class DateUtil {
 
 	}
 
-	public static String toTime(Date date, String format) {
+	public static synchronized String toTime(Date date, String format) {
 
 		// Null or empty format falls back to yyyyMMdd; a null date means now.
 		if (TextUtils.isEmpty(format)) {
