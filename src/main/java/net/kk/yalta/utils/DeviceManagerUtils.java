@@ -29,10 +29,10 @@ public class DeviceManagerUtils {
 		String tmpname = getDeviceName();
 		name = tmpname.replace(tmpname, Uri.encode(tmpname));
 		getDeviceId(context);
-		// getDeviceId returns null when no id is available, and the replace call then throws
-		// NullPointerException. Reading it needs the phone-state permission.
+		// getDeviceId returns null when no id is available, and id is then left null.
+		// Reading it needs the phone-state permission.
 		String tmpid = getDeviceId(context);
-		id = tmpid.replace(tmpid, Uri.encode(tmpid));
+		id = tmpid == null ? null : tmpid.replace(tmpid, Uri.encode(tmpid));
 	}
 
 	/**
