@@ -40,7 +40,7 @@ public class HUDHelper {
 		// Dismissed after 2000 ms by a daemon timer thread that won't keep the process alive.
 		task = new TimerTaskDismissHud();
 		task.setProgressHUD(progressHUD);
-		Timer timer = new Timer(true);
+		Timer timer = dismissTimer;
 		timer.schedule(task, 2000);
 
 		return progressHUD;
@@ -64,13 +64,15 @@ public class HUDHelper {
 		
 		task = new TimerTaskDismissHud();
 		task.setProgressHUD(progressHUD);
-		Timer timer = new Timer(true);
+		Timer timer = dismissTimer;
 		timer.schedule(task, 2000);
 
 		return progressHUD;
 	}
 	
 	TimerTaskDismissHud task;
+	
+	private final Timer dismissTimer = new Timer(true);
 	
 	class TimerTaskDismissHud extends TimerTask {
 		
@@ -79,6 +81,7 @@ public class HUDHelper {
 			// Timer threads can't touch views, so dismissal goes through handler as what 1.
 			Message message = new Message();
 			message.what = 1;
+			message.obj = progressHUD;
 			handler.sendMessage(message);
 		}
 		
@@ -102,7 +105,7 @@ public class HUDHelper {
 	    public void handleMessage(Message msg) {
 	    	super.handleMessage(msg);
 	        if (msg.what == 1) {
-	        	if (task != null && task.getProgressHUD() != null) task.getProgressHUD().dismiss();
+	        	if (msg.obj instanceof ProgressHUD) ((ProgressHUD) msg.obj).dismiss();
 	        }
 	    }
 	};
