@@ -50,7 +50,7 @@ public class VerificationUtils {
 	public static boolean toValidateanInteger(String string) {
 		boolean isRight = false;
 		// 验证是否为整数的正则表达式
-		String regularExpressions = "[0-9]*$";
+		String regularExpressions = "[0-9]+$";
 		// 将正则表达式进行编译
 		Pattern pattern = Pattern.compile(regularExpressions);
 
