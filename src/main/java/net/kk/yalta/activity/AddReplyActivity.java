@@ -47,6 +47,11 @@ public class AddReplyActivity extends BaseActivity implements OnClickListener{
 		content=getIntent().getStringExtra("content");
 		initView();
 	}
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
 	private void initView() {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText("快捷回复");
