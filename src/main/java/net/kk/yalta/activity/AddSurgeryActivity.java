@@ -65,6 +65,7 @@ public class AddSurgeryActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		ProgressDialogUtils.Close(dialog);
+		mRequestQueue.stop();
 	}
 
 	private void initView() {
