@@ -75,6 +75,12 @@ public class LineReferralActivity extends BaseActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mRequestQueue.stop();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_title)).setText("线下转诊");
