@@ -170,13 +170,13 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		MedicalcaseEntity medicalcaseEntity = list.get(position);
 		// The date is a string of seconds, and multiplying by 1000 gives milliseconds ("60"
 		// becomes 60000). A null or empty date clears the time, and a non-numeric date makes
-		// parseLong throw. The checks run narrowest first: the "MMdd" check shows the clock time,
+		// parseLong throw. The checks run narrowest first: the "yyyyMMdd" check shows the clock time,
 		// "yyyy" shows month-day, and anything older shows only the year.
 		if (medicalcaseEntity.getDate() == null
 				|| "".equals(medicalcaseEntity.getDate())) {
 			itemView.tvCaseTime.setText("");
 		} else if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
-				"MMdd")) {// 当天的
+				"yyyyMMdd")) {// 当天的
 			itemView.tvCaseTime.setText(DateUtil.toTime(
 					Long.parseLong(medicalcaseEntity.getDate()) * 1000,
 					"HH:mm"));
@@ -237,7 +237,7 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 				|| "".equals(medicalcaseEntity.getDate())) {
 			itemView.tvCaseTime.setText("");
 		} else if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
-				"MMdd")) {// 当天的
+				"yyyyMMdd")) {// 当天的
 			itemView.tvCaseTime.setText(DateUtil.toTime(
 					Long.parseLong(medicalcaseEntity.getDate()) * 1000,
 					"HH:mm"));
@@ -309,7 +309,7 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 				|| "".equals(medicalcaseEntity.getDate())) {
 			itemView.tvCaseTime.setText("");
 		} else if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
-				"MMdd")) {// 当天的
+				"yyyyMMdd")) {// 当天的
 			itemView.tvCaseTime.setText(DateUtil.toTime(
 					Long.parseLong(medicalcaseEntity.getDate()) * 1000,
 					"HH:mm"));
@@ -376,7 +376,7 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 				|| "".equals(medicalcaseEntity.getDate())) {
 			itemView.tvCaseTime.setText("");
 		} else if (DateUtil.isThis(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
-				"MMdd")) {// 当天的
+				"yyyyMMdd")) {// 当天的
 			itemView.tvCaseTime.setText(DateUtil.toTime(
 					Long.parseLong(medicalcaseEntity.getDate()) * 1000,
 					"HH:mm"));
@@ -440,7 +440,7 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		if (medicalcaseEntity.getDate() != null
 				&& !"".equals(medicalcaseEntity.getDate())) {
 			if (DateUtil.isThis(
-					Long.parseLong(medicalcaseEntity.getDate()) * 1000, "MMdd")) {// 当天的
+					Long.parseLong(medicalcaseEntity.getDate()) * 1000, "yyyyMMdd")) {// 当天的
 				itemView.tvCaseTime
 						.setText(DateUtil.toTime(
 								Long.parseLong(medicalcaseEntity.getDate()) * 1000,
@@ -501,7 +501,7 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		if (medicalcaseEntity.getDate() != null
 				&& !"".equals(medicalcaseEntity.getDate())) {
 			if (DateUtil.isThis(
-					Long.parseLong(medicalcaseEntity.getDate()) * 1000, "MMdd")) {// 当天的
+					Long.parseLong(medicalcaseEntity.getDate()) * 1000, "yyyyMMdd")) {// 当天的
 				itemView.tvCaseTime
 						.setText(DateUtil
 								.toTime(Long.parseLong(medicalcaseEntity.getDate()) * 1000,
