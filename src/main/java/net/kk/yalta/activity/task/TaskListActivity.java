@@ -301,9 +301,9 @@ public class TaskListActivity extends BaseActivity implements
 			}
 	
 			
-			// On an "MMdd" match the row shows only the time. On a "yyyy" match it shows
+			// On a "yyyyMMdd" match the row shows only the time. On a "yyyy" match it shows
 			// month-day, and otherwise only the year.
-			if(DateUtil.isThis(list.get(position).getDate().getTime(), "MMdd")){
+			if(DateUtil.isThis(list.get(position).getDate().getTime(), "yyyyMMdd")){
 				itemView.tvTaskDate.setText(DateUtil.toTime(list.get(position).getDate(), "HH:mm"));
 			}else if(DateUtil.isThis(list.get(position).getDate().getTime(), "yyyy")){
 				itemView.tvTaskDate.setText(DateUtil.toTime(list.get(position).getDate(), "MM-dd"));
