@@ -577,7 +577,7 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 					// The viewer gets the local file when one exists, or else the raw server URL.
 					// If both are missing, the array holds a single null.
 					if(chatDetail.getImageFileUrl() != null && !"".equals(chatDetail.getImageFileUrl())){
-						filePath = "file:/" + chatDetail.getImageFileUrl();
+						filePath = "file://" + chatDetail.getImageFileUrl();
 					}else if(chatDetail.getImageFileServerUrl() != null){
 						filePath = chatDetail.getImageFileServerUrl();
 					}
