@@ -108,6 +108,8 @@ public class FolderFragment extends Fragment implements PullToRefreshBase.OnRefr
 	private void loadData() {
 		if (CheckNetUtils.getAPNType(getActivity()) == -1) {
 			ToastUtils.ShowShort(getActivity(), R.string.network_failed);// 提示网络不通
+			isRefresh = false;
+			new FinishRefresh().execute();
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("action", "askmaterial.getlist");
@@ -267,6 +269,8 @@ public class FolderFragment extends Fragment implements PullToRefreshBase.OnRefr
 	protected void LoadMore() {
 		if (CheckNetUtils.getAPNType(getActivity()) == -1) {
 			ToastUtils.ShowShort(getActivity(), R.string.network_failed);// 提示网络不通
+			isRefresh = false;
+			new FinishRefresh().execute();
 		} else {
 			lasttime = System.currentTimeMillis();
 			Map<String, String> params = new HashMap<String, String>();
