@@ -56,6 +56,9 @@ public class TotalStatisticsFragment extends Fragment{
 		// Closes a loading dialog that is still open when the fragment is destroyed before the
 		// request answers.
 		ProgressDialogUtils.Close(mDialog);
+		if (requesetQueue != null) {
+			requesetQueue.stop();
+		}
 	}
 
     private void initView(View view){
@@ -81,7 +84,6 @@ public class TotalStatisticsFragment extends Fragment{
 		params.put("filter", "total");
 		params.put("accesstoken", URLEncoderUtils.encoder(accesstoken));
 		String url = UrlBuilder.getInstance().makeRequestV2(params);
-		requesetQueue = Volley.newRequestQueue(mContext);
 		gsonRequest = new GsonRequest<PrivacyBean>(url, PrivacyBean.class, params,loadListener(), errorListener());
 		// The dialog is shown after queuing the request. Volley posts results to the main thread,
 		// so neither listener runs before mDialog is assigned.
