@@ -19,13 +19,15 @@ import net.kk.yalta.utils.LogUtils;
  */
 public class LogoAcivity extends Activity {
     public SharedPreferences mSharedPreferences;
+    private Handler mHandler;
+    private Runnable mStartRunnable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logo);
         BaseApplication.getInstance().addActivity(this);
-        new Handler().postDelayed(new Runnable() {
+        mStartRunnable = new Runnable() {
             @Override
             public void run() {
                 mSharedPreferences = getSharedPreferences("isFirstIn", Activity.MODE_PRIVATE);
@@ -65,6 +67,14 @@ public class LogoAcivity extends Activity {
                 }
                 LogoAcivity.this.finish();
             }
-        }, 1000);
+        };
+        mHandler = new Handler();
+        mHandler.postDelayed(mStartRunnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mStartRunnable);
+        super.onDestroy();
     }
 }
