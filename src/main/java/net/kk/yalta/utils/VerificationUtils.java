@@ -30,7 +30,7 @@ public class VerificationUtils {
 	public static boolean mobilePhoneNumoftheTopthree(String phoneNum) {
 		boolean isRight = false;
 		// 验证手机号的正则表达式
-		String regularExpressions = "^(1[3|5|8|7])[\\d]{9}$";
+		String regularExpressions = "^(1[3|4|5|6|7|8|9])[\\d]{9}$";
 		Pattern pattern = Pattern.compile(regularExpressions);
 		CharSequence phoneNumber = phoneNum;
 		Matcher matcher = pattern.matcher(phoneNumber);
