@@ -140,6 +140,8 @@ public class MyPatientListActivity extends BaseActivity implements PullToRefresh
 					}
 					index++;
 					if (response.data != null) {
+						tv_patient.setVisibility(View.GONE);
+						rl_ptr.setVisibility(View.VISIBLE);
 						ArrayList<MyPatientData.Patient> list = response.data.list;
 						// Whether more rows exist comes from the server, not from comparing the
 						// row count with SIZE.
@@ -164,10 +166,12 @@ public class MyPatientListActivity extends BaseActivity implements PullToRefresh
 							}
 						}
 					} else {
-						// A reply with no data block hides the list and shows the empty-state
-						// text.
-						tv_patient.setVisibility(View.VISIBLE);
-						rl_ptr.setVisibility(View.GONE);
+						// A reply with no data block and no loaded rows hides the list and shows
+						// the empty-state text.
+						if (patientAdapter.getCount() == 0) {
+							tv_patient.setVisibility(View.VISIBLE);
+							rl_ptr.setVisibility(View.GONE);
+						}
 					}
 				} else if (response.code == 4) // accessToken error
 				{
