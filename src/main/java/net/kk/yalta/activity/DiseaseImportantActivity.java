@@ -85,13 +85,13 @@ public class DiseaseImportantActivity extends BaseActivity implements
 		} else if (type == 40) {
 
 			// Types 40 and 60 take their options from a "json" extra holding a JSON array of
-			// strings; it needs at least two entries because item 1 is read next.
+			// strings; item 1 (or the last item of a shorter list) is read next.
 			json = getIntent().getExtras().getString("json");
 			list = new Gson().fromJson(json, new TypeToken<List<String>>() {
 			}.getType());
 			wheelview.setItems(list);
 			tv_title.setText("检查前注意事项");
-			relative = list.get(1);
+			relative = list.isEmpty() ? "" : list.get(Math.min(1, list.size() - 1));
 		} else if (type == 50) {
 			wheelview.setItems(Arrays.asList(CHECK_TIME));
 			tv_title.setText("建议检查时间");
@@ -103,7 +103,7 @@ public class DiseaseImportantActivity extends BaseActivity implements
 			}.getType());
 			wheelview.setItems(list);
 			tv_title.setText("手术前注意事项");
-			relative = list.get(1);
+			relative = list.isEmpty() ? "" : list.get(Math.min(1, list.size() - 1));
 		} else if (type == 70) {
 			wheelview.setItems(Arrays.asList(SURGERY_TIME));
 			tv_title.setText("建议手术时间");
