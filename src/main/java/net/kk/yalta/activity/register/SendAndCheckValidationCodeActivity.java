@@ -67,6 +67,7 @@ public class SendAndCheckValidationCodeActivity extends BaseActivity implements
 				public void getPWDSuccess(String userId) {
 					progressDialog.dismiss();
 					mUserId = userId;
+					btnAgain.setEnabled(false);
 					time.start();
 				}
 
@@ -86,6 +87,7 @@ public class SendAndCheckValidationCodeActivity extends BaseActivity implements
 				@Override
 				public void registerSuccess() {
 					progressDialog.dismiss();
+					btnAgain.setEnabled(false);
 					time.start();
 				}
 			});
@@ -240,6 +242,8 @@ public class SendAndCheckValidationCodeActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		time.cancel();
+		btnAgain.setText("重新发送");
+		btnAgain.setEnabled(true);
 	}
 	
 	 private class TimeCount extends CountDownTimer {     
