@@ -123,8 +123,10 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
 			public void onGotDataFailed(YaltaError error) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
-				} else
+				} else {
 					teamListView.onLoadMoreComplete();
+					currentPageIndex--;
+				}
 			}
 
 		};
