@@ -179,6 +179,7 @@ public class PatientListActivity extends BaseActivity implements View.OnClickLis
 				progressDialog.dismiss();
 			} else {
 				listView.onLoadMoreComplete();
+				currentIndex--;
 			}
 		}
 	};
