@@ -295,6 +295,7 @@ public class CaseAndReviewListActivity extends BaseActivity implements RadioGrou
                 progressDialog.dismiss();
             }else{
                 caseListView.onLoadMoreComplete();
+                currentIndex_case--;
             }
         }
 
@@ -339,6 +340,7 @@ public class CaseAndReviewListActivity extends BaseActivity implements RadioGrou
                 progressDialog.dismiss();
             }else{
                 reviewListView.onLoadMoreComplete();
+                currentIndex_review--;
             }
         }
 
