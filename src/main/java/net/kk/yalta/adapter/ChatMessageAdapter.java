@@ -274,7 +274,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             // A local file is preferred over the server copy. If both are null, the ImageView
             // keeps whatever image the recycled row showed before.
             if (chatDetail.getImageFileUrl() != null) {
-                ImageLoader.getInstance().displayImage("file:/" + chatDetail.getImageFileUrl(), chatDetailViewHolder.imgvSendImgMsg);
+                ImageLoader.getInstance().displayImage("file://" + chatDetail.getImageFileUrl(), chatDetailViewHolder.imgvSendImgMsg);
             } else if (chatDetail.getImageFileServerUrl() != null) {
                 Log.w("Main", "image=" + ImageUtil.getSmallImageURL(chatDetail.getImageFileServerUrl()));
                 ImageLoader.getInstance().displayImage(ImageUtil
@@ -292,7 +292,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     // getBigImageURL.
                     String path = null;
                     if (chatDetail.getImageFileUrl() != null) {
-                        path = "file:/" + chatDetail.getImageFileUrl();
+                        path = "file://" + chatDetail.getImageFileUrl();
                     } else if (chatDetail.getImageFileServerUrl() != null) {
                         path = chatDetail.getImageFileServerUrl();
                     }
