@@ -17,7 +17,7 @@ import net.kk.yalta.biz.user.UserModule;
 public class BizLayer
 {
 	protected static final String tag = "BizLayer";
-	private static BizLayer singleton;
+	private static volatile BizLayer singleton;
 
 	private List<BaseModule> moduleList = new ArrayList<BaseModule>();
 	private ChatModule chatModule = new ChatModule();
@@ -47,7 +47,10 @@ public class BizLayer
 		{
 			synchronized(BizLayer.class)
 			{
-				singleton = new BizLayer();
+				if(null == singleton)
+				{
+					singleton = new BizLayer();
+				}
 			}
 		}
 		return singleton;
