@@ -31,7 +31,7 @@ public abstract class DocumentListHandler extends BaseHttpResponseHandler {
             total = data.optInt("total");
             current = data.optInt("current");
             JSONArray listModel = data.optJSONArray("list");
-            for (int i = 0; i < listModel.length(); i++) {
+            for (int i = 0; listModel != null && i < listModel.length(); i++) {
                 DocumentEntity documentEntity = new DocumentEntity();
                 JSONObject model = listModel.getJSONObject(i);
                 documentEntity.setTitle(model.optString("text"));
