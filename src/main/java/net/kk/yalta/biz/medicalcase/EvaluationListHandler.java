@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses one page of evaluations; unlike DocumentListHandler, data must not be null here and must
- * hold a "list" array.
+ * Parses one page of evaluations; unlike DocumentListHandler, data must not be null here. Without
+ * a "list" array the page is empty.
  */
 public abstract class EvaluationListHandler extends BaseHttpResponseHandler {
 
@@ -29,7 +29,7 @@ public abstract class EvaluationListHandler extends BaseHttpResponseHandler {
         current = data.optInt("current");
         list = new ArrayList<EvaluationEntity>();
         JSONArray listModel = data.optJSONArray("list");
-        for (int i = 0; i < listModel.length(); i++) {
+        for (int i = 0; listModel != null && i < listModel.length(); i++) {
             EvaluationEntity medicalcaseEntity = new EvaluationEntity();
             JSONObject model = listModel.getJSONObject(i);
             medicalcaseEntity.setText(model.optString("text"));
