@@ -22,7 +22,7 @@ public abstract class MedicalcaseDepartmentEntityListHandler extends BaseHttpRes
         List<DepartmentEntity> list = new ArrayList<>();
 
         JSONArray jar = data.optJSONArray("list");
-        for (int i = 0; i < jar.length(); i++) {
+        for (int i = 0; jar != null && i < jar.length(); i++) {
             // Absent "id" or "name" fields become empty strings.
             JSONObject job = jar.optJSONObject(i);
             DepartmentEntity depart = new DepartmentEntity();
