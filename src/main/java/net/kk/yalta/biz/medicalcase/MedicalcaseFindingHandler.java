@@ -26,7 +26,7 @@ public abstract class MedicalcaseFindingHandler extends BaseHttpResponseHandler 
 
         list = new ArrayList<>();
         JSONArray listModel = data.optJSONArray("list");
-        for (int i = 0; i < listModel.length(); i++) {
+        for (int i = 0; listModel != null && i < listModel.length(); i++) {
             JSONObject model = listModel.getJSONObject(i);
             String medicalcaseId = model.optString("id");
             // The entity for this id is updated below rather than inserted.
