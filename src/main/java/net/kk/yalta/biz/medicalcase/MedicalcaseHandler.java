@@ -29,7 +29,7 @@ public abstract class MedicalcaseHandler extends BaseHttpResponseHandler {
         current = data.optInt("current");
         list = new ArrayList<>();
         JSONArray listModel = data.optJSONArray("data");
-        for (int i = 0; i < listModel.length(); i++) {
+        for (int i = 0; listModel != null && i < listModel.length(); i++) {
             MedicalcaseEntity medicalcaseEntity = new MedicalcaseEntity();
             JSONObject model = listModel.getJSONObject(i);
             medicalcaseEntity.setText(model.optString("text"));
