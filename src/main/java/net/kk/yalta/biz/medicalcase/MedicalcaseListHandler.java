@@ -32,7 +32,7 @@ public abstract class MedicalcaseListHandler extends BaseHttpResponseHandler {
         total = data.optInt("total");
         current = data.optInt("current");
         JSONArray listModel = data.optJSONArray("list");
-        for (int i = 0; i < listModel.length(); i++) {
+        for (int i = 0; listModel != null && i < listModel.length(); i++) {
             JSONObject model = listModel.getJSONObject(i);
 
             String medicalcaseId = model.optString("id");
