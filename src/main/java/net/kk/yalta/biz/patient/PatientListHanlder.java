@@ -31,11 +31,11 @@ public abstract class PatientListHanlder extends BaseHttpResponseHandler {
 		current = data.optInt("current");
 		list = new ArrayList<PatientEntity>();
 		JSONArray listModel = data.optJSONArray("list");
-		// Some responses carry the array under "data" instead of "list"; one of the two keys must
-		// be present or listModel stays null.
+		// Some responses carry the array under "data" instead of "list"; with neither key the list
+		// stays empty.
 		if (listModel == null)
 			listModel = data.optJSONArray("data");
-		for (int i = 0; i < listModel.length(); i++) {
+		for (int i = 0; listModel != null && i < listModel.length(); i++) {
 			PatientEntity patientEntity = BizLayer.getInstance()
 					.getPatientModule()
 					.parsePatientrFromJsonObject(listModel.getJSONObject(i));
