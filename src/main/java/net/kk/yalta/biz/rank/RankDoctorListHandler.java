@@ -24,7 +24,7 @@ public abstract class RankDoctorListHandler extends BaseHttpResponseHandler {
 		list = new ArrayList<DoctorEntity>();
 		// Reads only the "list" key; the other list handlers differ on this.
 		JSONArray listModel = data.optJSONArray("list");
-		for (int i = 0; i < listModel.length(); i++) {
+		for (int i = 0; listModel != null && i < listModel.length(); i++) {
 			// Each doctor is looked up or inserted by id; the parsed fields are not written back.
 			DoctorEntity doctorEntity = BizLayer.getInstance()
 					.getRankModule()
