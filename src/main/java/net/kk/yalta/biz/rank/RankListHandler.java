@@ -30,7 +30,7 @@ public abstract class RankListHandler extends BaseHttpResponseHandler {
 		current = data.optInt("current");
 		list = new ArrayList<TeamEntity>();
 		JSONArray listModel = data.optJSONArray("list");
-		for (int i = 0; i < listModel.length(); i++) {
+		for (int i = 0; listModel != null && i < listModel.length(); i++) {
 			TeamEntity teamEntity = new TeamEntity();
 			JSONObject teamModel = listModel.getJSONObject(i);
 			teamEntity.setTeamId(teamModel.optString("id"));
