@@ -29,9 +29,9 @@ public abstract class RankTeamListHandler extends BaseHttpResponseHandler {
 		total = data.optInt("total");
 		current = data.optInt("current");
 		list = new ArrayList<TeamEntity>();
-		// Only "list" is read; the response must carry it.
+		// Only "list" is read; without it the list is empty.
 		JSONArray listModel = data.optJSONArray("list");
-		for (int i = 0; i < listModel.length(); i++) {
+		for (int i = 0; listModel != null && i < listModel.length(); i++) {
 			JSONObject teamModel = listModel.getJSONObject(i);
 			TeamEntity teamEntity = BizLayer.getInstance().getRankModule()
 					.parseTeamFromJsonObject(teamModel);
