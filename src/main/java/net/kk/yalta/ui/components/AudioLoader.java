@@ -151,6 +151,8 @@ public class AudioLoader {
                 }
             }
 
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 URL url = new URL(downloadURL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -160,8 +162,8 @@ public class AudioLoader {
                 conn.setInstanceFollowRedirects(true);
                 int responseCode = conn.getResponseCode();
                 Log.d(TAG, "response code = " + responseCode);
-                InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(tmpFile);
+                is = conn.getInputStream();
+                os = new FileOutputStream(tmpFile);
                 byte[] b = new byte[1024];
                 int count = 0;
                 while (true) {
@@ -190,6 +192,20 @@ public class AudioLoader {
                 synchronized (mRequestSet) {
                     mDownloadTask.remove(audioLoad);
                     mRequestSet.remove(downloadURL);
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
