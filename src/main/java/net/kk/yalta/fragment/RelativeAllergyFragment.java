@@ -104,7 +104,7 @@ public class RelativeAllergyFragment extends Fragment {
 		GsonRequest<AllergyBean> gsonRequest = new GsonRequest<AllergyBean>(url,
 				AllergyBean.class, null, LoadDataListener(),
 				DataErrorListener());
-		Log.e("kktest", url);
+		Log.e("kktest", "allergy.getlist");
 		// Volley delivers the result later on the main thread, so dialog is assigned before either
 		// listener can close it.
 		mRequestQueue.add(gsonRequest);
@@ -161,6 +161,9 @@ public class RelativeAllergyFragment extends Fragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ProgressDialogUtils.Close(dialog);
+				if (getActivity() == null) {
+					return;
+				}
 				ToastUtils.ShowShort(getActivity().getApplicationContext(),
 						R.string.network_failed);
 			}
