@@ -148,8 +148,8 @@ public class QuestionFragment extends BaseFragment implements
 		params.put("pageindex", index + "");
 		params.put("querycount", SIZE + "");
 		url = UrlBuilder.getInstance().makeRequestV2(params);
-		Util.logErro("kktest", url);
-		System.out.println("--------可接问题--------" + url);
+		Util.logErro("kktest", "ask.gettasklistnew");
+		System.out.println("--------可接问题--------ask.gettasklistnew");
 		gsonRequest = new GsonRequest<QuestionBean>(url, QuestionBean.class, params,
 				loadListener(), errorListener());
 		if (mRequestQueue == null) {
@@ -173,6 +173,9 @@ public class QuestionFragment extends BaseFragment implements
 				new FinishRefresh().execute();
 				ProgressDialogUtils.Close(progressDialog);
 				Util.logErro("kktest", error.toString());
+				if (getActivity() == null) {
+					return;
+				}
 				ToastUtils.ShowShort(getActivity().getApplicationContext(),
 						R.string.network_failed);
 			}
