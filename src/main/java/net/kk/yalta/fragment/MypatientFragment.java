@@ -273,6 +273,9 @@ public class MypatientFragment extends Fragment implements OnClickListener,OnRef
 				isRefresh = false;
 				new FinishRefresh().execute();
 				ProgressDialogUtils.Close(progressDialog);
+				if (getActivity() == null) {
+					return;
+				}
 				ToastUtils.ShowShort(getActivity(), R.string.network_failed);
 			}
 		};
