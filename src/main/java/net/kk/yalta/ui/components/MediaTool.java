@@ -290,7 +290,7 @@ public class MediaTool {
 			mPlayComplete.setLastPlayPath(filePath);
 			mPlayer.start();
 		} catch (Exception e) {
-
+			Log.e(TAG, "play failed: " + filePath, e);
 		}
 	}
 
