@@ -237,9 +237,9 @@ public class BloodPressureManagerActivity extends BaseActivity implements
 					BpdataBean.class, null, LoadDataListener(),
 					DataErrorListener());
 			
-			// 打印地址
-			LogUtils.logErro("kktest", url);
-			System.out.println("````````````"+url);
+			// 打印接口名
+			LogUtils.logErro("kktest", "bpdata.query");
+			System.out.println("````````````bpdata.query");
 			// 超时20秒，重试1次
 			gsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
 			mRequestQueue.add(gsonRequest);
