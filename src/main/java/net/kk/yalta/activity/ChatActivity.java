@@ -125,8 +125,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		params.putAll(UrlBuilder.getInstance().getDefaultParams());
 		String url = UrlBuilder.getInstance().makeRequestV2(params);
 		GsonRequest<ChatBean> gsonRequest = new GsonRequest<ChatBean>(url,ChatBean.class, null, LoadDataListener(),DataErrorListener());
-		Util.logErro("kktest",url);
-		System.out.println("````````````"+url);
+		Util.logErro("kktest","ask.getinfo");
+		System.out.println("````````````ask.getinfo");
 		gsonRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
 		mRequestQueue.add(gsonRequest);
 		progressDialog=ProgressDialogUtils.showDialog(this,"正在加载中，请稍后...", true);
@@ -410,7 +410,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				params.put("id", id + "");
 				String url = UrlBuilder.getInstance().makeRequestV2(params);
 				GsonRequest<OrderReceiveBean> gsonRequest = new GsonRequest<OrderReceiveBean>(url,OrderReceiveBean.class, params, loadListener(),DataErrorListener());
-				Util.logErro("kktest",UrlBuilder.getInstance().makeRequestV2(params));
+				Util.logErro("kktest","ask.acceptnew");
 				mRequestQueue.add(gsonRequest);
 				progressDialog=ProgressDialogUtils.showDialog(ChatActivity.this ,"正在加载信息,请稍等...");
 			}
