@@ -113,8 +113,8 @@ public class MessageCenterActivity extends BaseActivity implements
 		params.put("pagesize", "10");
 		params.putAll(UrlBuilder.getInstance().getDefaultParams());
 		String url = UrlBuilder.getInstance().makeRequestV2(params);
-		System.out.println("消息中心-----+URL+---"+url);
-		LogUtils.logErro("kktest", url);
+		System.out.println("消息中心-----+URL+---message.list");
+		LogUtils.logErro("kktest", "message.list");
 		GsonRequestPost<MessageCenterBean> gsonRequestPost = new GsonRequestPost<MessageCenterBean>(url, MessageCenterBean.class, null, loadListener(), errorListener(), params);
 		RequestQueue requestQueue =	getRequestQueue();
 		if(!isRefresh){
@@ -341,7 +341,7 @@ public class MessageCenterActivity extends BaseActivity implements
 		params.put("id", mList.get(position).id+"");
 		params.putAll(UrlBuilder.getInstance().getDefaultParams());
 		String url = UrlBuilder.getInstance().makeRequestV2(params);
-		LogUtils.logErro("-----kktest-----=:", url);
+		LogUtils.logErro("-----kktest-----=:", "message.delete");
 		GsonRequestPost<BaseItem> gsonRequestPost = new GsonRequestPost<BaseItem>(url, BaseItem.class, null, DeleteListener(), errorListener(), params);
 		RequestQueue requestQueue =	getRequestQueue();
 		progressDialog = ProgressDialogUtils.showDialog(MessageCenterActivity.this,"正在删除中,请稍等...");
