@@ -68,8 +68,8 @@ public class MyAcountActivity extends BaseActivity implements View.OnClickListen
 		params.putAll(UrlBuilder.getInstance().getDefaultParams());
 		String url = YaltaConstants.KEIV_URL;
 		GsonRequestPost<BankBean> gsonRequest = new GsonRequestPost<BankBean>(url, BankBean.class, null, LoadDataListener(), DataErrorListener(), params);
-		// The URL built here is only logged. The request posts params to the url above.
-		Util.logErro("kktest", UrlBuilder.getInstance().makeRequestV2(params));
+		// Only the action is logged. The request posts params to the url above.
+		Util.logErro("kktest", "user.getbankcard");
 		dialog = ProgressDialogUtils.showDialog(MyAcountActivity.this, "正在加载数据，请稍候");
 		// 20 s timeout with one retry. With a multiplier of 1.0 the retry waits 20 + 20 × 1.0 = 40
 		// s, so a failure can take about 60 s in all.
