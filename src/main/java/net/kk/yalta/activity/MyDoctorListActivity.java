@@ -144,7 +144,7 @@ public class MyDoctorListActivity extends BaseActivity implements PullToRefreshB
 			params.put("pagesize", count+"");
 			params.put("isncds", "1");
 			String url = UrlBuilder.getInstance().makeRequestV2(params);
-			LogUtils.logErro("kktest", url);
+			LogUtils.logErro("kktest", "doctor.search");
 			GsonRequest<MyDoctorListBean> gsonRequest = new GsonRequest<MyDoctorListBean>(url, MyDoctorListBean.class, null, addDeseaseListener(),
 					DataErrorListener());
 			// 20000 ms timeout with one retry. The multiplier 1.0 doubles the retry's timeout to
