@@ -110,8 +110,8 @@ public class OrderAskForActivity extends BaseActivity implements
         params.put("id", patient_id + "");
         // The same map builds the URL and is also passed to the request as its parameters.
         String url = UrlBuilder.getInstance().makeRequestV2(params);
-        System.out.println("预约加号成功-----+URL+---" + url);
-        Log.e("预约加号成功------+URL+---", url);
+        System.out.println("预约加号成功-----+URL+---appointment.detail");
+        Log.e("预约加号成功------+URL+---", "appointment.detail");
         gsonRequestPost = new GsonRequestPost<OrderSuccessBean>(url,
                 OrderSuccessBean.class, null, loadListener(), errorListener(),
                 params);
@@ -281,7 +281,7 @@ public class OrderAskForActivity extends BaseActivity implements
         // Uses the same appointment id that loadData sent as "id".
         params.put("orderid", patient_id + "");
         String url = UrlBuilder.getInstance().makeRequestV2(params);
-        Log.e(" 医生审核患者提交的预约=", url);
+        Log.e(" 医生审核患者提交的预约=", "appointment.check");
         // 创建请求
         GsonRequestPost<OrederAskForSubmitBean> gsonRequestPost = new GsonRequestPost<OrederAskForSubmitBean>(
                 url, OrederAskForSubmitBean.class, null,
