@@ -89,8 +89,8 @@ public class OrderSuccessActivity extends BaseActivity {
         params.putAll(UrlBuilder.getInstance().getDefaultParams()); // 这里必须加上公有参数
         params.put("id", order_id + "");
         String url = UrlBuilder.getInstance().makeRequestV2(params);
-        System.out.println("预约加号成功-----+URL+---" + url);
-        Log.e("预约加号成功------+URL+---", url);
+        System.out.println("预约加号成功-----+URL+---appointment.detail");
+        Log.e("预约加号成功------+URL+---", "appointment.detail");
         gsonRequestPost = new GsonRequestPost<OrderSuccessBean>(url,
                 OrderSuccessBean.class, null, loadListener(), errorListener(), params);
         requestQueue = Volley.newRequestQueue(getApplication());
