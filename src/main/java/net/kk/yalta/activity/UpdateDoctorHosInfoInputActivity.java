@@ -89,7 +89,7 @@ public class UpdateDoctorHosInfoInputActivity extends Activity {
                     // they share is overwritten by the default value.
                     params.putAll(UrlBuilder.getInstance().getDefaultParams());
                     url = UrlBuilder.getInstance().makeRequestV2(params);
-                    System.out.println(".............."+url);
+                    System.out.println("..............doctor.adddoctorapply");
                     System.out.println("啊圣诞节克拉斯发了；"+phone);
                     if (requestQueue == null) {
                         requestQueue = Volley.newRequestQueue(getApplicationContext());
