@@ -238,7 +238,7 @@ public class BasicInfoFragment extends Fragment implements
 			GsonRequest<DoctorDetailBean> gsonRequest = new GsonRequest<DoctorDetailBean>(
 					url, DoctorDetailBean.class, null, LoadDataListener(),
 					DataErrorListener());
-			Util.logErro("kktest", url);
+			Util.logErro("kktest", "user.getinfo");
 			gsonRequest.setTag(this);
 			mRequestQueue.add(gsonRequest);
 		}
