@@ -98,7 +98,7 @@ public class ChronicDiseaseFragment extends Fragment implements
 		GsonRequest<ChronicdiseaseBean> gsonRequest = new GsonRequest<ChronicdiseaseBean>(
 				url, ChronicdiseaseBean.class, null,
 				LoadDataListener(), DataErrorListener());
-		Log.e("kktest", url);
+		Log.e("kktest", "ncds.list");
 		mRequestQueue.add(gsonRequest);
 		// The blocking dialog is only for loads not started by a pull; pulls show the list's own
 		// indicator.
