@@ -160,6 +160,8 @@ public class AdvisoryFragment extends BaseFragment implements PullToRefreshBase.
  
             if (CheckNetUtils.getAPNType(getActivity()) == -1) {
                 ToastUtils.ShowShort(getActivity(), R.string.network_failed);
+                isRefresh = false;
+                new FinishRefresh().execute();
             } else {
                 params = new HashMap<String, String>();
                 String accesstoken = BaseApplication.getInstance().getUserInfoBean().accesstoken;
