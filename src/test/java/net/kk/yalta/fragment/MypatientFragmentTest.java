@@ -95,6 +95,21 @@ public class MypatientFragmentTest extends PatientTestSupport {
 	}
 
 	@Test
+	public void aDoctorWithNoPatientsPullsUpSafelyAndSeesHisFirstPatientWhenBackOnTheTab() throws Exception {
+		MypatientFragment fragment = new MypatientFragment();
+		FragmentActivity host = PatientTestSupport.show(fragment);
+		YaltaTestSupport.waitFor(() -> host.findViewById(R.id.tv_patient).getVisibility() == View.VISIBLE);
+		fragment.onPullUpToRefresh(null);
+		assertEquals("没有数据啦", ((TextView) host.findViewById(R.id.refresh_Textview_buttom)).getText().toString());
+
+		myPatients(1);
+		fragment.onResume();
+		YaltaTestSupport.waitFor(() -> rows(list(host)) == 1);
+		assertEquals(View.VISIBLE, host.findViewById(R.id.rl_ptr).getVisibility());
+		assertEquals(View.GONE, host.findViewById(R.id.tv_patient).getVisibility());
+	}
+
+	@Test
 	public void aDoctorAwaitingApprovalSeesOnlyTheDefaultImage() throws Exception {
 		myPatients(1);
 		BaseApplication.getInstance().setStatus(2);
