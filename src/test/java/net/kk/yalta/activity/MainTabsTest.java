@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +163,23 @@ public class MainTabsTest {
 		for (Object[] row : rows) {
 			assertEquals(((Class<?>) row[1]).getName(), opened(main, (Integer) row[0]).getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void backFromTheLoginAfterSigningOutThePersonalCentreStaysOpen() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		YaltaTestSupport.waitFor(() -> main.findViewById(R.id.rl_null).getVisibility() == View.VISIBLE);
+		((RadioGroup) main.findViewById(R.id.rg_home)).check(R.id.rb_5);
+		MainTestSupport.idle();
+		SettingActivity settings = start(SettingActivity.class, opened(main, R.id.ll_setting));
+		controller.pause();
+		settings.findViewById(R.id.tv_logout).performClick();
+		YaltaTestSupport.waitFor(settings::isFinishing);
+		assertEquals(LoginActivity.class.getName(), next(settings).getComponent().getClassName());
+		// the doctor goes back from the login screen
+		controller.resume();
+		assertEquals("个人中心", text(main, R.id.tv_title));
 	}
 
 	@Test
