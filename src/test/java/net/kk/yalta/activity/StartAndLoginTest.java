@@ -114,6 +114,11 @@ public class StartAndLoginTest {
 		YaltaTestSupport.waitFor(() -> login.findViewById(R.id.ll_invite).getVisibility() == View.VISIBLE);
 
 		((EditText) login.findViewById(R.id.et_mobile)).setText("13900000001");
+		// with the server out of reach the request fails; once it is back, the button asks again
+		server.stop();
+		login.findViewById(R.id.get_code).performClick();
+		YaltaTestSupport.waitFor(() -> login.getString(R.string.network_failed).equals(ShadowToast.getTextOfLatestToast()));
+		server = YaltaTestSupport.startServer();
 		login.findViewById(R.id.get_code).performClick();
 		YaltaTestSupport.waitFor(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
 		String code = MainActions.smsCode(server.store, "13900000001");
