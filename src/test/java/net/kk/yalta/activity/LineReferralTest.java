@@ -158,4 +158,36 @@ public class LineReferralTest {
 		assertFalse(evening.isClickable());
 		assertTrue(((RadioButton) time.findViewById(R.id.rb_moring)).isChecked());
 	}
+
+	@Test
+	public void anotherDayWithTheSameTimeOfDayOpenReturnsThatTime() throws Exception {
+		LocalDate later = day.plusDays(1);
+		// both evenings are booked: only the morning is open on either day
+		for (LocalDate date : new LocalDate[] { day, later }) {
+			PatientTestSupport.seed(server, MainActions.REFERRALS, "doctorid", colleague.get("id"), "servicedate", date.toString(), "servicetime", 3);
+		}
+		ChooseTime4LineReferral time = chooseTomorrow(new Intent().putExtra("doctorId", colleague.get("id").getAsLong()));
+		RadioButton morning = (RadioButton) time.findViewById(R.id.rb_moring);
+		YaltaTestSupport.waitFor(morning::isChecked);
+		KCalendar calendar = (KCalendar) time.findViewById(R.id.calendar);
+		if (later.getMonthValue() != calendar.getCalendarMonth()) {
+			time.findViewById(R.id.calendar_next_month).performClick();
+		}
+		calendar.findViewWithTag(later.toString()).performClick();
+		YaltaTestSupport.waitFor(morning::isChecked);
+		time.findViewById(R.id.btn_sure).performClick();
+		assertEquals(later.toString(), shadowOf(time).getResultIntent().getStringExtra("date"));
+		assertEquals(1, shadowOf(time).getResultIntent().getIntExtra("timeInt", 0));
+	}
+
+	@Test
+	public void aDoctorInReviewPullsUpHisEmptyPatientList() throws Exception {
+		MainTestSupport.logIn(server, MainTestSupport.doctor(server, "钱医生", MainActions.IN_REVIEW));
+		LineReferralActivity referral = start(LineReferralActivity.class);
+		referral.findViewById(R.id.iv_patient).performClick();
+		MyPatientListActivity mine = start(MyPatientListActivity.class, next(referral));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.iv_default).getVisibility());
+		mine.onPullUpToRefresh((PullToRefreshListView) mine.findViewById(R.id.lv_patient));
+		assertEquals("没有数据啦", text(mine, R.id.refresh_Textview_buttom));
+	}
 }
