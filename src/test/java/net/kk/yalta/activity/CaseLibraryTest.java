@@ -140,6 +140,16 @@ public class CaseLibraryTest {
 	}
 
 	@Test
+	public void withoutTheNetworkTheAdviceScreenIsNotLeftBehindItsDialog() throws Exception {
+		SolutionsCaseActivity solution = solution(otherCase);
+		server.stop();
+		solution.findViewById(R.id.btn_agree_suggestions).performClick();
+		AgreeSuggestionsActivity agree = start(AgreeSuggestionsActivity.class, next(solution));
+		YaltaTestSupport.waitFor(() -> agree.getString(R.string.network_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void myOwnCaseOpensMyProfile() throws Exception {
 		SolutionsCaseActivity solution = solution(server.store.list(MainActions.ASKS).get(0));
 		solution.findViewById(R.id.rl_doctor).performClick();
@@ -165,6 +175,14 @@ public class CaseLibraryTest {
 		idle();
 		solutions.performItemClick(solutions.getChildAt(0), 0, solutions.getAdapter().getItemId(0));
 		assertEquals(otherCase.get("id").getAsLong(), next(page).getLongExtra("caseId", 0));
+
+		// away to his profile and back: the solutions load again
+		((RadioGroup) page.findViewById(R.id.rg_doctor)).check(R.id.rb_docotor1);
+		idle();
+		((RadioGroup) page.findViewById(R.id.rg_doctor)).check(R.id.rb_docotor2);
+		idle();
+		ListView again = (ListView) page.findViewById(R.id.lv_solution);
+		YaltaTestSupport.waitFor(() -> rows(again) == 2);
 	}
 
 	@Test
