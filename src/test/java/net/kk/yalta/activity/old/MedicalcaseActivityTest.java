@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import net.kk.yalta.R;
 import net.kk.yalta.activity.medicalcase.MedicalcaseActivity;
 import net.kk.yalta.activity.medicalcase.MedicalcaseDetailActivity;
+import net.kk.yalta.server.YaltaServer;
 
 import org.junit.Test;
 
@@ -34,6 +35,22 @@ public class MedicalcaseActivityTest extends OldScreenTestBase {
 		Intent detail = started(screen);
 		assertEquals(MedicalcaseDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(id(chest), detail.getStringExtra("medicalcaseId"));
+	}
+
+	@Test
+	public void aQuestionWithoutPicturesOrDateIsListedWithoutATime() throws Exception {
+		ask(2, "胸闷三天", 1500000000L);
+		// the server leaves the date empty for a question that has none
+		YaltaServer.Action asks = server.action("ask.getlist");
+		server.register("ask.getlist", r -> {
+			JsonObject answer = asks.answer(r);
+			answer.getAsJsonObject("data").getAsJsonArray("list").forEach(row -> row.getAsJsonObject().addProperty("date", ""));
+			return answer;
+		});
+		MedicalcaseActivity screen = start(MedicalcaseActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.case_list);
+		waitFor(() -> rows(list).size() == 1);
+		assertEquals("胸闷三天", rows(list).get(0));
 	}
 
 	@Test
