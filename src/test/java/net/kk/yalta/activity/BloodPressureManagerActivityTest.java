@@ -18,6 +18,7 @@ import net.kk.yalta.PatientTestSupport;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.server.PatientActions;
+import net.kk.yalta.server.YaltaServer;
 import net.kk.yalta.utils.DataFormatUtils;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressureManagerActivityTest extends PatientTestSupport {
@@ -73,6 +75,17 @@ public class BloodPressureManagerActivityTest extends PatientTestSupport {
 		// reached from the chronic-disease list, no patient page has been opened in this run
 		PatientDetailActivity.instance = null;
 		YaltaTestSupport.waitFor(() -> "小李".equals(text(R.id.tv_patient_name)));
+		activity.findViewById(R.id.ll_personinfo).performClick();
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PatientDetailActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(String.valueOf(id), page.getStringExtra("patientId"));
+	}
+
+	@Test
+	public void thePatientRowOpensThePatientPageAlsoWhenTheMeasurementsFailedToLoad() throws Exception {
+		server.register("bpdata.query", r -> YaltaServer.error(YaltaServer.CODE_ERROR, "系统繁忙"));
+		activity = PatientTestSupport.start(BloodPressureManagerActivity.class, new Intent().putExtra("userid", String.valueOf(id)));
+		YaltaTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		activity.findViewById(R.id.ll_personinfo).performClick();
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PatientDetailActivity.class.getName(), page.getComponent().getClassName());
