@@ -75,13 +75,14 @@ public class ProfileAndSettingsTest {
 		assertEquals("科室不能为空", ShadowToast.getTextOfLatestToast());
 		type(improve, R.id.et_title, "副主任医师");
 		type(improve, R.id.et_department, "心内科");
-		type(improve, R.id.et_department_phone, "0571-88888888");
+		type(improve, R.id.et_department_phone, "+86-571-88888888");
 		improve.findViewById(R.id.btn_commit).performClick();
 		YaltaTestSupport.waitFor(improve::isFinishing);
 		assertEquals(MainActivity.class.getName(), next(improve).getComponent().getClassName());
 		assertEquals(MainActions.IN_REVIEW, doctor.get("status").getAsInt());
 		assertEquals("副主任医师", doctor.get("title").getAsString());
 		assertEquals("心内科", doctor.get("dept").getAsString());
+		assertEquals("+86-571-88888888", doctor.get("deptphone").getAsString());
 		assertEquals(MainActions.IN_REVIEW, BaseApplication.getInstance().getStatus());
 		String stored = improve.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("logininfo", "");
 		assertTrue(stored, stored.contains("\"status\":2"));
@@ -118,11 +119,11 @@ public class ProfileAndSettingsTest {
 		type(apply, R.id.et_phone, "123");
 		apply.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-		type(apply, R.id.et_phone, "13912345678");
+		type(apply, R.id.et_phone, "19912345678");
 		apply.findViewById(R.id.btn_submit).performClick();
 		assertTrue(apply.isFinishing());
 		YaltaTestSupport.waitFor(() -> "申请已提交，客服将与您联系".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("13912345678", server.store.list(MainActions.HOSPITAL_APPLIES).get(0).get("phone").getAsString());
+		assertEquals("19912345678", server.store.list(MainActions.HOSPITAL_APPLIES).get(0).get("phone").getAsString());
 	}
 
 	@Test
@@ -136,6 +137,17 @@ public class ProfileAndSettingsTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(((RadioButton) profile.findViewById(R.id.rb_info)).isChecked());
 		assertNull(profile.findViewById(R.id.lv_other_hospital));
+	}
+
+	@Test
+	public void aTabTappedAfterTheProfileFailedToLoadKeepsTheBasicInfo() throws Exception {
+		MainTestSupport.logIn(server, doctor);
+		server.stop();
+		PerfectBaseInfoActivity profile = start(PerfectBaseInfoActivity.class, new Intent().putExtra("TAG", "RequestingNetwork"));
+		YaltaTestSupport.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		((RadioGroup) profile.findViewById(R.id.rg_list)).check(R.id.rb_institution);
+		idle();
+		assertEquals("基本信息", text(profile, R.id.tv_name));
 	}
 
 	@Test
