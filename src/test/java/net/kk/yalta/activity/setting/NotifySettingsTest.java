@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
@@ -13,6 +14,8 @@ import net.kk.ui.SwitchButton;
 import net.kk.yalta.R;
 import net.kk.yalta.YaltaTestSupport;
 import net.kk.yalta.biz.BizTestBase;
+import net.kk.yalta.server.OldActions;
+import net.kk.yalta.server.YaltaServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +61,26 @@ public class NotifySettingsTest extends BizTestBase {
 		YaltaTestSupport.waitFor(() -> me.get("notifytype").getAsInt() == 2);
 		assertFalse(me.get("tasknotify").getAsBoolean());
 		assertFalse(me.get("teamnotify").getAsBoolean());
+	}
+
+	@Test
+	public void leavingBeforeTheSettingsLoadedKeepsTheAccountsSettings() throws Exception {
+		YaltaServer.Action settings = server.action("base.getnotifysettings");
+		server.register("base.getnotifysettings", r -> YaltaServer.error(OldActions.CODE_REFUSED, "系统繁忙"));
+		NotifyManagerActivity notify = Robolectric.buildActivity(NotifyManagerActivity.class).setup().get();
+		// the refusal's alert follows the progress dialog
+		YaltaTestSupport.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		notify.findViewById(R.id.btn_back).performClick();
+		assertTrue(notify.isFinishing());
+
+		// opened again, the screen shows what the account still has
+		server.register("base.getnotifysettings", settings);
+		NotifyManagerActivity again = Robolectric.buildActivity(NotifyManagerActivity.class).setup().get();
+		awaitLoad();
+		assertTrue(((CheckBox) again.findViewById(R.id.check_my_task)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.check_shack)).isChecked());
+		assertTrue(me.get("tasknotify").getAsBoolean());
+		assertEquals(4, me.get("notifytype").getAsInt());
 	}
 
 	@Test
