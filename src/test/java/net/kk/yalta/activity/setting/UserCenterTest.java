@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -116,6 +117,22 @@ public class UserCenterTest extends BizTestBase {
 		assertEquals("高血压, 冠心病", me.get("specialty").getAsString());
 		controller.pause().stop().restart().start().resume();
 		YaltaTestSupport.waitFor(() -> "高血压, 冠心病".equals(text(center, R.id.tv_uc_ofspecial)));
+	}
+
+	@Test
+	public void theDoctorsPagesStayClosedWhenTheCentreOpensAfterTheSessionEnded() throws Exception {
+		// the server has ended the session: the centre's load is refused and the phone signs out
+		me.remove("accesstoken");
+		Robolectric.buildActivity(UserCenterActivity.class).setup();
+		YaltaTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog signedOut = ShadowDialog.getLatestDialog();
+		// opened again, the centre has no doctor, and its load is refused again
+		UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		YaltaTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != signedOut);
+		for (int id : new int[] { R.id.uc_layout_statics, R.id.tablerow_qrcode, R.id.uc_layout_solves, R.id.uc_layout_tanks }) {
+			center.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(center).getNextStartedActivity());
 	}
 
 	@Test
