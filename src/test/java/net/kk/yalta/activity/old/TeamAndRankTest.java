@@ -2,9 +2,11 @@ package net.kk.yalta.activity.old;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -28,9 +30,11 @@ import net.kk.yalta.activity.rank.TeamCaseListActivity;
 import net.kk.yalta.activity.rank.TeamDetailActivity;
 import net.kk.yalta.activity.rank.TeamMemberListActivity;
 import net.kk.yalta.application.ContextUtil;
+import net.kk.yalta.server.YaltaServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Teams and doctors: rankings, teams to join, a team's and a doctor's pages, their cases and reviews. */
 public class TeamAndRankTest extends OldScreenTestBase {
@@ -136,6 +140,18 @@ public class TeamAndRankTest extends OldScreenTestBase {
 		assertEquals(CaseAndReviewListActivity.class.getName(), screenOf(answers));
 		assertEquals(id(li), answers.getStringExtra("doctorId"));
 		assertEquals(1, tap(liPage, R.id.trReviews).getIntExtra("doctorCaseAndReviewListType", 0));
+	}
+
+	@Test
+	public void aTeamsOrDoctorsPageThatCouldNotLoadOpensNoListWhenItsCountsAreTapped() throws Exception {
+		server.register("doctorteam.getinfo", r -> YaltaServer.error(3, "团队不存在"));
+		server.register("doctor.getinfo", r -> YaltaServer.error(3, "医生不存在"));
+		TeamDetailActivity team = start(TeamDetailActivity.class, "teamId", "99");
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertNull(tap(team, R.id.llSolvedNum));
+		DoctorDetailActivity doctor = start(DoctorDetailActivity.class, "doctorId", "99");
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertNull(tap(doctor, R.id.trResolved));
 	}
 
 	@Test
