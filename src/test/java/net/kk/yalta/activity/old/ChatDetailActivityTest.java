@@ -34,6 +34,7 @@ import net.kk.yalta.activity.medicalcase.MedicalcaseDetailActivity;
 import net.kk.yalta.activity.medicalcase.WriteReportActivity;
 import net.kk.yalta.activity.rank.TeamDetailActivity;
 import net.kk.yalta.biz.BizLayer;
+import net.kk.yalta.biz.chat.ChatModule;
 import net.kk.yalta.utils.AudioUtil;
 
 import org.junit.Test;
@@ -190,5 +191,8 @@ public class ChatDetailActivityTest extends OldScreenTestBase {
 		// the photo is compressed in place before it is uploaded
 		String file = log(group).get(1).getAsJsonObject("inputcontent").get("src").getAsString();
 		assertArrayEquals(Files.readAllBytes(new File(photo.getPath()).toPath()), server.store.file(file));
+		// the phone keeps both in the room's history
+		ChatModule chats = BizLayer.getInstance().getChatModule();
+		assertEquals(2, chats.loadMessageList(chats.createOrUpdateSessionByGroupId(id(group))).size());
 	}
 }
