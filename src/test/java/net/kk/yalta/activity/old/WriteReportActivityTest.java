@@ -32,8 +32,9 @@ public class WriteReportActivityTest extends OldScreenTestBase {
 		JsonObject li = seedDoctor("13800000002", "secret", "李医生");
 		team("心内一队", me, li);
 		JsonObject chest = ask(2, "胸闷三天", 1500000000L);
-		WriteReportActivity screen = start(WriteReportActivity.class, "id", id(chest), "userId", "3",
-				WriteReportActivity.EXTRA_KEY_IS_SKIP_ONLINE_CONTSULT_SESSION, true);
+		ActivityController<WriteReportActivity> sent = Robolectric.buildActivity(WriteReportActivity.class, new Intent()
+				.putExtra("id", id(chest)).putExtra("userId", "3").putExtra(WriteReportActivity.EXTRA_KEY_IS_SKIP_ONLINE_CONTSULT_SESSION, true));
+		WriteReportActivity screen = sent.setup().get();
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_consult_session).getVisibility());
 
 		screen.findViewById(R.id.btnCommit).performClick();
@@ -60,6 +61,10 @@ public class WriteReportActivityTest extends OldScreenTestBase {
 		assertEquals("胸闷, 心电图正常", report.get("description").getAsString());
 		assertEquals("1", report.get("advicetype").getAsString());
 		assertEquals("李医生", report.getAsJsonArray("doctorlist").get(0).getAsJsonObject().get("name").getAsString());
+		// the sent report is no draft of the case
+		sent.pause().stop().destroy();
+		WriteReportActivity again = start(WriteReportActivity.class, "id", id(chest), "userId", "3");
+		assertEquals("", ((EditText) again.findViewById(R.id.etDescription)).getText().toString());
 	}
 
 	@Test
