@@ -140,6 +140,20 @@ public class ReportAndReferralTest {
 	}
 
 	@Test
+	public void aDepartmentIsPickedFromAListOfTwo() throws Exception {
+		seed(server, MainActions.DEPARTMENTS, "内科", "外科");
+		ReferralActivity referral = start(ReferralActivity.class, new Intent().putExtra("askid", ask.get("id").getAsInt()));
+		referral.findViewById(R.id.rl_select).performClick();
+		Intent choose = next(referral);
+		WheelViewDepartmentActivity wheel = start(WheelViewDepartmentActivity.class, choose);
+		ViewGroup items = (ViewGroup) ((ViewGroup) wheel.findViewById(R.id.wheelview)).getChildAt(0);
+		YaltaTestSupport.waitFor(() -> items.getChildCount() > 0);
+		wheel.findViewById(R.id.tv_done).performClick();
+		shadowOf(referral).receiveResult(choose, 101, shadowOf(wheel).getResultIntent());
+		assertEquals("外科", text(referral, R.id.select_department));
+	}
+
+	@Test
 	public void myAssistantShowsItsMessages() throws Exception {
 		seed(server, MainActions.ASSISTANTS, "小助手");
 		for (String message : new String[] { "您好，我是您的助手", "有问题请随时联系我" }) {
