@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.BizTestBase;
+import net.kk.yalta.biz.DBLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.patient.PatientListHanlder;
 import net.kk.yalta.biz.task.TaskListHandler;
@@ -234,6 +235,10 @@ public class MedicalcaseModuleTest extends BizTestBase {
 		MedicalcaseEntity medicalcase = detail(id(ask));
 		assertEquals("结论", medicalcase.getReport().getResult());
 		assertEquals("张医生,李医生", cases().descriptionOfConsultationPartner(medicalcase));
+		// opened again, and read back from the database as a new process does, each doctor is there once
+		detail(id(ask));
+		DBLayer.getInstance().getDaoSession().clear();
+		assertEquals(2, cases().createOrSaveMedicalCase(id(ask)).getReport().getUserRelcationList().size());
 	}
 
 	@Test
