@@ -1,9 +1,14 @@
 package net.kk.yalta.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -50,6 +55,33 @@ public class AnalysisReportListAdapterTest {
 			bean.list.add(item);
 		}
 		return bean;
+	}
+
+	private static AnalysisReportChildBean item(String id, String name) {
+		AnalysisReportChildBean item = new AnalysisReportChildBean();
+		item.setId(id);
+		item.setName(name);
+		return item;
+	}
+
+	@Test
+	public void theDeleteButtonOfASwipedItemRemovesThatItem() {
+		ReportActivity activity = Robolectric.buildActivity(ReportActivity.class).setup().get();
+		List<AnalysisReportBean> kinds = new ArrayList<AnalysisReportBean>();
+		kinds.add(kind(3, "检查", item("9", "血常规"), item("10", "尿常规")));
+		AnalysisReportListAdapter adapter = new AnalysisReportListAdapter(activity, kinds, activity);
+		activity.setContentView(adapter.getView(0, null, new FrameLayout(activity)));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView items = (ListView) activity.findViewById(R.id.item_list_view);
+		// the first item swiped to the left shows its delete button
+		View first = items.getChildAt(0);
+		float y = first.getTop() + first.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		items.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, items.getWidth() - 10, y, 0));
+		items.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) items.getChildAt(0)).getChildAt(1).performClick();
+		assertEquals("[remove 9]", activity.heard.toString());
 	}
 
 	@Test
