@@ -104,7 +104,7 @@ public class MainActions {
 		mine(server, "commonphrase.edit", (me, request) -> savePhrase(store, me, request.param("id"), request.param("content")));
 		mine(server, "commonphrase.delete", (me, request) -> {
 			JsonObject phrase = store.find(PHRASES, number(request.param("id")));
-			if (phrase == null || i(phrase, "doctorid") != id(me)) {
+			if (phrase == null || num(phrase, "doctorid") != id(me)) {
 				return YaltaServer.error(YaltaServer.CODE_ERROR, "常用语不存在");
 			}
 			store.remove(PHRASES, id(phrase));
@@ -138,7 +138,7 @@ public class MainActions {
 			JsonObject data = new JsonObject();
 			data.add("datalist", reportKinds(report));
 			data.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(report.get("time").getAsLong())));
-			data.addProperty("addremarks", s(report, "addremark"));
+			data.addProperty("addremarks", str(report, "addremark"));
 			return YaltaServer.ok(data);
 		});
 		// line referral
@@ -146,14 +146,14 @@ public class MainActions {
 			String key = nonNull(request.param("key"));
 			boolean ncds = "1".equals(request.param("isncds"));
 			JsonArray doctors = new JsonArray();
-			for (JsonObject doctor : page(matching(store, ACCOUNTS, doctor -> id(doctor) != id(me) && i(doctor, "status") == CERTIFIED
-					&& s(doctor, "name").contains(key) && (!ncds || b(doctor, "isncds"))), request, "pagesize")) {
+			for (JsonObject doctor : page(matching(store, ACCOUNTS, doctor -> id(doctor) != id(me) && num(doctor, "status") == CERTIFIED
+					&& str(doctor, "name").contains(key) && (!ncds || flag(doctor, "isncds"))), request, "pagesize")) {
 				doctors.add(doctorRow(doctor));
 			}
 			return YaltaServer.ok(doctors);
 		});
 		mine(server, "duty.getlist", (me, request) -> YaltaServer.ok(
-				rows(store, DUTIES, duty -> i(duty, "doctorid") == number(request.param("doctorid")))));
+				rows(store, DUTIES, duty -> num(duty, "doctorid") == number(request.param("doctorid")))));
 		mine(server, "duty.getinfo", (me, request) -> YaltaServer.ok(
 				dutyOf(store, number(request.param("doctorid")), request.param("date"))));
 		mine(server, "referral.submit", (me, request) -> referral(store, me, request));
@@ -169,13 +169,13 @@ public class MainActions {
 				cases(store, ask -> isMine(ask, me) == "0".equals(request.param("type"))),
 				number(request.param("pageindex")), number(request.param("pagesize")))));
 		server.register("asklibrary.search", request -> YaltaServer.ok(caseList(store,
-				cases(store, ask -> s(ask, "description").contains(nonNull(request.param("key")))),
+				cases(store, ask -> str(ask, "description").contains(nonNull(request.param("key")))),
 				number(request.param("pageindex")), number(request.param("pagesize")))));
 		mine(server, "case.getinfo", (me, request) -> caseDetail(store, me, request.param("askid")));
 		mine(server, "case.getchatlist", (me, request) -> {
 			JsonArray chatlist = new JsonArray();
 			for (JsonObject chat : chats(store, number(request.param("askid")))) {
-				if (i(chat, "type") == 1) {
+				if (num(chat, "type") == 1) {
 					chatlist.add(historyItem(chat));
 				}
 			}
@@ -185,8 +185,8 @@ public class MainActions {
 		});
 		server.register("case.getlist", request -> {
 			String key = nonNull(request.param("key"));
-			List<JsonObject> solved = cases(store, ask -> i(ask, "doctorid") == number(request.param("userid"))
-					&& s(ask, "description").contains(key));
+			List<JsonObject> solved = cases(store, ask -> num(ask, "doctorid") == number(request.param("userid"))
+					&& str(ask, "description").contains(key));
 			JsonObject data = caseList(store, solved, number(request.param("pageindex")), number(request.param("pagesize")));
 			data.addProperty("iscontinue", number(request.param("pageindex")) * number(request.param("pagesize")) < solved.size());
 			return YaltaServer.ok(data);
@@ -298,7 +298,7 @@ public class MainActions {
 		}
 		store.put("sms:" + mobile, null);
 		JsonObject account = null;
-		for (JsonElement row : rows(store, ACCOUNTS, row -> mobile.equals(s(row, "mobile")))) {
+		for (JsonElement row : rows(store, ACCOUNTS, row -> mobile.equals(str(row, "mobile")))) {
 			account = row.getAsJsonObject();
 		}
 		if (account == null) {
@@ -307,11 +307,11 @@ public class MainActions {
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("userid", id(account));
-		data.addProperty("nickname", s(account, "name"));
+		data.addProperty("nickname", str(account, "name"));
 		data.add("avatar", account.get("avator"));
 		data.addProperty("mobile", mobile);
-		data.addProperty("status", i(account, "status"));
-		data.addProperty("isfamily", b(account, "isfamily"));
+		data.addProperty("status", num(account, "status"));
+		data.addProperty("isfamily", flag(account, "isfamily"));
 		JsonObject answer = msg(YaltaServer.ok(data), "登录成功");
 		answer.addProperty("accesstoken", token(store, account));
 		return answer;
@@ -319,11 +319,11 @@ public class MainActions {
 
 	private static JsonObject baseInfo(JsonObject me) {
 		JsonObject info = new JsonObject();
-		info.addProperty("truename", s(me, "name"));
-		info.addProperty("title", s(me, "title"));
-		info.addProperty("hospitalname", s(me, "hospital"));
-		info.addProperty("deptname", s(me, "dept"));
-		info.addProperty("deptphone", s(me, "deptphone"));
+		info.addProperty("truename", str(me, "name"));
+		info.addProperty("title", str(me, "title"));
+		info.addProperty("hospitalname", str(me, "hospital"));
+		info.addProperty("deptname", str(me, "dept"));
+		info.addProperty("deptphone", str(me, "deptphone"));
 		return info;
 	}
 
@@ -339,7 +339,7 @@ public class MainActions {
 		for (String[] field : fields) {
 			me.addProperty(field[1], nonNull(request.param(field[0])));
 		}
-		me.addProperty("levelname", s(me, "title"));
+		me.addProperty("levelname", str(me, "title"));
 		me.addProperty("status", IN_REVIEW);
 		return msg(YaltaServer.ok(JsonNull.INSTANCE), "信息提交成功，请等待审核");
 	}
@@ -348,19 +348,19 @@ public class MainActions {
 	private static JsonObject patientsOf(Store store, JsonObject me, YaltaServer.Request request) {
 		List<JsonObject> latest = new ArrayList<>();
 		for (JsonObject ask : newestFirst(store, ask -> isMine(ask, me))) {
-			if (latest.stream().noneMatch(row -> i(row, "userid") == i(ask, "userid"))) {
+			if (latest.stream().noneMatch(row -> num(row, "userid") == num(ask, "userid"))) {
 				JsonObject row = new JsonObject();
 				for (String key : new String[] { "userid", "nickname", "imageurl", "status", "time" }) {
 					row.add(key, ask.get(key));
 				}
 				int unread = 0;
-				for (JsonObject other : newestFirst(store, other -> isMine(other, me) && i(other, "userid") == i(ask, "userid"))) {
-					unread += i(other, "unread");
+				for (JsonObject other : newestFirst(store, other -> isMine(other, me) && num(other, "userid") == num(ask, "userid"))) {
+					unread += num(other, "unread");
 				}
 				row.addProperty("unread", unread);
 				List<JsonObject> chats = chats(store, id(ask));
 				JsonObject last = chats.get(chats.size() - 1).getAsJsonObject("data");
-				row.addProperty("inputtype", i(last, "inputtype"));
+				row.addProperty("inputtype", num(last, "inputtype"));
 				row.add("statustext", last.has("inputcontent") ? last.getAsJsonObject("inputcontent").get("text") : last.get("title"));
 				latest.add(row);
 			}
@@ -373,11 +373,11 @@ public class MainActions {
 
 	/** 可接问题: open questions, latest first. */
 	private static JsonObject openQuestions(Store store, YaltaServer.Request request) {
-		List<JsonObject> open = newestFirst(store, ask -> i(ask, "doctorid") == 0 && i(ask, "status") == OPEN);
+		List<JsonObject> open = newestFirst(store, ask -> num(ask, "doctorid") == 0 && num(ask, "status") == OPEN);
 		JsonArray list = new JsonArray();
 		for (JsonObject ask : page(open, request, "querycount")) {
 			JsonObject entry = ask.deepCopy();
-			entry.addProperty("isself", s(ask, "fmnickname").isEmpty());
+			entry.addProperty("isself", str(ask, "fmnickname").isEmpty());
 			list.add(entry);
 		}
 		JsonObject data = new JsonObject();
@@ -389,7 +389,7 @@ public class MainActions {
 
 	/** 与一个患者的咨询: my questions of this patient, latest first. */
 	private static JsonObject asksOf(Store store, JsonObject me, YaltaServer.Request request) {
-		List<JsonObject> asks = newestFirst(store, ask -> isMine(ask, me) && i(ask, "userid") == number(request.param("userid")));
+		List<JsonObject> asks = newestFirst(store, ask -> isMine(ask, me) && num(ask, "userid") == number(request.param("userid")));
 		JsonArray list = new JsonArray();
 		for (JsonObject ask : page(asks, request, "pagesize")) {
 			JsonObject row = ask.deepCopy();
@@ -407,7 +407,7 @@ public class MainActions {
 		if (ask == null) {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "咨询不存在");
 		}
-		if (i(ask, "doctorid") != 0 && !isMine(ask, me)) {
+		if (num(ask, "doctorid") != 0 && !isMine(ask, me)) {
 			return YaltaServer.error(CODE_STATE, "病历已被抢答");
 		}
 		JsonArray list = new JsonArray();
@@ -416,11 +416,11 @@ public class MainActions {
 			JsonObject item = chat.deepCopy();
 			item.add("id", chat.has("refid") ? chat.get("refid") : chat.get("id"));
 			list.add(item);
-			replied |= i(chat.getAsJsonObject("data"), "usertype") == 3;
+			replied |= num(chat.getAsJsonObject("data"), "usertype") == 3;
 		}
 		JsonObject user = new JsonObject();
-		user.addProperty("id", i(ask, "userid"));
-		user.addProperty("gender", i(ask, "sex"));
+		user.addProperty("id", num(ask, "userid"));
+		user.addProperty("gender", num(ask, "sex"));
 		user.add("avatar", ask.get("imageurl"));
 		user.add("name", ask.get("nickname"));
 		JsonObject data = new JsonObject();
@@ -444,7 +444,7 @@ public class MainActions {
 		if (isMine(ask, me)) {
 			return msg(YaltaServer.ok(JsonNull.INSTANCE), "您已接单");
 		}
-		if (i(ask, "doctorid") != 0 || i(ask, "status") != OPEN) {
+		if (num(ask, "doctorid") != 0 || num(ask, "status") != OPEN) {
 			return YaltaServer.error(CODE_STATE, "该问题已被其他医生接单");
 		}
 		ask.addProperty("doctorid", id(me));
@@ -479,7 +479,7 @@ public class MainActions {
 		data.addProperty("inputtype", type);
 		data.add("inputcontent", content);
 		chat(server.store, id(ask), 1, data, 0);
-		if (i(ask, "status") == TAKEN || i(ask, "status") == PATIENT_ADDED) {
+		if (num(ask, "status") == TAKEN || num(ask, "status") == PATIENT_ADDED) {
 			ask.addProperty("status", ANSWERED);
 		}
 		return msg(YaltaServer.ok(JsonNull.INSTANCE), "回复成功");
@@ -487,7 +487,7 @@ public class MainActions {
 
 	private static JsonObject phrases(Store store, JsonObject me) {
 		JsonObject data = new JsonObject();
-		data.add("customlist", rows(store, PHRASES, phrase -> i(phrase, "doctorid") == id(me)));
+		data.add("customlist", rows(store, PHRASES, phrase -> num(phrase, "doctorid") == id(me)));
 		data.add("defaultlist", rows(store, SYSTEM_PHRASES, phrase -> true));
 		return YaltaServer.ok(data);
 	}
@@ -497,7 +497,7 @@ public class MainActions {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "内容不能为空");
 		}
 		JsonObject phrase = id == null ? new JsonObject() : store.find(PHRASES, number(id));
-		if (phrase == null || (id != null && i(phrase, "doctorid") != id(me))) {
+		if (phrase == null || (id != null && num(phrase, "doctorid") != id(me))) {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "常用语不存在");
 		}
 		phrase.addProperty("doctorid", id(me));
@@ -551,8 +551,8 @@ public class MainActions {
 		data.add("doctor", doctor);
 		data.add("doctorlist", doctors);
 		data.add("list", reportKinds(report));
-		data.addProperty("addremark", report == null ? "" : s(report, "addremark"));
-		data.addProperty("issubmit", report != null && b(report, "issubmit"));
+		data.addProperty("addremark", report == null ? "" : str(report, "addremark"));
+		data.addProperty("issubmit", report != null && flag(report, "issubmit"));
 		return YaltaServer.ok(data);
 	}
 
@@ -567,7 +567,7 @@ public class MainActions {
 			kind.add("list", new JsonArray());
 			if (report != null) {
 				for (JsonElement saved : report.getAsJsonObject("report").getAsJsonArray("childlist")) {
-					if (i(saved.getAsJsonObject(), "type") == type && saved.getAsJsonObject().get("list").isJsonArray()) {
+					if (num(saved.getAsJsonObject(), "type") == type && saved.getAsJsonObject().get("list").isJsonArray()) {
 						kind.add("list", saved.getAsJsonObject().get("list").deepCopy());
 					}
 				}
@@ -587,7 +587,7 @@ public class MainActions {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "您未接此问题");
 		}
 		JsonObject report = report(store, id(ask));
-		if (report != null && b(report, "issubmit")) {
+		if (report != null && flag(report, "issubmit")) {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "分析报告已发送");
 		}
 		if (report == null) {
@@ -615,17 +615,17 @@ public class MainActions {
 	private static JsonObject dutyOf(Store store, int doctorId, String date) {
 		int weekday = LocalDate.parse(date).getDayOfWeek().getValue();
 		JsonObject duty = null;
-		for (JsonElement row : rows(store, DUTIES, row -> i(row, "doctorid") == doctorId && i(row, "weekday") == weekday && b(row, "onduty"))) {
+		for (JsonElement row : rows(store, DUTIES, row -> num(row, "doctorid") == doctorId && num(row, "weekday") == weekday && flag(row, "onduty"))) {
 			duty = row.getAsJsonObject();
 		}
 		JsonObject day = new JsonObject();
 		String[] slots = { "morning", "afternoon", "evening" };
 		for (int slot = 0; slot < slots.length; slot++) {
-			int places = duty == null ? 0 : i(duty, slots[slot]), time = slot + 1;
+			int places = duty == null ? 0 : num(duty, slots[slot]), time = slot + 1;
 			JsonObject state = new JsonObject();
 			state.addProperty("flag", places > 0);
-			state.addProperty("n", places - rows(store, REFERRALS, referral -> i(referral, "doctorid") == doctorId
-					&& date.equals(s(referral, "servicedate")) && i(referral, "servicetime") == time).size());
+			state.addProperty("n", places - rows(store, REFERRALS, referral -> num(referral, "doctorid") == doctorId
+					&& date.equals(str(referral, "servicedate")) && num(referral, "servicetime") == time).size());
 			day.add(slots[slot], state);
 		}
 		return day;
@@ -638,7 +638,7 @@ public class MainActions {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "请选择患者、医生和就诊时间");
 		}
 		JsonObject slot = dutyOf(store, doctorId, date).getAsJsonObject(new String[] { "morning", "afternoon", "evening" }[time - 1]);
-		if (i(slot, "n") <= 0) {
+		if (num(slot, "n") <= 0) {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "该时段已约满，请重新选择");
 		}
 		JsonObject referral = new JsonObject();
@@ -652,14 +652,14 @@ public class MainActions {
 
 	/** Questions with a report sent: the case library's cases, latest first. */
 	private static List<JsonObject> cases(Store store, Predicate<JsonObject> filter) {
-		return newestFirst(store, ask -> b(ask, "isreported") && filter.test(ask));
+		return newestFirst(store, ask -> flag(ask, "isreported") && filter.test(ask));
 	}
 
 	/** A page of cases as the case lists read them, with the count of all. */
 	private static JsonObject caseList(Store store, List<JsonObject> cases, int pageIndex, int pageSize) {
 		JsonArray list = new JsonArray();
 		for (JsonObject ask : cases.subList(Math.min(cases.size(), (pageIndex - 1) * pageSize), Math.min(cases.size(), pageIndex * pageSize))) {
-			JsonObject doctor = store.find(ACCOUNTS, i(ask, "doctorid"));
+			JsonObject doctor = store.find(ACCOUNTS, num(ask, "doctorid"));
 			JsonObject row = new JsonObject();
 			row.addProperty("id", id(ask));
 			row.add("doctorid", ask.get("doctorid"));
@@ -684,10 +684,10 @@ public class MainActions {
 	/** 案例详情 */
 	private static JsonObject caseDetail(Store store, JsonObject me, String askId) {
 		JsonObject ask = ask(store, askId);
-		if (ask == null || !b(ask, "isreported")) {
+		if (ask == null || !flag(ask, "isreported")) {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "案例不存在");
 		}
-		JsonObject doctor = store.find(ACCOUNTS, i(ask, "doctorid")), report = report(store, id(ask));
+		JsonObject doctor = store.find(ACCOUNTS, num(ask, "doctorid")), report = report(store, id(ask));
 		JsonObject info = new JsonObject();
 		info.addProperty("id", id(doctor));
 		info.add("imageurl", doctor.get("avator"));
@@ -695,7 +695,7 @@ public class MainActions {
 		info.add("hospital", doctor.get("hospital"));
 		info.add("dept", doctor.get("dept"));
 		info.add("jobtitle", doctor.get("levelname"));
-		info.addProperty("score", i(doctor, "score"));
+		info.addProperty("score", num(doctor, "score"));
 		JsonObject analysis = new JsonObject();
 		analysis.addProperty("id", String.valueOf(id(ask)));
 		analysis.addProperty("name", "分析报告");
@@ -703,8 +703,8 @@ public class MainActions {
 		JsonArray analyses = new JsonArray();
 		analyses.add(analysis);
 		JsonArray related = new JsonArray();
-		for (JsonObject other : cases(store, other -> id(other) != id(ask) && s(other, "deptname").equals(s(ask, "deptname")))) {
-			JsonObject otherDoctor = store.find(ACCOUNTS, i(other, "doctorid"));
+		for (JsonObject other : cases(store, other -> id(other) != id(ask) && str(other, "deptname").equals(str(ask, "deptname")))) {
+			JsonObject otherDoctor = store.find(ACCOUNTS, num(other, "doctorid"));
 			JsonObject question = new JsonObject();
 			question.addProperty("id", id(other));
 			question.add("description", other.get("description"));
@@ -722,7 +722,7 @@ public class MainActions {
 		data.add("text", ask.get("description"));
 		data.add("sex", ask.get("sex"));
 		data.add("age", ask.get("age"));
-		data.addProperty("isadviced", !rows(store, ADVICES, advice -> i(advice, "askid") == id(ask) && i(advice, "doctorid") == id(me)).isEmpty());
+		data.addProperty("isadviced", !rows(store, ADVICES, advice -> num(advice, "askid") == id(ask) && num(advice, "doctorid") == id(me)).isEmpty());
 		data.addProperty("isfavourite", isFavorite(store, me, "case", id(ask)));
 		data.add("doctorinfo", info);
 		data.add("analysisresultdata", reportKinds(report));
@@ -736,8 +736,8 @@ public class MainActions {
 	/** 赞同: the doctors who agreed with a case and advised on it. */
 	private static JsonObject praise(Store store, int askId) {
 		JsonArray doctors = new JsonArray();
-		for (JsonElement advice : rows(store, ADVICES, advice -> i(advice, "askid") == askId)) {
-			JsonObject doctor = store.find(ACCOUNTS, i(advice.getAsJsonObject(), "doctorid")), praise = new JsonObject();
+		for (JsonElement advice : rows(store, ADVICES, advice -> num(advice, "askid") == askId)) {
+			JsonObject doctor = store.find(ACCOUNTS, num(advice.getAsJsonObject(), "doctorid")), praise = new JsonObject();
 			praise.addProperty("id", id(doctor));
 			praise.add("imageurl", doctor.get("avator"));
 			doctors.add(praise);
@@ -782,8 +782,8 @@ public class MainActions {
 		data.add("online", doctor.get("isonline"));
 		data.add("otherhospitallist", new JsonArray());
 		data.addProperty("isfavorite", isFavorite(store, me, "doctor", id(doctor)));
-		data.addProperty("solvedcount", cases(store, ask -> i(ask, "doctorid") == id(doctor)).size());
-		data.addProperty("praisecount", rows(store, ADVICES, advice -> i(advice, "doctoruserid") == id(doctor)).size());
+		data.addProperty("solvedcount", cases(store, ask -> num(ask, "doctorid") == id(doctor)).size());
+		data.addProperty("praisecount", rows(store, ADVICES, advice -> num(advice, "doctoruserid") == id(doctor)).size());
 		return data;
 	}
 
@@ -793,7 +793,7 @@ public class MainActions {
 		if (store.find(kind.equals("case") ? ASKS : ACCOUNTS, target) == null) {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "收藏的内容不存在");
 		}
-		JsonArray held = rows(store, FAVORITES, row -> i(row, "doctorid") == id(me) && kind.equals(s(row, "kind")) && i(row, "targetid") == target);
+		JsonArray held = rows(store, FAVORITES, row -> num(row, "doctorid") == id(me) && kind.equals(str(row, "kind")) && num(row, "targetid") == target);
 		if (add == (held.size() > 0)) {
 			return YaltaServer.error(CODE_STATE, add ? "已收藏" : "未收藏");
 		}
@@ -810,24 +810,24 @@ public class MainActions {
 	}
 
 	private static boolean isFavorite(Store store, JsonObject me, String kind, int target) {
-		return !rows(store, FAVORITES, row -> i(row, "doctorid") == id(me) && kind.equals(s(row, "kind")) && i(row, "targetid") == target).isEmpty();
+		return !rows(store, FAVORITES, row -> num(row, "doctorid") == id(me) && kind.equals(str(row, "kind")) && num(row, "targetid") == target).isEmpty();
 	}
 
 	/** 我关注的: the doctors and the cases I follow. */
 	private static JsonObject favorites(Store store, JsonObject me) {
 		JsonArray doctors = new JsonArray(), cases = new JsonArray();
-		for (JsonElement row : rows(store, FAVORITES, row -> i(row, "doctorid") == id(me))) {
-			int target = i(row.getAsJsonObject(), "targetid");
+		for (JsonElement row : rows(store, FAVORITES, row -> num(row, "doctorid") == id(me))) {
+			int target = num(row.getAsJsonObject(), "targetid");
 			JsonObject item = new JsonObject();
 			item.addProperty("id", target);
-			if ("doctor".equals(s(row.getAsJsonObject(), "kind"))) {
+			if ("doctor".equals(str(row.getAsJsonObject(), "kind"))) {
 				JsonObject doctor = store.find(ACCOUNTS, target);
 				item.add("name", doctor.get("name"));
 				item.add("imageurl", doctor.get("avator"));
-				item.addProperty("description", s(doctor, "hospital") + " " + s(doctor, "dept"));
+				item.addProperty("description", str(doctor, "hospital") + " " + str(doctor, "dept"));
 				doctors.add(item);
 			} else {
-				JsonObject ask = store.find(ASKS, target), doctor = store.find(ACCOUNTS, i(ask, "doctorid"));
+				JsonObject ask = store.find(ASKS, target), doctor = store.find(ACCOUNTS, num(ask, "doctorid"));
 				item.add("name", doctor.get("name"));
 				item.add("imageurl", doctor.get("avator"));
 				item.add("description", ask.get("description"));
@@ -844,13 +844,13 @@ public class MainActions {
 	private static JsonObject advise(Store store, JsonObject me, YaltaServer.Request request) {
 		int askId = number(request.param("askid"));
 		JsonObject ask = store.find(ASKS, askId);
-		if (ask == null || !b(ask, "isreported")) {
+		if (ask == null || !flag(ask, "isreported")) {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "案例不存在");
 		}
 		if (nonNull(request.param("options")).isEmpty()) {
 			return YaltaServer.error(YaltaServer.CODE_ERROR, "请选择您的建议");
 		}
-		if (!rows(store, ADVICES, advice -> i(advice, "askid") == askId && i(advice, "doctorid") == id(me)).isEmpty()) {
+		if (!rows(store, ADVICES, advice -> num(advice, "askid") == askId && num(advice, "doctorid") == id(me)).isEmpty()) {
 			return YaltaServer.error(CODE_STATE, "您已表态");
 		}
 		JsonObject advice = new JsonObject();
@@ -895,7 +895,7 @@ public class MainActions {
 	}
 
 	private static List<JsonObject> chats(Store store, int askId) {
-		return matching(store, CHATS, chat -> i(chat, "askid") == askId);
+		return matching(store, CHATS, chat -> num(chat, "askid") == askId);
 	}
 
 	private static JsonObject ask(Store store, String id) {
@@ -904,7 +904,7 @@ public class MainActions {
 
 	private static JsonObject report(Store store, int askId) {
 		for (JsonObject report : store.list(REPORTS)) {
-			if (i(report, "askid") == askId) {
+			if (num(report, "askid") == askId) {
 				return report;
 			}
 		}
@@ -912,7 +912,7 @@ public class MainActions {
 	}
 
 	private static boolean isMine(JsonObject ask, JsonObject me) {
-		return i(ask, "doctorid") == id(me);
+		return num(ask, "doctorid") == id(me);
 	}
 
 	private static List<JsonObject> newestFirst(Store store, Predicate<JsonObject> filter) {
@@ -981,17 +981,17 @@ public class MainActions {
 		return value == null ? "" : value;
 	}
 
-	private static int i(JsonElement row, String key) {
+	private static int num(JsonElement row, String key) {
 		JsonElement value = row.getAsJsonObject().get(key);
 		return value == null || value.isJsonNull() ? 0 : value.getAsInt();
 	}
 
-	private static boolean b(JsonElement row, String key) {
+	private static boolean flag(JsonElement row, String key) {
 		JsonElement value = row.getAsJsonObject().get(key);
 		return value != null && !value.isJsonNull() && value.getAsBoolean();
 	}
 
-	private static String s(JsonElement row, String key) {
+	private static String str(JsonElement row, String key) {
 		JsonElement value = row.getAsJsonObject().get(key);
 		return value == null || value.isJsonNull() ? "" : value.getAsString();
 	}
