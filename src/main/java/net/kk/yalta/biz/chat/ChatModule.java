@@ -160,13 +160,13 @@ public class ChatModule extends BaseModule {
 	}
 
 	/**
-	 * Builds the "invited to consultation" system line as HTML with blue names. Its type value 1
-	 * equals the text code, so wrapTeamMessageToString sends it as "content".
+	 * Builds the "invited to consultation" system line as HTML with blue names. It goes out as a
+	 * text message, so wrapTeamMessageToString sends it as "content".
 	 */
 	public void createAndSendSystemMessageOfCreateConsulation(String groupId, String usernames, final OnMessageSentListener onMessageSentListener) {
 		MessageEntity messageEntity = new MessageEntity();
 		messageEntity.setSendDate(new Date());
-		messageEntity.setType(CHAT_SESSION_TYPE_GROUP_FOR_TEAM);
+		messageEntity.setType(MESSAGE_TYPE_CODE_TEXT);
 		messageEntity.setBelongToSession(createOrUpdateSessionByGroupId(groupId));
 		StringBuilder sb = new StringBuilder();
 		sb.append("<font color=blue>");
@@ -281,15 +281,14 @@ public class ChatModule extends BaseModule {
 		// The result is null for codes outside 1..3, and org.json then leaves msgType out.
 		messageBodyObject.put("msgType", convertMessageTypeCodeToString(message.getType()));
 
-		// These session-type constants share their values with the message codes. 3 (voice) sends
-		// time and src, 2 (picture) sends src, and 1 (text) sends content. Code 4 sends no body
-		// field.
-		if (message.getType() == CHAT_SESSION_TYPE_GROUP_TEMP) {
+		// Voice sends time and src, a picture sends src, and text sends content. Code 4 (system
+		// hint) sends no body field.
+		if (message.getType() == MESSAGE_TYPE_CODE_RECORD) {
 			messageBodyObject.put("time", message.getVoiceSeconds() + "");
 			messageBodyObject.put("src", message.getContent());
-		} else if (message.getType() == CHAT_SESSION_TYPE_GROUP_FOR_MEICALCASE) {
+		} else if (message.getType() == MESSAGE_TYPE_CODE_PICTURE) {
 			messageBodyObject.put("src", message.getContent());
-		} else if (message.getType() == CHAT_SESSION_TYPE_GROUP_FOR_TEAM) {
+		} else if (message.getType() == MESSAGE_TYPE_CODE_TEXT) {
 			messageBodyObject.put("content", message.getContent());
 		}
 
