@@ -33,7 +33,7 @@ public class DiseaseImportantActivity extends BaseActivity implements
 
 	private int type;
 
-	private static final String[] PLANETS = { "轻度", "中度", "重度", "非常严重" };
+	private static final String[] SEVERITY = { "轻度", "中度", "重度", "非常严重" };
 
 	private static final String[] MEDICINE = { "1盒持续一周", "2盒持续一周", "1盒持续2周",
 			"持续服用一个月" };
@@ -109,8 +109,8 @@ public class DiseaseImportantActivity extends BaseActivity implements
 			tv_title.setText("建议手术时间");
 			relative = Arrays.asList(SURGERY_TIME).get(1);
 		} else {
-			wheelview.setItems(Arrays.asList(PLANETS));
-			relative = Arrays.asList(PLANETS).get(1);
+			wheelview.setItems(Arrays.asList(SEVERITY));
+			relative = Arrays.asList(SEVERITY).get(1);
 		}
 		// Selecting index 1 matches the preset of relative, so pressing done without scrolling
 		// returns item 1.
