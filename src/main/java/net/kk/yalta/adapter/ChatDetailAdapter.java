@@ -29,7 +29,6 @@ import net.kk.yalta.application.ContextUtil;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.chat.ChatModule;
 import net.kk.yalta.dao.MessageEntity;
-import net.kk.yalta.dao.UserEntity;
 import net.kk.yalta.ui.components.PlayBubble;
 import net.kk.yalta.ui.components.SoundBubble;
 import net.kk.yalta.utils.DateUtil;
@@ -376,8 +375,8 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 		holder.iv_avatar.setOnClickListener(null);
 		if(messageEntity.getSender().getUserId() != null && !"".equals(messageEntity.getSender().getUserId())){	
 			for(int i = 0 ; i < ContextUtil.getInstance().getDoctorTeam().size() ; i ++){
-				if(messageEntity.getSender().getUserId().equals(((UserEntity) ContextUtil.getInstance().getDoctorTeam().get(i)).getUserId())){
-					ImageLoader.getInstance().displayImage(((UserEntity) ContextUtil.getInstance().getDoctorTeam().get(i)).getAvatar(), holder.iv_avatar);
+				if(messageEntity.getSender().getUserId().equals(ContextUtil.getInstance().getDoctorTeam().get(i).getUserId())){
+					ImageLoader.getInstance().displayImage(ContextUtil.getInstance().getDoctorTeam().get(i).getAvatar(), holder.iv_avatar);
 					holder.iv_avatar.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -440,8 +439,8 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 
 		if(chatDetail.getSender().getUserId() != null && !"".equals(chatDetail.getSender().getUserId())){	
 			for(int i = 0 ; i < ContextUtil.getInstance().getDoctorTeam().size() ; i ++){
-				if(chatDetail.getSender().getUserId().equals(((UserEntity) ContextUtil.getInstance().getDoctorTeam().get(i)).getUserId())){
-					ImageLoader.getInstance().displayImage(((UserEntity) ContextUtil.getInstance().getDoctorTeam().get(i)).getAvatar(), viewHolder.ivReceiveAvatar);
+				if(chatDetail.getSender().getUserId().equals(ContextUtil.getInstance().getDoctorTeam().get(i).getUserId())){
+					ImageLoader.getInstance().displayImage(ContextUtil.getInstance().getDoctorTeam().get(i).getAvatar(), viewHolder.ivReceiveAvatar);
 					break;
 				}
 			}

@@ -174,7 +174,7 @@ public class AboutDoctorFragment extends Fragment{
 		rb_doctor_score.setNumStars(5);
 		// score is out of 100 and is mapped to 5 stars in float math, so 80 gives 4.0 and 90 gives
 		// 4.5. Integer division would give 0.
-		rb_doctor_score.setRating(((float)response.data.score/(float)100)*5);
+		rb_doctor_score.setRating((response.data.score/(float)100)*5);
 		tv_doctor_introduction.setText(response.data.introducetext);
 		
 		// Appending an empty string passes text. setText with a bare int would treat it as a

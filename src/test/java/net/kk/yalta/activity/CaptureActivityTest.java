@@ -54,8 +54,8 @@ public class CaptureActivityTest {
 	@Test
 	public void previewFramesAreReadUntilACodeOpensThePatientsRequest() throws Exception {
 		CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(
-				(SurfaceView) activity.findViewById(R.id.preview_view))).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(
+				(SurfaceView) activity.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}

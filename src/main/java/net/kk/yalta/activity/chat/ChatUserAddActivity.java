@@ -534,7 +534,7 @@ public class ChatUserAddActivity extends BaseActivity {
         }
         //添加所有成员
         for(int i = 0;i<userAdapter.getList().size();i++){
-            mselectUsers.add((UserEntity) userAdapter.getList().get(i));
+            mselectUsers.add(userAdapter.getList().get(i));
         }
         //显示所有头像
         if(selectChatUserAdapter==null)
@@ -553,7 +553,7 @@ public class ChatUserAddActivity extends BaseActivity {
         }
         //将所有数据信息加入到选中列表中
         for(int i = 0;i<userAdapter.getList().size();i++){
-            userAdapter.getSelectedUserEntityList().add((UserEntity) userAdapter.getList().get(i));
+            userAdapter.getSelectedUserEntityList().add(userAdapter.getList().get(i));
         }
         userAdapter.notifyDataSetChanged();
         //更改确认按钮显示数据

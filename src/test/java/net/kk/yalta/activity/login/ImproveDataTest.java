@@ -179,8 +179,8 @@ public class ImproveDataTest extends BizTestBase {
 
 		// the host's camera
 		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shoot.intent).setup().get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(
-				(SurfaceView) camera.findViewById(R.id.preview))).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(
+				(SurfaceView) camera.findViewById(R.id.preview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
