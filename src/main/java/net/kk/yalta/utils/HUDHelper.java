@@ -40,8 +40,7 @@ public class HUDHelper {
 		// Dismissed after 2000 ms by a daemon timer thread that won't keep the process alive.
 		task = new TimerTaskDismissHud();
 		task.setProgressHUD(progressHUD);
-		Timer timer = dismissTimer;
-		timer.schedule(task, 2000);
+		dismissTimer.schedule(task, 2000);
 
 		return progressHUD;
 	}
@@ -64,8 +63,7 @@ public class HUDHelper {
 		
 		task = new TimerTaskDismissHud();
 		task.setProgressHUD(progressHUD);
-		Timer timer = dismissTimer;
-		timer.schedule(task, 2000);
+		dismissTimer.schedule(task, 2000);
 
 		return progressHUD;
 	}
