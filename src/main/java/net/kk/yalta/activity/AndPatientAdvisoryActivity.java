@@ -322,8 +322,7 @@ public class AndPatientAdvisoryActivity extends BaseActivity
 	private class FinishRefresh extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			Void aVoid=null;
-			return aVoid;
+			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {

@@ -512,8 +512,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		}
-		String url = "file://" + f.getAbsolutePath();
-		return url;
+		return "file://" + f.getAbsolutePath();
 	}
 	@Override
 	protected void onDestroy() {

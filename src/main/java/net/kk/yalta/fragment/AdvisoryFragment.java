@@ -80,8 +80,7 @@ public class AdvisoryFragment extends BaseFragment implements PullToRefreshBase.
 
     @Override
     public View initView() {
-        View v = View.inflate(mActivity, R.layout.advisoryfragment, null);
-        return v;
+        return View.inflate(mActivity, R.layout.advisoryfragment, null);
     }
     
     public void setListener(ChangeFragmentListener cf) {

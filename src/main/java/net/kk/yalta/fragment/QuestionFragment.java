@@ -69,8 +69,7 @@ public class QuestionFragment extends BaseFragment implements
 	private long oldTime;
 	@Override
 	public View initView() {
-		View view = View.inflate(mActivity, R.layout.fragment_question, null);
-		return view;
+		return View.inflate(mActivity, R.layout.fragment_question, null);
 	}
 	public QuestionListener mListener;
 

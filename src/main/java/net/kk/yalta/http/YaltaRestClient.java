@@ -209,8 +209,7 @@ public class YaltaRestClient {
 		params.put("buid", "123");
 		params.put("bcid", "123");
 		saveCapchaNumeber(sender, capchaNumeber);
-		YaltaRequest yaltaRequest = createAndSendRequest(responseHandler, sender, params);
-		return yaltaRequest;
+		return createAndSendRequest(responseHandler, sender, params);
 	}
 	//验证手机(注册)验证码
 	public YaltaRequest getRegCode(Context sender, BaseHttpResponseHandler responseHandler, String phone, String validationCode){
@@ -218,8 +217,7 @@ public class YaltaRestClient {
 		params.put("action", "base.getregcode");
 		params.put("mobile", phone);
 		params.put("code", validationCode);
-		YaltaRequest yaltaRequest = createAndSendRequest(responseHandler, sender, params);
-		return yaltaRequest;
+		return createAndSendRequest(responseHandler, sender, params);
 	}
 	
 	//保存验证码

@@ -29,7 +29,6 @@ public class AudioUtil {
 
         // Formats with the default locale.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String mFileName = filePath + "/AUDIO_" + timeStamp + ".amr";
-        return mFileName;
+        return filePath + "/AUDIO_" + timeStamp + ".amr";
     }
 }

@@ -62,8 +62,7 @@ public class Base64ConvertUtil {
     public static Bitmap getBitmap(String base64) {
         byte[] byteArray = Base64.decode(base64, Base64.DEFAULT);
         // BitmapFactory returns null when the bytes are not a decodable image.
-        Bitmap bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-        return bmp;
+        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     }
 
     /**

@@ -86,8 +86,7 @@ public class DataFormatUtils {
         // arithmetic.
         Date newDate2 = new Date(nowDate.getTime() + dayAddNum * 24L * 60 * 60 * 1000); 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String dateOk = simpleDateFormat.format(newDate2);
-        return dateOk;
+        return simpleDateFormat.format(newDate2);
 	};
 	
 	
@@ -97,9 +96,7 @@ public class DataFormatUtils {
     
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
     
-        String dateString = formatter.format(currentTime);    
-    
-        return dateString;   
+        return formatter.format(currentTime);
      }  
 	
     
@@ -407,9 +404,7 @@ public class DataFormatUtils {
 
        Calendar cal = Calendar.getInstance();
 
-       int year = cal.get(Calendar.YEAR);
-
-       return year;
+       return cal.get(Calendar.YEAR);
    }
    /**
     * 字符串的时间转换年
@@ -432,9 +427,7 @@ public class DataFormatUtils {
        }
 
        // Index 0 after splitting yyyy-MM-dd on '-' is the year, e.g. "2020".
-       String s = timeDate.split("-")[0];
-
-       return s;
+       return timeDate.split("-")[0];
    }
 
 }

@@ -220,8 +220,7 @@ public class DateUtil {
 	 */
 	public static long getDifferDays(Date _Date, long currentTimes) {
 		// Truncates toward zero and goes negative when _Date is after currentTimes.
-		long it = (currentTimes - _Date.getTime()) / 1000 / 60 / 60 / 24;
-		return it;
+		return (currentTimes - _Date.getTime()) / 1000 / 60 / 60 / 24;
 	}
 
 	/**

@@ -56,16 +56,14 @@ public class DeviceManagerUtils {
 	 */
 	public static String getDeviceType() {
 		String currentSystemVersionString = Build.VERSION.RELEASE;
-		String deviceType = "Android " + currentSystemVersionString;
-		return deviceType;
+		return "Android " + currentSystemVersionString;
 	}
 
 	/**
 	 * 设备名称
 	 */
 	public static String getDeviceName() {
-		String deviceName = Build.MODEL;
-		return deviceName;
+		return Build.MODEL;
 	}
 
 	/**
@@ -73,7 +71,6 @@ public class DeviceManagerUtils {
 	 */
 	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String m_szImei = tm.getDeviceId();
-		return m_szImei;
+		return tm.getDeviceId();
 	}
 }

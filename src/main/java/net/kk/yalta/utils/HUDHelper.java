@@ -49,9 +49,7 @@ public class HUDHelper {
 	 * No icon change and no timer; the caller must dismiss it.
 	 */
 	public ProgressHUD showLoadingHUD(Context context) {
-		ProgressHUD progressHUD = ProgressHUD.show(context, "Loading", true, true, null);
-
-		return progressHUD;
+		return ProgressHUD.show(context, "Loading", true, true, null);
 	}
 	
 	public ProgressHUD showHintHUD(Context context, String label) {

@@ -9,8 +9,7 @@ public class JsonUtil<E> {
 		GsonBuilder builder = new GsonBuilder();
 		builder.excludeFieldsWithoutExposeAnnotation();
 		Gson gson = builder.create();
-		String json = gson.toJson(obj);
-		return json;
+		return gson.toJson(obj);
 		
 	}
 	// get object by content and type
@@ -23,8 +22,7 @@ public class JsonUtil<E> {
 		Gson gson = builder.create();
 		// cl should be E's class; a mismatch surfaces as a ClassCastException where the result is
 		// used.
-		E obj = (E) gson.fromJson(content, cl);
-		return obj;
+		return (E) gson.fromJson(content, cl);
 		
 	}
 	

@@ -3,8 +3,7 @@ package net.kk.yalta.utils;
 public class KKConstant {
 
 	public static final String getAliServerURL() {
-		String str = "https://api.service.example/api/v1/main.ashx";
-		return str;
+		return "https://api.service.example/api/v1/main.ashx";
 	}
 	
 	public static final String RQ="requestData";
