@@ -54,7 +54,6 @@ public class MedicalcaseActivity extends BaseActivity implements
 
     /**
      * Sent to the server as a string and used by the callbacks to stop the matching indicator.
-     * onGotDataFailed uses the same values as bare 0/1/2.
      */
     public static final int LOADTYPE_NORMAL = 0;
     public static final int LOADTYPE_LOADMORE = 1;
@@ -186,14 +185,14 @@ public class MedicalcaseActivity extends BaseActivity implements
             {
                 switch (loadType)
                 {
-                    case 0:
+                    case LOADTYPE_NORMAL:
                         MedicalcaseActivity.this.progressDialog.dismiss();
                         break;
 
-                    case 1:
+                    case LOADTYPE_LOADMORE:
                         MedicalcaseActivity.this.medicalcaseListView.onLoadMoreComplete();
                         break;
-                    case 2:
+                    case LOADTYPE_REFRESH:
                         MedicalcaseActivity.this.medicalcaseListView.onRefreshComplete();
                         break;
                 }
