@@ -156,7 +156,7 @@ public class WriteReportActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-        case 0:
+        case REQUEST_CODE_ADD_COREPORT_PEOPLE:
             // 102 is the picker's success code. Any other result leaves the current co-reporters
             // unchanged.
             if (resultCode == 102) {
