@@ -289,9 +289,9 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 			break;
 
 		case REQUEST_CODE_CHOOSE_CHAT_USERS:
-			// Only result code 102 from the user picker carries the "userids" and "usernames"
-			// extras read below.
-			if (resultCode == 102) {
+			// Only the user picker's success result carries the "userids" and "usernames" extras
+			// read below.
+			if (resultCode == ChatUserAddActivity.RESULT_CODE_CHOOSE_USERS_OK) {
 				// update chat group info
 				Bundle bundle = data.getExtras();
 				String userids = bundle.getString("userids");

@@ -157,9 +157,8 @@ public class WriteReportActivity extends BaseActivity implements View.OnClickLis
 
         switch (requestCode) {
         case REQUEST_CODE_ADD_COREPORT_PEOPLE:
-            // 102 is the picker's success code. Any other result leaves the current co-reporters
-            // unchanged.
-            if (resultCode == 102) {
+            // Any result other than the picker's success leaves the current co-reporters unchanged.
+            if (resultCode == ChatUserAddActivity.RESULT_CODE_CHOOSE_USERS_OK) {
                 Bundle bundle = data.getExtras();
                 doctorIdList = bundle.getString("userids");
                 String userNames = bundle.getString("usernames");
