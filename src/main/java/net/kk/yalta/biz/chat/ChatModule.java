@@ -252,10 +252,9 @@ public class ChatModule extends BaseModule {
 	public void createChatGroupForMeicalcase(String userids, String usernames, MedicalcaseEntity medicalcaseEntity,
 			Context sender, CreateGroupHanlder hanlder) {
 		String meidcalcaseId = medicalcaseEntity.getMedicalcaseId();
-		// For example, case id 42 gives the name "42号会诊". The type 2 passed to the handler equals
-		// CHAT_SESSION_TYPE_GROUP_FOR_MEICALCASE.
+		// For example, case id 42 gives the name "42号会诊".
 		String name = medicalcaseEntity.getMedicalcaseId() + "号会诊";
-		hanlder.setType(2);
+		hanlder.setType(CHAT_SESSION_TYPE_GROUP_FOR_MEICALCASE);
 		hanlder.setMeidcalcaseId(meidcalcaseId);
 		hanlder.setName(name);
 		hanlder.setUserids(userids);
