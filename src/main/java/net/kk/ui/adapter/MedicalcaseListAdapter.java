@@ -86,32 +86,32 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		// Sizes 1 to 5 give the type with that number. Zero, six or more, a null entity or a null
 		// resource list give type 0. For example, 4 resources use case_list_item4, and 7 use the
 		// plain row with no images.
-		int type = 0;
+		int type = TYPE_NORMAL;
 		MedicalcaseEntity me = list.get(position);
 		if (me != null && me.getResourceList() != null) {
 			List<ResourceEntity> res_list = me.getResourceList();
 			switch (res_list.size()) {
 			case 1:
-				type = 1;
+				type = TYPE_MEDICALCASE1;
 				break;
 			case 2:
-				type = 2;
+				type = TYPE_MEDICALCASE2;
 				break;
 			case 4:
-				type = 4;
+				type = TYPE_MEDICALCASE4;
 				break;
 			case 3:
-				type = 3;
+				type = TYPE_MEDICALCASE3;
 				break;
 			case 5:
-				type = 5;
+				type = TYPE_MEDICALCASE5;
 				break;
 			default:
-				type = 0;
+				type = TYPE_NORMAL;
 				break;
 			}
 		} else {
-			type = 0;
+			type = TYPE_NORMAL;
 		}
 		return type;
 	}
@@ -129,19 +129,19 @@ public class MedicalcaseListAdapter extends BaseAdapter {
 		// ListView only passes back a convertView built for the same type, so each builder can
 		// cast the tag to its own holder class.
 		switch (getItemViewType(position)) {
-		case 1:
+		case TYPE_MEDICALCASE1:
 			view = getMedicalcaseView1(position, convertView, parent);
 			break;
-		case 2:
+		case TYPE_MEDICALCASE2:
 			view = getMedicalcaseView2(position, convertView, parent);
 			break;
-		case 3:
+		case TYPE_MEDICALCASE3:
 			view = getMedicalcaseView3(position, convertView, parent);
 			break;
-		case 4:
+		case TYPE_MEDICALCASE4:
 			view = getMedicalcaseView4(position, convertView, parent);
 			break;
-		case 5:
+		case TYPE_MEDICALCASE5:
 			view = getMedicalcaseView5(position, convertView, parent);
 			break;
 		default:
