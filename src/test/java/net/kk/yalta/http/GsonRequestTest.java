@@ -80,7 +80,7 @@ public class GsonRequestTest {
 		queue.add(new GsonRequest<ForcedUpdateBean>(url, ForcedUpdateBean.class, null, listener, errorListener));
 		waitForAnswer();
 		assertEquals("base.upgrade", answer.action);
-		assertEquals(1, answer.code);
+		assertEquals(YaltaServer.CODE_OK, answer.code);
 		// the app is 1.0 (the manifest's versionName, sent as appversion)
 		assertTrue(answer.data.isupgrade);
 		assertEquals("1.2", answer.data.version);
@@ -96,7 +96,7 @@ public class GsonRequestTest {
 		queue.add(new GsonRequestPost<ForcedUpdateBean>(YaltaConstants.KEIV_URL, ForcedUpdateBean.class, null,
 				listener, errorListener, params));
 		waitForAnswer();
-		assertEquals(1, answer.code);
+		assertEquals(YaltaServer.CODE_OK, answer.code);
 		assertFalse(answer.data.isupgrade);
 	}
 }
