@@ -16,6 +16,7 @@ import net.kk.yalta.activity.BaseActivity;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.user.RegisterDoctorPhoneNumberHandler;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.utils.CaptchaUtil;
 import net.kk.yalta.utils.CheckUtil;
 import net.kk.yalta.utils.KKHelper;
@@ -94,7 +95,7 @@ public class FindPasswordActivity extends BaseActivity implements
 										FindPasswordVerifyCodeActivity.class);
 								i.putExtra("title", "找回密码");
 								i.putExtra("mobile", phone);
-								i.putExtra("fromtype", 4105);
+								i.putExtra("fromtype", YaltaConstants.FROM_GETPWD);
 								FindPasswordActivity.this.startActivity(i);
 							}
 

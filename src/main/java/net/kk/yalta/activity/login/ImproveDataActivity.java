@@ -33,6 +33,7 @@ import net.kk.yalta.application.ContextUtil;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.user.GetDoctorCompleteHandler;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.SimpleHttpResponseHandler;
 import net.kk.yalta.utils.KKHelper;
 import net.kk.yalta.utils.Util;
@@ -254,7 +255,7 @@ public class ImproveDataActivity extends BaseActivity implements View.OnClickLis
 		case R.id.info_layout_avatar:
 			intent = new Intent(this, SelectPicActivity.class);
 			// 头像
-			intent.putExtra("fromtype", 4101);
+			intent.putExtra("fromtype", YaltaConstants.FROM_AVATAR);
 			startActivityForResult(intent, 0x11);
 			break;
 		case R.id.info_layout_name:
@@ -268,28 +269,28 @@ public class ImproveDataActivity extends BaseActivity implements View.OnClickLis
 			// The fromtype values 4097 to 4100 choose which list InfoListActivity shows. It
 			// answers with result codes 258, 261, 259 and 260 respectively.
 			i = new Intent(this, InfoListActivity.class);
-			i.putExtra("fromtype", 4097);
+			i.putExtra("fromtype", YaltaConstants.FROM_HOSPITAL);
 			startActivityForResult(i, 0x11);
 			break;
 		case R.id.info_layout_department:
 			i = new Intent(this, InfoListActivity.class);
-			i.putExtra("fromtype", 4098);
+			i.putExtra("fromtype", YaltaConstants.FROM_DEPARTMENT);
 			startActivityForResult(i, 0x11);
 			break;
 		case R.id.info_layout_title:
 			i = new Intent(this, InfoListActivity.class);
-			i.putExtra("fromtype", 4099);
+			i.putExtra("fromtype", YaltaConstants.FROM_TITLE);
 			startActivityForResult(i, 0x11);
 			break;
 		case R.id.info_layout_exp:
 			i = new Intent(this, InfoListActivity.class);
-			i.putExtra("fromtype", 4100);
+			i.putExtra("fromtype", YaltaConstants.FROM_CAREER);
 			startActivityForResult(i, 0x11);
 			break;
 		case R.id.info_layout_certificate:
 			intent = new Intent(this, SelectPicActivity.class);
 			// 证书
-			intent.putExtra("fromtype", 4102);
+			intent.putExtra("fromtype", YaltaConstants.FROM_CER);
 			startActivityForResult(intent, 0x11);
 			break;
 		}
@@ -354,9 +355,9 @@ public class ImproveDataActivity extends BaseActivity implements View.OnClickLis
 
 	/** 根据不同的请求，判断返回的参数源，并显示 */
 	private void selectTypeSource(int source, String bmPath) {
-		if (source == 4101) {
+		if (source == YaltaConstants.FROM_AVATAR) {
 			setAvatarImageView(bmPath);
-		} else if (source == 4102) {
+		} else if (source == YaltaConstants.FROM_CER) {
 			setCertificateImageView(bmPath);
 		}
 	}

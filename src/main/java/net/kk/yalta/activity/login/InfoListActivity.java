@@ -20,6 +20,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.activity.BaseActivity;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.user.InfoListHandler;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.entity.InfoList;
 import net.kk.yalta.utils.KKHelper;
 
@@ -67,19 +68,19 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 		pd = KKHelper.showProgreeDialog(this);
 		source = getIntent().getIntExtra("fromtype",0);
 		switch (source) {
-		case 4097: // 医院
+		case YaltaConstants.FROM_HOSPITAL: // 医院
 			tv_title.setText(getResources().getString(R.string.select_hospital));
 			loadProvinceData();
 			break;
-		case 4098: // 科室
+		case YaltaConstants.FROM_DEPARTMENT: // 科室
 			tv_title.setText(getResources().getString(R.string.select_department));
 			loadDepartmentData();
 			break;
-		case 4099: // 职称
+		case YaltaConstants.FROM_TITLE: // 职称
 			tv_title.setText(getResources().getString(R.string.select_title));
 			loadTitleData();
 			break;
-		case 4100: // 临床经验
+		case YaltaConstants.FROM_CAREER: // 临床经验
 			tv_title.setText(getResources().getString(R.string.select_career));
 			loadCareerData();
 			break;
@@ -295,24 +296,24 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 					// ImproveDataActivity.onActivityResult: 261 with deptid, 259 with jobtitle,
 					// and 260 with experience.
 					switch (source) {
-					case 4097:
+					case YaltaConstants.FROM_HOSPITAL:
 						setHospitalInfo(position);
 						break;
-					case 4098:
+					case YaltaConstants.FROM_DEPARTMENT:
 						i = new Intent();
 						i.putExtra("name", mList.get(position).getName());
 						i.putExtra("deptid", mList.get(position).getId());
 						setResult(261, i);
 						finish();
 						break;
-					case 4099:
+					case YaltaConstants.FROM_TITLE:
 						i = new Intent();
 						i.putExtra("jobtitle", mList.get(position).getId());
 						i.putExtra("name", mList.get(position).getName());
 						setResult(259, i);
 						finish();
 						break;
-					case 4100:
+					case YaltaConstants.FROM_CAREER:
 						i = new Intent();
 						i.putExtra("name", mList.get(position).getName());
 						i.putExtra("experience", mList.get(position).getId());

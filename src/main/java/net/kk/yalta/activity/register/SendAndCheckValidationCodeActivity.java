@@ -23,6 +23,7 @@ import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.user.GetPwdHandler;
 import net.kk.yalta.biz.user.RegisterDoctorAccountHandler;
 import net.kk.yalta.biz.user.RegisterDoctorPhoneNumberHandler;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.utils.KKHelper;
 
 public class SendAndCheckValidationCodeActivity extends BaseActivity implements
@@ -60,7 +61,7 @@ public class SendAndCheckValidationCodeActivity extends BaseActivity implements
 	private void getCaptcha() {
 		progressDialog = KKHelper.showProgreeDialog(this);
 		switch (type) {
-		case 4105:
+		case YaltaConstants.FROM_GETPWD:
 			BizLayer.getInstance().getUserModule().getPwdFromPhone(phonenumber, this, new GetPwdHandler(){
 
 				@Override
@@ -76,7 +77,7 @@ public class SendAndCheckValidationCodeActivity extends BaseActivity implements
 					progressDialog.dismiss();
 				}});
 			break;
-		case 4112:
+		case YaltaConstants.FROM_REGISTER:
 			BizLayer.getInstance().getUserModule().registerDoctorpPhonenumber(phonenumber, this, new RegisterDoctorPhoneNumberHandler(){
 
 				@Override
@@ -100,7 +101,7 @@ public class SendAndCheckValidationCodeActivity extends BaseActivity implements
 	 */
 	private void getInfo() {
 		type = getIntent().getIntExtra("fromtype", 0);
-		if (type == 4112) {
+		if (type == YaltaConstants.FROM_REGISTER) {
 			password = getIntent().getStringExtra("password");
 		}
 
@@ -168,7 +169,7 @@ public class SendAndCheckValidationCodeActivity extends BaseActivity implements
 			progressDialog = KKHelper.showProgreeDialog(this);
 		}
 		switch (type) {
-		case 4105:
+		case YaltaConstants.FROM_GETPWD:
 			progressDialog.dismiss();
 			if (mUserId!=null&&!"".equals(mUserId)) {
 				Intent i = new  Intent(this, ChangePasswordActivity.class);
@@ -179,7 +180,7 @@ public class SendAndCheckValidationCodeActivity extends BaseActivity implements
 				KKHelper.showToast("获取密码失败");
 			}
 			break;
-		case 4112:
+		case YaltaConstants.FROM_REGISTER:
 			BizLayer.getInstance().getUserModule().registerDoctorAccount(phonenumber, password,null, 
 					this, new RegisterDoctorAccountHandler(){
 

@@ -31,6 +31,7 @@ import net.kk.yalta.activity.register.GetMoreActivity;
 import net.kk.yalta.activity.register.SelectPicActivity;
 import net.kk.yalta.activity.setting.EditActivity;
 import net.kk.yalta.biz.BizTestBase;
+import net.kk.yalta.cons.YaltaConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,7 +196,7 @@ public class ImproveDataTest extends BizTestBase {
 		assertTrue(new File(photo).length() > 0);
 		answer(select, shoot, camera);
 		assertEquals(SelectPicActivity.RESULT_CODE_CAMERA, shadowOf(select).getResultCode());
-		assertEquals(4101, shadowOf(select).getResultIntent().getIntExtra("fromtype", 0));
+		assertEquals(YaltaConstants.FROM_AVATAR, shadowOf(select).getResultIntent().getIntExtra("fromtype", 0));
 		answer(improve, request, select);
 		assertEquals(View.GONE, improve.findViewById(R.id.user_info_avatar).getVisibility());
 		assertEquals(View.VISIBLE, improve.findViewById(R.id.iv_user_info_avatar).getVisibility());

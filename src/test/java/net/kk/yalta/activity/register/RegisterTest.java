@@ -25,6 +25,7 @@ import net.kk.yalta.activity.setting.ChangePasswordActivity;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.BizTestBase;
 import net.kk.yalta.biz.user.UserModule;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.service.YaltaPushService;
 
 import org.junit.Test;
@@ -99,7 +100,7 @@ public class RegisterTest extends BizTestBase {
 	@Test
 	public void theOlderFlowChecksTheAppsOwnCodeOnThePhone() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendAndCheckValidationCodeActivity.class)
-				.putExtra("fromtype", 4112).putExtra("mobile", "13900000003").putExtra("password", "pass12");
+				.putExtra("fromtype", YaltaConstants.FROM_REGISTER).putExtra("mobile", "13900000003").putExtra("password", "pass12");
 		SendAndCheckValidationCodeActivity register = Robolectric
 				.buildActivity(SendAndCheckValidationCodeActivity.class, intent).setup().get();
 		assertEquals("13900000003", ((TextView) register.findViewById(R.id.tv_sendphonenumber)).getText().toString());
@@ -118,7 +119,7 @@ public class RegisterTest extends BizTestBase {
 
 		// a forgotten password: the code leads to a new password for that user
 		intent = new Intent(RuntimeEnvironment.getApplication(), SendAndCheckValidationCodeActivity.class)
-				.putExtra("fromtype", 4105).putExtra("mobile", "13900000003");
+				.putExtra("fromtype", YaltaConstants.FROM_GETPWD).putExtra("mobile", "13900000003");
 		SendAndCheckValidationCodeActivity password = Robolectric
 				.buildActivity(SendAndCheckValidationCodeActivity.class, intent).setup().get();
 		awaitAnswer();
