@@ -313,10 +313,10 @@ public class ImproveDataActivity extends BaseActivity implements View.OnClickLis
 				selectTypeSource(data.getIntExtra("fromtype", 0),
 						data.getStringExtra("wapImg"));
 				break;
-			case 257: // 姓名
+			case YaltaConstants.RESULT_CODE_EDIT: // 姓名
 				tv_name.setText(data.getStringExtra("name"));
 				break;
-			case 258: // 医院
+			case YaltaConstants.RESULT_CODE_SELECTHOSPITAL: // 医院
 				// A hospital result also carries its province and city ids, which are submitted
 				// together with it.
 				info.hospitalid = data.getStringExtra("hospitalid");
@@ -324,15 +324,15 @@ public class ImproveDataActivity extends BaseActivity implements View.OnClickLis
 				info.provinceid = data.getStringExtra("provinceid");
 				tv_hospital.setText(data.getStringExtra("name"));
 				break;
-			case 259: // 职称
+			case YaltaConstants.RESULT_CODE_SELECTTITLE: // 职称
 				info.titleid = data.getStringExtra("jobtitle");
 				tv_title.setText(data.getStringExtra("name"));
 				break;
-			case 260: // 临床经验
+			case YaltaConstants.RESULT_CODE_SELECTCAREER: // 临床经验
 				info.careerid = data.getStringExtra("experience");
 				tv_career.setText(data.getStringExtra("name"));
 				break;
-			case 261: // 科室
+			case YaltaConstants.RESULT_CODE_SELECTDEPARMENT: // 科室
 				info.deptid = data.getStringExtra("deptid");
 				tv_department.setText(data.getStringExtra("name"));
 				break;

@@ -221,7 +221,7 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 			i.putExtra("provinceid", provinceId);
 			i.putExtra("cityid", cityId);
 			i.putExtra("hospitalid", hospitalId);
-			setResult(258, i);
+			setResult(YaltaConstants.RESULT_CODE_SELECTHOSPITAL, i);
 			finish();
 		}
 	}
@@ -303,21 +303,21 @@ public class InfoListActivity extends BaseActivity implements View.OnClickListen
 						i = new Intent();
 						i.putExtra("name", mList.get(position).getName());
 						i.putExtra("deptid", mList.get(position).getId());
-						setResult(261, i);
+						setResult(YaltaConstants.RESULT_CODE_SELECTDEPARMENT, i);
 						finish();
 						break;
 					case YaltaConstants.FROM_TITLE:
 						i = new Intent();
 						i.putExtra("jobtitle", mList.get(position).getId());
 						i.putExtra("name", mList.get(position).getName());
-						setResult(259, i);
+						setResult(YaltaConstants.RESULT_CODE_SELECTTITLE, i);
 						finish();
 						break;
 					case YaltaConstants.FROM_CAREER:
 						i = new Intent();
 						i.putExtra("name", mList.get(position).getName());
 						i.putExtra("experience", mList.get(position).getId());
-						setResult(260, i);
+						setResult(YaltaConstants.RESULT_CODE_SELECTCAREER, i);
 						finish();
 						break;
 					}

@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import net.kk.yalta.R;
 import net.kk.yalta.activity.BaseActivity;
 import net.kk.yalta.application.ContextUtil;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.utils.KKHelper;
 import net.kk.yalta.utils.Util;
 
@@ -100,7 +101,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,T
 			}
 			Intent data = new Intent();
 			data.putExtra("name", et.getText().toString());
-			setResult(257, data);
+			setResult(YaltaConstants.RESULT_CODE_EDIT, data);
 			finish();
 			break;
 		default:

@@ -223,11 +223,11 @@ public class ImproveDataTest extends BizTestBase {
 		assertEquals(View.VISIBLE, improve.findViewById(R.id.iv_user_info_title_certificate).getVisibility());
 
 		// what the lists answer, then the submit with both files
-		shadowOf(improve).receiveResult(request.intent, 257, new Intent().putExtra("name", "李医生"));
-		shadowOf(improve).receiveResult(request.intent, 258, new Intent().putExtra("hospitalid", "1"));
-		shadowOf(improve).receiveResult(request.intent, 259, new Intent().putExtra("jobtitle", "2"));
-		shadowOf(improve).receiveResult(request.intent, 260, new Intent().putExtra("experience", "3"));
-		shadowOf(improve).receiveResult(request.intent, 261, new Intent().putExtra("deptid", "4"));
+		shadowOf(improve).receiveResult(request.intent, YaltaConstants.RESULT_CODE_EDIT, new Intent().putExtra("name", "李医生"));
+		shadowOf(improve).receiveResult(request.intent, YaltaConstants.RESULT_CODE_SELECTHOSPITAL, new Intent().putExtra("hospitalid", "1"));
+		shadowOf(improve).receiveResult(request.intent, YaltaConstants.RESULT_CODE_SELECTTITLE, new Intent().putExtra("jobtitle", "2"));
+		shadowOf(improve).receiveResult(request.intent, YaltaConstants.RESULT_CODE_SELECTCAREER, new Intent().putExtra("experience", "3"));
+		shadowOf(improve).receiveResult(request.intent, YaltaConstants.RESULT_CODE_SELECTDEPARMENT, new Intent().putExtra("deptid", "4"));
 		improve.findViewById(R.id.btn_commit).performClick();
 		YaltaTestSupport.waitFor(() -> me.has("cert"));
 		assertEquals(new File(photo).length(), server.store.file(me.get("avatar").getAsString()).length);
