@@ -305,11 +305,11 @@ public class ImproveDataActivity extends BaseActivity implements View.OnClickLis
 		// cancel, is ignored, so data is only read when a case matches.
 		if (requestCode == 0x11) {
 			switch (resultCode) {
-			case 3: // 相册
+			case YaltaConstants.RESULT_CODE_FROM_PHOTO: // 相册
 				String path = getAbsoluteImagePath(data.getData());
 				selectTypeSource(data.getIntExtra("fromtype", 0), path);
 				break;
-			case 4: // 拍照
+			case YaltaConstants.RESULT_CODE_FROM_TAKEPICTURE: // 拍照
 				selectTypeSource(data.getIntExtra("fromtype", 0),
 						data.getStringExtra("wapImg"));
 				break;
