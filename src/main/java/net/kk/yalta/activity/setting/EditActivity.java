@@ -45,9 +45,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,T
 	 * 获取界面信息
 	 */
 	private void getInfo() {
-		source = getIntent().getIntExtra("edit_source", 17);
+		source = getIntent().getIntExtra("edit_source", YaltaConstants.SOURCE_IMPROVE);
 		//来源为18时可输入40个字
-		if (source == 18) {
+		if (source == YaltaConstants.SOURCE_EDIT_USERCENTER) {
 			RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) et.getLayoutParams();
 			lp.height = Util.dip2px(ContextUtil.getInstance(), 150);
 			et.setLayoutParams(lp);
@@ -122,7 +122,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener,T
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if (source == 18) {
+		if (source == YaltaConstants.SOURCE_EDIT_USERCENTER) {
 			tv_count.setText(""+(40-et.getText().length()));
 		}else {
 			tv_count.setText(et.getText().length() + "/24");

@@ -18,6 +18,7 @@ import net.kk.yalta.activity.BaseActivity;
 import net.kk.yalta.application.ContextUtil;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.http.SimpleHttpResponseHandler;
 import net.kk.yalta.utils.KKHelper;
 import net.kk.yalta.utils.Util;
@@ -48,9 +49,9 @@ public class EditGootAtActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void getInfo() {
 		
-		source = getIntent().getIntExtra("edit_source", 17);
+		source = getIntent().getIntExtra("edit_source", YaltaConstants.SOURCE_IMPROVE);
 		//来源为18时可输入40个字
-		if (source == 18) {
+		if (source == YaltaConstants.SOURCE_EDIT_USERCENTER) {
 			RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) et.getLayoutParams();
 			lp.height = Util.dip2px(ContextUtil.getInstance(), 150);
 			et.setLayoutParams(lp);
@@ -136,7 +137,7 @@ public class EditGootAtActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if (source == 18) {
+		if (source == YaltaConstants.SOURCE_EDIT_USERCENTER) {
 			tv_count.setText(""+(40-et.getText().length()));
 		}else {
 			tv_count.setText(et.getText().length() + "/24");

@@ -19,6 +19,7 @@ import net.kk.yalta.activity.rank.CaseAndReviewListActivity;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.rank.MyInfoHandler;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.DoctorEntity;
 
 /**
@@ -303,7 +304,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			intent = new Intent(this, EditGootAtActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "擅长");
-			bundle.putInt("edit_source", 18);
+			bundle.putInt("edit_source", YaltaConstants.SOURCE_EDIT_USERCENTER);
 			if (!"".equals(tvSpecial.getText()))
 				bundle.putCharSequence("content", tvSpecial.getText()
 						.toString());

@@ -31,6 +31,7 @@ import net.kk.ui.components.ProgressHUD;
 import net.kk.ui.components.SwipeListView;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.BizTestBase;
+import net.kk.yalta.cons.YaltaConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,7 +107,7 @@ public class UserCenterTest extends BizTestBase {
 
 		// the specialty is edited and shown when the centre is back
 		Intent edit = open(center, R.id.tablerow_spicial, EditGootAtActivity.class);
-		assertEquals(18, edit.getIntExtra("edit_source", 0));
+		assertEquals(YaltaConstants.SOURCE_EDIT_USERCENTER, edit.getIntExtra("edit_source", 0));
 		EditGootAtActivity goodAt = Robolectric.buildActivity(EditGootAtActivity.class, edit).setup().get();
 		EditText field = (EditText) goodAt.findViewById(R.id.edit_et);
 		assertEquals("高血压", field.getText().toString());
