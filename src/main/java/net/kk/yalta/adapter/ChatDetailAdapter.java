@@ -28,6 +28,7 @@ import net.kk.yalta.activity.rank.DoctorDetailActivity;
 import net.kk.yalta.application.ContextUtil;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.chat.ChatModule;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.MessageEntity;
 import net.kk.yalta.ui.components.PlayBubble;
 import net.kk.yalta.ui.components.SoundBubble;
@@ -220,7 +221,7 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 				Intent intent = new Intent(mContext, ImagePagerActivity.class);
 				intent.putExtra("image_index", 0);
 				intent.putExtra("image_urls", new String[] {messageEntity.getImageFileServerUrl() == null && messageEntity.getImageFileUrl() != null ? "file://" + messageEntity.getImageFileUrl() : ImageUtil.getBigImageURL(messageEntity.getImageFileServerUrl(),2)});
-				intent.putExtra("STATE_TYPE", 7);
+				intent.putExtra("STATE_TYPE", YaltaConstants.STATUS_BROWSE_IMAGE);
 				mContext.startActivity(intent);
 			}
 		});
@@ -353,7 +354,7 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 				Intent intent = new Intent(mContext, ImagePagerActivity.class);
 				intent.putExtra("image_index", 0);
 				intent.putExtra("image_urls", new String[] {ImageUtil.getBigImageURL(messageEntity.getImageFileServerUrl(),2)});
-				intent.putExtra("STATE_TYPE", 7);
+				intent.putExtra("STATE_TYPE", YaltaConstants.STATUS_BROWSE_IMAGE);
 				mContext.startActivity(intent);
 			}
 		});
@@ -464,7 +465,7 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 					Intent intent = new Intent(mContext, ImagePagerActivity.class);
 					intent.putExtra("image_index", 0);
 					intent.putExtra("image_urls", new String[] { chatDetail.getImageFileServerUrl() });
-					intent.putExtra("STATE_TYPE", 7);
+					intent.putExtra("STATE_TYPE", YaltaConstants.STATUS_BROWSE_IMAGE);
 					mContext.startActivity(intent);
 				}
 			});
@@ -581,7 +582,7 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 						filePath = chatDetail.getImageFileServerUrl();
 					}
 					intent.putExtra("image_urls", new String[] { filePath });
-					intent.putExtra("STATE_TYPE", 7);
+					intent.putExtra("STATE_TYPE", YaltaConstants.STATUS_BROWSE_IMAGE);
 					mContext.startActivity(intent);
 				}
 			});

@@ -21,6 +21,7 @@ import java.util.TimerTask;
 
 import net.kk.yalta.R;
 import net.kk.yalta.biz.BizLayer;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.MessageEntity;
 import net.kk.yalta.ui.components.MediaTool;
 import net.kk.yalta.utils.DateUtil;
@@ -168,7 +169,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     intent.putExtra("image_urls",
                             new String[]{ImageUtil
                                     .getBigImageURL(chatDetail.getImageFileServerUrl())});
-                    intent.putExtra("STATE_TYPE", 7);
+                    intent.putExtra("STATE_TYPE", YaltaConstants.STATUS_BROWSE_IMAGE);
                     context.startActivity(intent);
                 }
             });
@@ -299,7 +300,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     intent.putExtra("image_urls",
                             new String[]{ImageUtil
                                     .getBigImageURL(path)});
-                    intent.putExtra("STATE_TYPE", 7);
+                    intent.putExtra("STATE_TYPE", YaltaConstants.STATUS_BROWSE_IMAGE);
                     context.startActivity(intent);
                 }
             });

@@ -20,6 +20,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.bean.ChatDetailLineShow;
 import net.kk.yalta.bean.Evaluationinfo;
 import net.kk.yalta.bean.NoReporter;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.MedicalcaseEntity;
 import net.kk.yalta.dao.MessageEntity;
 import net.kk.yalta.dao.ReportEntity;
@@ -466,7 +467,7 @@ public class DocumentCaseAdapter extends BaseAdapter {
 				Intent intent=new Intent(mContext,ImagePagerActivity.class);
 				intent.putExtra("image_index", 0);
 				intent.putExtra("image_urls", new String[]{ImagePath});
-				intent.putExtra("STATE_TYPE", 7);
+				intent.putExtra("STATE_TYPE", YaltaConstants.STATUS_BROWSE_IMAGE);
 				((Activity)mContext).startActivity(intent);
 			}
 		});
@@ -534,7 +535,7 @@ public class DocumentCaseAdapter extends BaseAdapter {
 				Intent intent=new Intent(mContext,ImagePagerActivity.class);
 				intent.putExtra("image_index", 0);
 				intent.putExtra("image_urls", new String[]{ImagePath});
-				intent.putExtra("STATE_TYPE", 7);
+				intent.putExtra("STATE_TYPE", YaltaConstants.STATUS_BROWSE_IMAGE);
 				((Activity)mContext).startActivity(intent);
 			}
 		});

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.kk.yalta.R;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.utils.ImageUtil;
 import net.kk.yalta.zoom_imageview.image.ImagePagerActivity;
 
@@ -47,7 +48,7 @@ public class ImageListAdapter extends ArrayListAdapter<String>{
 				for (int k = 0; k < paths.length; k++) {
 					paths[k] = ImageUtil.getBigImageURL(mList.get(k));
 				}
-				intent.putExtra("STATE_TYPE", 7);
+				intent.putExtra("STATE_TYPE", YaltaConstants.STATUS_BROWSE_IMAGE);
 				intent.putExtra("image_urls", paths);
 				intent.putExtra("image_index", position);
 				getActivity().startActivity(intent);
