@@ -11,6 +11,7 @@ import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.rank.MyTeamInfoHandler;
 import net.kk.yalta.biz.rank.TeamMemberListHandler;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.TeamEntity;
 import net.kk.yalta.dao.UserEntity;
 
@@ -58,7 +59,7 @@ public class GetTeamInfoService extends IntentService
                                 // ends here and nothing is stored.
                                 switch (type)
                                 {
-                                    case 50:
+                                    case YaltaConstants.TYPE_TEAM_JOINED:
                                         BizLayer.getInstance()
                                                 .getRankModule()
                                                 .getTeamMemberList(

@@ -183,7 +183,7 @@ public class HomeActivity extends Activity implements View.OnClickListener
                                     final TeamEntity teamEntity,int type)
                             {
                                switch (type){
-                                   case 50:
+                                   case YaltaConstants.TYPE_TEAM_JOINED:
                                        BizLayer.getInstance()
                                                .getRankModule()
                                                .getTeamMemberList(

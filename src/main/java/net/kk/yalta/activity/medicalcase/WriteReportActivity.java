@@ -23,6 +23,7 @@ import net.kk.yalta.activity.chat.ChatUserAddActivity;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.rank.MyTeamInfoHandler;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.MedicalcaseEntity;
 import net.kk.yalta.dao.TeamEntity;
 import net.kk.yalta.http.SimpleHttpResponseHandler;
@@ -283,10 +284,10 @@ public class WriteReportActivity extends BaseActivity implements View.OnClickLis
                         // request not yet approved". Any other type only closes the progress
                         // dialog.
                         switch (type) {
-                        case 50:
+                        case YaltaConstants.TYPE_TEAM_JOINED:
                             gotoSelectUserPage();
                             break;
-                        case 48:
+                        case YaltaConstants.TYPE_TEAM_UNJOINED:
                             AlertDialog.Builder tDialog = new AlertDialog.Builder(WriteReportActivity.this);
                             tDialog.setIcon(R.drawable.infoicon);
                             tDialog.setTitle("错误");
@@ -295,7 +296,7 @@ public class WriteReportActivity extends BaseActivity implements View.OnClickLis
                             tDialog.show();
                             break;
 
-                        case 49:
+                        case YaltaConstants.TYPE_TEAM_JOINED_WITHOUT_AGREE:
                             AlertDialog.Builder unauditedDialog = new AlertDialog.Builder(WriteReportActivity.this);
                             unauditedDialog.setIcon(R.drawable.infoicon);
                             unauditedDialog.setTitle("错误");

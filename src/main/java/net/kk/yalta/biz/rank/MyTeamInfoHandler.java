@@ -3,6 +3,7 @@ package net.kk.yalta.biz.rank;
 import net.kk.yalta.application.ContextUtil;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.DBLayer;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.TeamEntity;
 import net.kk.yalta.http.BaseHttpResponseHandler;
 
@@ -53,13 +54,13 @@ public abstract class MyTeamInfoHandler extends BaseHttpResponseHandler {
 							.getCurrentAccount().getUser());
 			// status codes: 50 joined, 49 not joined, 48 no team
 			if (isJoined) {
-				this.onGotMyTeamInfo(teamEntity, 50);
+				this.onGotMyTeamInfo(teamEntity, YaltaConstants.TYPE_TEAM_JOINED);
 			} else {
-				this.onGotMyTeamInfo(teamEntity, 49);
+				this.onGotMyTeamInfo(teamEntity, YaltaConstants.TYPE_TEAM_JOINED_WITHOUT_AGREE);
 			}
 
 		} else {
-			this.onGotMyTeamInfo(null, 48);
+			this.onGotMyTeamInfo(null, YaltaConstants.TYPE_TEAM_UNJOINED);
 		}
 	}
 

@@ -30,6 +30,7 @@ import net.kk.yalta.biz.DBLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.rank.MyInfoHandler;
 import net.kk.yalta.biz.rank.MyTeamInfoHandler;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.AccountConfigurationEntity;
 import net.kk.yalta.dao.DoctorEntity;
 import net.kk.yalta.dao.TeamEntity;
@@ -305,7 +306,7 @@ public class UserModuleTest extends BizTestBase {
 				throw new AssertionError(error.getYaltaMessage());
 			}
 		});
-		assertEquals(Integer.valueOf(48), await(status));
+		assertEquals(Integer.valueOf(YaltaConstants.TYPE_TEAM_UNJOINED), await(status));
 	}
 
 	@Test
