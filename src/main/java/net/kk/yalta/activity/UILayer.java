@@ -22,6 +22,7 @@ import net.kk.yalta.application.ContextUtil;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.YaltaError;
 import net.kk.yalta.biz.rank.MyTeamInfoHandler;
+import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.TeamEntity;
 import net.kk.yalta.dao.UserAccountEntity;
 import net.kk.yalta.http.BaseHttpResponseHandler;
@@ -177,34 +178,34 @@ public class UILayer {
 		UserAccountEntity account = BizLayer.getInstance().getUserModule().getCurrentAccount();
 		
 		//若用户已经登陆过或者需要检查，则如果当前状态是已通过，跳到主页，如果是没通过或者被禁用状态，进入补全信息界面
-		if(account!=null&&(!needCheckLogining||(account.getStatus().intValue()==1))){
+		if(account!=null&&(!needCheckLogining||(account.getStatus().intValue()==YaltaConstants.USER_STATUS_OK))){
 			switch(account.getStatus()){
-			case 1:
+			case YaltaConstants.USER_STATUS_OK:
 				Intent intent = new Intent(activity, HomeActivity.class);
 				activity.startActivity(intent);
 				activity.finish();
 				break;
-			case 2:
+			case YaltaConstants.USER_STATUS_CHECKING:
 				Intent i = new Intent(activity, GetMoreActivity.class);
-				i.putExtra("user_status", 2);
+				i.putExtra("user_status", YaltaConstants.USER_STATUS_CHECKING);
 				activity.startActivity(i);
 				activity.finish();
 				break;
-			case 3:
+			case YaltaConstants.USER_STATUS_NOT_THROUNGH:
 				Intent i2 = new Intent(activity, GetMoreActivity.class);
-				i2.putExtra("user_status", 3);
+				i2.putExtra("user_status", YaltaConstants.USER_STATUS_NOT_THROUNGH);
 				activity.startActivity(i2);
 				activity.finish();
 				break;
-			case 4:
+			case YaltaConstants.USER_STATUS_UNCHECK:
 				Intent i3 = new Intent(activity, GetMoreActivity.class);
-				i3.putExtra("user_status", 4);
+				i3.putExtra("user_status", YaltaConstants.USER_STATUS_UNCHECK);
 				activity.startActivity(i3);
 				activity.finish();
 				break;
-			case 5:
+			case YaltaConstants.USER_STATUS_FIRST:
 				Intent i4 = new Intent(activity, GetMoreActivity.class);
-				i4.putExtra("user_status", 5);
+				i4.putExtra("user_status", YaltaConstants.USER_STATUS_FIRST);
 				activity.startActivity(i4);
 				activity.finish();
 				break;
