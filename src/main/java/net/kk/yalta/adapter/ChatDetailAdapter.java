@@ -84,22 +84,22 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 		int type;
 		MessageEntity message = this.mList.get(position);
 		if (BizLayer.getInstance().getUserModule().isMySelf(message.getSender())) {
-            if(message.getType() == 1){
+            if(message.getType() == ChatModule.MESSAGE_TYPE_CODE_TEXT){
                 type = MESSAGE_TYPE_TEXT_OUTGOING;
-            }else if(message.getType() == 2){
+            }else if(message.getType() == ChatModule.MESSAGE_TYPE_CODE_PICTURE){
                 type = MESSAGE_TYPE_IMAGE_OUTGOING;
-            }else if(message.getType() == 3){
+            }else if(message.getType() == ChatModule.MESSAGE_TYPE_CODE_RECORD){
                 type = MESSAGE_TYPE_RECORD_OUTGOING;
             }else{
                 // Any other type code falls back to the superclass's type id.
                 type = super.getItemViewType(position);
             }
 		} else {
-            if(message.getType() == 1){
+            if(message.getType() == ChatModule.MESSAGE_TYPE_CODE_TEXT){
                 type = MESSAGE_TYPE_TEXT_INCOMING;
-            }else if(message.getType() == 2){
+            }else if(message.getType() == ChatModule.MESSAGE_TYPE_CODE_PICTURE){
                 type = MESSAGE_TYPE_IMAGE_INCOMING;
-            }else if(message.getType() == 3){
+            }else if(message.getType() == ChatModule.MESSAGE_TYPE_CODE_RECORD){
                 type = MESSAGE_TYPE_RECORD_INCOMING;
             }else{
                 type = super.getItemViewType(position);
@@ -447,12 +447,12 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 			}
 		}
 
-		if (chatDetail.getType() == 1) {
+		if (chatDetail.getType() == ChatModule.MESSAGE_TYPE_CODE_TEXT) {
 			viewHolder.tvReceiveTextMsg.setVisibility(View.VISIBLE);
 			viewHolder.rlReceiveImgContainer.setVisibility(View.GONE);
 			viewHolder.rlReceiveRecordContainer.setVisibility(View.GONE);
 			viewHolder.tvReceiveTextMsg.setText(chatDetail.getContent() == null ? "" : chatDetail.getContent());
-		} else if (chatDetail.getType() == 2) {
+		} else if (chatDetail.getType() == ChatModule.MESSAGE_TYPE_CODE_PICTURE) {
 			viewHolder.tvReceiveTextMsg.setVisibility(View.GONE);
 			viewHolder.rlReceiveImgContainer.setVisibility(View.VISIBLE);
 			viewHolder.rlReceiveRecordContainer.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 					mContext.startActivity(intent);
 				}
 			});
-		} else if (chatDetail.getType() == 3) {
+		} else if (chatDetail.getType() == ChatModule.MESSAGE_TYPE_CODE_RECORD) {
 
 			viewHolder.tvReceiveTextMsg.setVisibility(View.GONE);
 			viewHolder.rlReceiveImgContainer.setVisibility(View.GONE);
@@ -550,13 +550,13 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 		// The send time is always visible in this row, whatever the lastMessageTime check decided.
 		viewHolder.tvSendTime.setVisibility(View.VISIBLE);
 
-		if (chatDetail.getType() == 1) {
+		if (chatDetail.getType() == ChatModule.MESSAGE_TYPE_CODE_TEXT) {
 			viewHolder.tvSendTextMsg.setVisibility(View.VISIBLE);
 			viewHolder.rlSendImgContainer.setVisibility(View.GONE);
 			viewHolder.rlSendRecordContainer.setVisibility(View.GONE);
 
 			viewHolder.tvSendTextMsg.setText(chatDetail.getContent() == null ? "" : chatDetail.getContent());
-		} else if (chatDetail.getType() == 2) {
+		} else if (chatDetail.getType() == ChatModule.MESSAGE_TYPE_CODE_PICTURE) {
 			viewHolder.tvSendTextMsg.setVisibility(View.GONE);
 			viewHolder.rlSendImgContainer.setVisibility(View.VISIBLE);
 			viewHolder.rlSendRecordContainer.setVisibility(View.GONE);
@@ -586,7 +586,7 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 					mContext.startActivity(intent);
 				}
 			});
-		} else if (chatDetail.getType() == 3) {
+		} else if (chatDetail.getType() == ChatModule.MESSAGE_TYPE_CODE_RECORD) {
 			viewHolder.tvSendTextMsg.setVisibility(View.GONE);
 			viewHolder.rlSendImgContainer.setVisibility(View.GONE);
 			viewHolder.rlSendRecordContainer.setVisibility(View.VISIBLE);

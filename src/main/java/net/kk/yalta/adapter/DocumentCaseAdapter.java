@@ -20,6 +20,7 @@ import net.kk.yalta.R;
 import net.kk.yalta.bean.ChatDetailLineShow;
 import net.kk.yalta.bean.Evaluationinfo;
 import net.kk.yalta.bean.NoReporter;
+import net.kk.yalta.biz.chat.ChatModule;
 import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.MedicalcaseEntity;
 import net.kk.yalta.dao.MessageEntity;
@@ -110,23 +111,23 @@ public class DocumentCaseAdapter extends BaseAdapter {
 			if(messageEntity.getSender().getUserType()==1){
 				// A message whose type is not 1, 2 or 3 matches none of these branches and gets
 				// the no-report type below.
-				if(messageEntity.getType()==1){
+				if(messageEntity.getType()==ChatModule.MESSAGE_TYPE_CODE_TEXT){
 					return MESSAGE_TYPE_TEXT_OUTGOING;
 					
-				}else if(messageEntity.getType()==2){
+				}else if(messageEntity.getType()==ChatModule.MESSAGE_TYPE_CODE_PICTURE){
 					return MESSAGE_TYPE_IMAGE_OUTGOING;
 				
-				}else if(messageEntity.getType()==3){
+				}else if(messageEntity.getType()==ChatModule.MESSAGE_TYPE_CODE_RECORD){
 					return MESSAGE_TYPE_RECORD_OUTGOING;
 				}
 			}else{
-				if(messageEntity.getType()==1){
+				if(messageEntity.getType()==ChatModule.MESSAGE_TYPE_CODE_TEXT){
 					return MESSAGE_TYPE_TEXT_INCOMING;
 					
-				}else if(messageEntity.getType()==2){
+				}else if(messageEntity.getType()==ChatModule.MESSAGE_TYPE_CODE_PICTURE){
 					return MESSAGE_TYPE_IMAGE_INCOMING;
 				
-				}else if(messageEntity.getType()==3){
+				}else if(messageEntity.getType()==ChatModule.MESSAGE_TYPE_CODE_RECORD){
 					return MESSAGE_TYPE_RECORD_INCOMING;
 					
 				}

@@ -278,7 +278,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 				chatDetail.setSendDate(new Date());				
 				chatDetail.setContent(txtContent);
 				chatDetail.setSender(BizLayer.getInstance().getUserModule().getCurrentAccount().getUser());
-				chatDetail.setType(1);
+				chatDetail.setType(ChatModule.MESSAGE_TYPE_CODE_TEXT);
 				// The text message is stored, added to the session's message list, linked to the
 				// session, and both rows are updated so the link is persisted. It is then shown
 				// locally before sending, so it appears right away with sending status.
@@ -388,7 +388,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 																.getCurrentAccount()
 																.getUser());
 												chatDetail
-														.setType(3);
+														.setType(ChatModule.MESSAGE_TYPE_CODE_RECORD);
 												UUID uuid=UUID.randomUUID();
 												chatDetail.setUuid(uuid.toString());
 												chatDetail.setBelongToSession(session);
@@ -696,7 +696,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 				ContextMenu.ContextMenuInfo menuInfo) {
 			// Only type 1 messages, the text messages built in clTextSend, get the copy item.
 			// Image (type 2) and voice (type 3) messages get no menu entries.
-			if (selectChat.getType().intValue()==1) {
+			if (selectChat.getType().intValue()==ChatModule.MESSAGE_TYPE_CODE_TEXT) {
 				menu.setHeaderTitle(selectChat.getContent());
 				menu.add(0, CHAT_COPY, 0, R.string.chat_copy);
 			}
@@ -966,7 +966,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 												.getCurrentAccount()
 												.getUser());
 								chatDetail
-										.setType(2);
+										.setType(ChatModule.MESSAGE_TYPE_CODE_PICTURE);
 								
 								Log.i("LGC", "fileUri.getPath()="+fileUri.getPath());
 								// The message keeps both the local file path and the server URL.

@@ -51,6 +51,7 @@ import net.kk.yalta.application.ContextUtil;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.DBLayer;
 import net.kk.yalta.biz.YaltaError;
+import net.kk.yalta.biz.chat.ChatModule;
 import net.kk.yalta.biz.chat.CreateGroupHanlder;
 import net.kk.yalta.biz.medicalcase.AddReplyHanlder;
 import net.kk.yalta.biz.medicalcase.MedicalcaseDetailHandler;
@@ -428,7 +429,7 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 		chatDetail.setSendDate(new Date());
 		chatDetail.setSender(BizLayer.getInstance().getUserModule()
 				.getCurrentAccount().getUser());
-		chatDetail.setType(2);
+		chatDetail.setType(ChatModule.MESSAGE_TYPE_CODE_PICTURE);
 		chatDetail.setImageFileUrl(filePath);
 
 		chatDetail.setMedicalcaseId(medicalcaseEntity.getMedicalcaseId());
@@ -950,7 +951,7 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 									.setSender(BizLayer.getInstance()
 											.getUserModule().getCurrentAccount()
 											.getUser());
-							chatDetail.setType(3);
+							chatDetail.setType(ChatModule.MESSAGE_TYPE_CODE_RECORD);
 							DBLayer.getInstance().getDaoSession()
 									.getMessageEntityDao().insert(chatDetail);
 							AddChatContent(chatDetail);
@@ -1089,7 +1090,7 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 				chatDetail.setContent(txtContent);
 				chatDetail.setSender(BizLayer.getInstance().getUserModule()
 						.getCurrentAccount().getUser());
-				chatDetail.setType(1);
+				chatDetail.setType(ChatModule.MESSAGE_TYPE_CODE_TEXT);
 				chatDetail.setMedicalcaseId(medicalcaseEntity.getMedicalcaseId());
 				chatDetail.setIsAppend(false);
 

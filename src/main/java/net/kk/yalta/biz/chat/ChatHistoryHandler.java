@@ -35,9 +35,9 @@ public abstract class ChatHistoryHandler extends BaseHttpResponseHandler {
 				messageEntity.setType(model.optInt("inputtype"));
 				// Type 1 reads text and 2 reads an image URL. Every other type is treated as voice
 				// and reads src plus time.
-				if(messageEntity.getType().intValue()==1){
+				if(messageEntity.getType().intValue()==ChatModule.MESSAGE_TYPE_CODE_TEXT){
 					messageEntity.setContent(model.optJSONObject("inputcontent").optString("text"));
-				}else if(messageEntity.getType().intValue()==2){
+				}else if(messageEntity.getType().intValue()==ChatModule.MESSAGE_TYPE_CODE_PICTURE){
 					messageEntity.setImageFileServerUrl(model.optJSONObject("inputcontent").optString("src"));
 				}else{
 					messageEntity.setRecordFileServerUrl(model.optJSONObject("inputcontent").optString("src"));

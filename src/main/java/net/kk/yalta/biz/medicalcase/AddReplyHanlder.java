@@ -2,6 +2,7 @@ package net.kk.yalta.biz.medicalcase;
 
 import java.util.Date;
 
+import net.kk.yalta.biz.chat.ChatModule;
 import net.kk.yalta.dao.MessageEntity;
 import net.kk.yalta.http.BaseHttpResponseHandler;
 
@@ -23,10 +24,10 @@ public abstract class AddReplyHanlder extends BaseHttpResponseHandler {
 		message.setSendDate(new Date(data.optLong("timestamp") * 1000));
 		JSONObject content = data.optJSONObject("content");
 		if (content != null) {
-			if (message.getType() == 3) {
+			if (message.getType() == ChatModule.MESSAGE_TYPE_CODE_RECORD) {
 				message.setVoiceSeconds(content.optInt("time"));
 				message.setRecordFileServerUrl(content.optString("src"));
-			} else if (message.getType() == 2) {
+			} else if (message.getType() == ChatModule.MESSAGE_TYPE_CODE_PICTURE) {
 				message.setImageFileServerUrl(content.optString("src"));
 			} else {
 				message.setContent(content.optString("text"));

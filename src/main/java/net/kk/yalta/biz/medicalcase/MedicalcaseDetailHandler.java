@@ -140,10 +140,10 @@ public abstract class MedicalcaseDetailHandler extends BaseHttpResponseHandler {
 
             // "content" must be an object for every type: type 3 reads time and src, type 2 reads
             // src, anything else reads text.
-            if (messageEntity.getType() == 3) {
+            if (messageEntity.getType() == ChatModule.MESSAGE_TYPE_CODE_RECORD) {
                 messageEntity.setVoiceSeconds(model.optJSONObject("content").optInt("time"));
                 messageEntity.setRecordFileServerUrl(model.optJSONObject("content").optString("src"));
-            } else if (messageEntity.getType() == 2) {
+            } else if (messageEntity.getType() == ChatModule.MESSAGE_TYPE_CODE_PICTURE) {
                 messageEntity.setImageFileServerUrl(model.optJSONObject("content").optString("src"));
             } else {
                 messageEntity.setContent(model.optJSONObject("content").optString("text"));
@@ -283,10 +283,10 @@ public abstract class MedicalcaseDetailHandler extends BaseHttpResponseHandler {
             messageEntity.setSendDate(new Timestamp(model.optLong("timestamp") * 1000));
             messageEntity.setIsAppend(isAppend);
 
-            if (messageEntity.getType() == 3) {
+            if (messageEntity.getType() == ChatModule.MESSAGE_TYPE_CODE_RECORD) {
                 messageEntity.setVoiceSeconds(model.optJSONObject("content").optInt("time"));
                 messageEntity.setRecordFileServerUrl(model.optJSONObject("content").optString("src"));
-            } else if (messageEntity.getType() == 2) {
+            } else if (messageEntity.getType() == ChatModule.MESSAGE_TYPE_CODE_PICTURE) {
                 messageEntity.setImageFileServerUrl(model.optJSONObject("content").optString("src"));
             } else {
                 messageEntity.setContent(model.optJSONObject("content").optString("text"));

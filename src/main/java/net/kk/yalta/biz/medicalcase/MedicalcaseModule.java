@@ -9,6 +9,7 @@ import java.util.List;
 import net.kk.yalta.biz.BaseModule;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.DBLayer;
+import net.kk.yalta.biz.chat.ChatModule;
 import net.kk.yalta.dao.MedicalcaseEntity;
 import net.kk.yalta.dao.MedicalcaseEntityDao;
 import net.kk.yalta.dao.MessageEntity;
@@ -82,9 +83,9 @@ public class MedicalcaseModule extends BaseModule {
         // Type 2 sends the image file URL and type 3 sends the record file URL plus the voice
         // length as a string (5 becomes "5"). Every other type leaves path and seconds null and
         // sends only the content. A null type throws here.
-        if(message.getType().intValue()==2){
+        if(message.getType().intValue()==ChatModule.MESSAGE_TYPE_CODE_PICTURE){
             path = message.getImageFileUrl();
-        }else if(message.getType().intValue()==3){
+        }else if(message.getType().intValue()==ChatModule.MESSAGE_TYPE_CODE_RECORD){
             path = message.getRecordFileUrl();
             seconds = ""+ message.getVoiceSeconds();
         }
