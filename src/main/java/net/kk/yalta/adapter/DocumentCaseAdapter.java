@@ -21,6 +21,7 @@ import net.kk.yalta.bean.ChatDetailLineShow;
 import net.kk.yalta.bean.Evaluationinfo;
 import net.kk.yalta.bean.NoReporter;
 import net.kk.yalta.biz.chat.ChatModule;
+import net.kk.yalta.biz.user.UserModule;
 import net.kk.yalta.cons.YaltaConstants;
 import net.kk.yalta.dao.MedicalcaseEntity;
 import net.kk.yalta.dao.MessageEntity;
@@ -108,7 +109,7 @@ public class DocumentCaseAdapter extends BaseAdapter {
 		if(object.getClass().equals(MessageEntity.class)){
 			MessageEntity  messageEntity=(MessageEntity) dataSource.get(position);
 			//发送者用户类型为1时按发出的消息显示
-			if(messageEntity.getSender().getUserType()==1){
+			if(messageEntity.getSender().getUserType()==UserModule.USER_TYPE_PATIENT){
 				// A message whose type is not 1, 2 or 3 matches none of these branches and gets
 				// the no-report type below.
 				if(messageEntity.getType()==ChatModule.MESSAGE_TYPE_CODE_TEXT){

@@ -55,6 +55,7 @@ import net.kk.yalta.biz.chat.ChatModule;
 import net.kk.yalta.biz.chat.CreateGroupHanlder;
 import net.kk.yalta.biz.medicalcase.AddReplyHanlder;
 import net.kk.yalta.biz.medicalcase.MedicalcaseDetailHandler;
+import net.kk.yalta.biz.medicalcase.MedicalcaseModule;
 import net.kk.yalta.biz.rank.MyTeamInfoHandler;
 import net.kk.yalta.dao.MedicalcaseEntity;
 import net.kk.yalta.dao.MessageEntity;
@@ -631,7 +632,7 @@ public class MedicalcaseDetailActivity extends BaseActivity implements
 			}
 			// Type 1 cases and cases whose report has isReport set never show the next-step
 			// button, whatever the chain above chose.
-			if (medicalcaseEntity.getType() == 1) {
+			if (medicalcaseEntity.getType() == MedicalcaseModule.MEDICALCASE_TYPE_NORMAL) {
 				findViewById(R.id.ibNextStep).setVisibility(View.GONE);
 			}
 			if (medicalcaseEntity.getReport() != null) {

@@ -7,6 +7,7 @@ import java.util.List;
 import net.kk.yalta.biz.BizLayer;
 import net.kk.yalta.biz.DBLayer;
 import net.kk.yalta.biz.chat.ChatModule;
+import net.kk.yalta.biz.user.UserModule;
 import net.kk.yalta.dao.MedicalcaseEntity;
 import net.kk.yalta.dao.MessageEntity;
 import net.kk.yalta.dao.ReportEntity;
@@ -130,7 +131,7 @@ public abstract class MedicalcaseDetailHandler extends BaseHttpResponseHandler {
             String userId = data.optString("userid");
             UserEntity user = BizLayer.getInstance().getUserModule().createOrUpdateUser(userId);
             messageEntity.setSender(user);
-            user.setUserType(1);
+            user.setUserType(UserModule.USER_TYPE_PATIENT);
 
             messageEntity.setMedicalcaseId(medicalcaseId);
             messageEntity.setSendDate(new Timestamp(model.optLong("timestamp") * 1000));
