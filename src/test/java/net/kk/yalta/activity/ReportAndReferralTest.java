@@ -113,14 +113,7 @@ public class ReportAndReferralTest {
 		referral.findViewById(R.id.referral_commit).performClick();
 		assertEquals("请选择科室", ShadowToast.getTextOfLatestToast());
 
-		referral.findViewById(R.id.rl_select).performClick();
-		Intent choose = next(referral);
-		WheelViewDepartmentActivity wheel = start(WheelViewDepartmentActivity.class, choose);
-		ViewGroup items = (ViewGroup) ((ViewGroup) wheel.findViewById(R.id.wheelview)).getChildAt(0);
-		YaltaTestSupport.waitFor(() -> items.getChildCount() > 0);
-		wheel.findViewById(R.id.tv_done).performClick();
-		assertEquals(101, shadowOf(wheel).getResultCode());
-		shadowOf(referral).receiveResult(choose, 101, shadowOf(wheel).getResultIntent());
+		pickTheOfferedDepartment(referral);
 		assertEquals("骨科", text(referral, R.id.select_department));
 
 		referral.findViewById(R.id.referral_commit).performClick();
@@ -139,17 +132,23 @@ public class ReportAndReferralTest {
 		assertEquals("骨科", ask.get("deptname").getAsString());
 	}
 
-	@Test
-	public void aDepartmentIsPickedFromAListOfTwo() throws Exception {
-		seed(server, MainActions.DEPARTMENTS, "内科", "外科");
-		ReferralActivity referral = start(ReferralActivity.class, new Intent().putExtra("askid", ask.get("id").getAsInt()));
+	/** Opens the department wheel from the referral screen and takes the department it offers. */
+	private void pickTheOfferedDepartment(ReferralActivity referral) throws Exception {
 		referral.findViewById(R.id.rl_select).performClick();
 		Intent choose = next(referral);
 		WheelViewDepartmentActivity wheel = start(WheelViewDepartmentActivity.class, choose);
 		ViewGroup items = (ViewGroup) ((ViewGroup) wheel.findViewById(R.id.wheelview)).getChildAt(0);
 		YaltaTestSupport.waitFor(() -> items.getChildCount() > 0);
 		wheel.findViewById(R.id.tv_done).performClick();
+		assertEquals(101, shadowOf(wheel).getResultCode());
 		shadowOf(referral).receiveResult(choose, 101, shadowOf(wheel).getResultIntent());
+	}
+
+	@Test
+	public void aDepartmentIsPickedFromAListOfTwo() throws Exception {
+		seed(server, MainActions.DEPARTMENTS, "内科", "外科");
+		ReferralActivity referral = start(ReferralActivity.class, new Intent().putExtra("askid", ask.get("id").getAsInt()));
+		pickTheOfferedDepartment(referral);
 		assertEquals("外科", text(referral, R.id.select_department));
 	}
 
