@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,7 +303,7 @@ public class AboutPatientFragment extends Fragment implements View.OnClickListen
                         tv_name.setText(info.nickname + "  " + sex_info + ","
                                 + info.age + "岁");
 
-                        // The broadcast is limited to this app's package. It carries the user info
+                        // The broadcast stays inside this app's process. It carries the user info
                         // and the current disease list as JSON strings.
                         Intent msgIntent2 = new Intent(
                                 "com.iyours.app.action.INITCOURSE");
@@ -311,7 +312,7 @@ public class AboutPatientFragment extends Fragment implements View.OnClickListen
                         msgIntent2.putExtra("initCourseSuccess", jsonString);
                         msgIntent2.putExtra("diseaselist", diseaseString);
                         msgIntent2.setPackage(getActivity().getPackageName());
-                        getActivity().sendBroadcast(msgIntent2);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(msgIntent2);
 
 
                     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,12 +54,12 @@ public class RelativeDetailFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.iyours.app.action.INITCOURSE");
-		getActivity().registerReceiver(initDataReceiver, filter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(initDataReceiver, filter);
 	}
 
 	@Override
 	public void onDestroyView() {
-		getActivity().unregisterReceiver(initDataReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(initDataReceiver);
 		super.onDestroyView();
 	}
 
