@@ -11,8 +11,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.json.JSONObject;
 
 import net.kk.yalta.cons.YaltaConstants;
 
@@ -81,7 +86,7 @@ public class YaltaPushService extends Service
 	}
 
 	/**
-	 * 把消息放入发送队列. 服务已停止时返回 false.
+	 * 按顺序发送消息, 并等服务端的答复. 服务已停止、发送失败或服务端没有记下时返回 false.
 	 */
 	public boolean sendMessage(final String fromId, final String message)
 	{
@@ -90,10 +95,10 @@ public class YaltaPushService extends Service
 		{
 			return false;
 		}
-		sender.execute(new Runnable()
+		Future<Boolean> sent = sender.submit(new Callable<Boolean>()
 		{
 			@Override
-			public void run()
+			public Boolean call()
 			{
 				try
 				{
@@ -114,6 +119,9 @@ public class YaltaPushService extends Service
 							out.close();
 						}
 						Log.d(tag, "sent " + message + " -> " + connection.getResponseCode());
+						// 服务端以 code 1 表示已记下
+						return connection.getResponseCode() == HttpURLConnection.HTTP_OK
+								&& new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next()).optInt("code") == 1;
 					} finally
 					{
 						connection.disconnect();
@@ -121,9 +129,16 @@ public class YaltaPushService extends Service
 				} catch (Exception e)
 				{
 					Log.e(tag, "send failed", e);
+					return false;
 				}
 			}
 		});
-		return true;
+		try
+		{
+			return sent.get();
+		} catch (Exception e)
+		{
+			return false;
+		}
 	}
 }

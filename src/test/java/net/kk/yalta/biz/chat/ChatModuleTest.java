@@ -122,6 +122,16 @@ public class ChatModuleTest extends BizTestBase {
 	}
 
 	@Test
+	public void aMessageTheServerNeverGetsFailsAndSaysSo() throws Exception {
+		startWithThePushService();
+		server.stop();
+		final AtomicReference<Boolean> sent = new AtomicReference<Boolean>();
+		chat().sendTeamMessage(textMessage(chat().createOrUpdateSessionByGroupId("77"), "今天查房"), success -> sent.set(success));
+		assertFalse(sent.get());
+		assertEquals("发送消息失败，请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aReceivedGroupMessageIsStoredOnceAndAnnounced() throws Exception {
 		JSONObject message = new JSONObject().put("msgType", "text").put("content", "收到").put("groupid", "77")
 				.put("guid", "guid-1");
