@@ -505,15 +505,16 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 						// player, so it must not release or stop it again.
 						isPause = true;
 					}
-					// The timer releases the player about 200 ms after the clip should end. For
-					// example, 5 voice seconds give a 5 * 1000 + 200 = 5200 ms delay. It runs on
-					// the Timer's own thread, not the UI thread.
+					// The timer releases the player this click started about 200 ms after the clip
+					// should end. For example, 5 voice seconds give a 5 * 1000 + 200 = 5200 ms
+					// delay. It runs on the Timer's own thread, not the UI thread.
+					final MediaPlayer player = mediaPlayer;
 					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
-							if (mediaPlayer != null && !isPause) {
+							if (mediaPlayer != null && mediaPlayer == player && !isPause) {
 								mediaPlayer.release();
 								mediaPlayer = null;
 								animationDrawable.stop();
@@ -618,12 +619,13 @@ public class ChatDetailAdapter extends ArrayListAdapter<MessageEntity> {
 						animationDrawable.stop();
 						isPause = true;
 					}
+					final MediaPlayer player = mediaPlayer;
 					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
-							if (mediaPlayer != null && !isPause) {
+							if (mediaPlayer != null && mediaPlayer == player && !isPause) {
 								mediaPlayer.release();
 								mediaPlayer = null;
 								animationDrawable.stop();

@@ -226,14 +226,16 @@ public class ChatMessageAdapter extends BaseAdapter {
                             }
 
                             // release the player once the recording should have finished
+                            final MediaPlayer player = mPlayer;
                             java.util.Timer timer = new Timer();
                             // The delay is the recording length plus a 200 ms margin, so 5 seconds
                             // gives 5200 ms. The task runs on the Timer thread. It does nothing if
-                            // the player is already gone or the last tap stopped playback.
+                            // the player is gone or is not the one this tap started, or the last
+                            // tap stopped playback.
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    if (mPlayer != null && !isPause) {
+                                    if (mPlayer != null && mPlayer == player && !isPause) {
                                         mPlayer.release();
                                         mPlayer = null;
                                         animationDrawable.stop();
@@ -356,13 +358,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                                 isPause = true;
                             }
 
+                            final MediaPlayer player = mPlayer;
                             java.util.Timer timer = new Timer();
                             // The delay is the recording length plus 200 ms, e.g. 3 seconds gives
-                            // 3200 ms.
+                            // 3200 ms. Only the player this tap started is released.
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    if (mPlayer != null && !isPause) {
+                                    if (mPlayer != null && mPlayer == player && !isPause) {
                                         mPlayer.release();
                                         mPlayer = null;
                                         animationDrawable.stop();
