@@ -141,10 +141,14 @@ public class AudioLoader {
             // Data goes to "<name>.awd" and is renamed only after the whole body is read. The
             // final name is never seen holding a partial download.
             File tmpFile = new File(savePath, imgName + ".awd");
-            // An existing temp file makes a listener-less request give up. A request with a
-            // listener deletes it and starts over.
+            // An existing temp file makes a listener-less request give up and untrack itself. A
+            // request with a listener deletes it and starts over.
             if (tmpFile.exists()) {
                 if (audioLoad.mListener == null) {
+                    synchronized (mRequestSet) {
+                        mDownloadTask.remove(audioLoad);
+                        mRequestSet.remove(downloadURL);
+                    }
                     return;
                 } else {
                     tmpFile.delete();

@@ -136,4 +136,23 @@ public class ChatMediaTest extends OldScreenTestBase {
 		File cached = new File(FileUtils.getAudioPath(screen), loaded.get());
 		assertEquals(3, Files.readAllBytes(cached.toPath()).length);
 	}
+
+	@Test
+	public void downloadsThatGiveUpOnALeftTempFileDoNotHoldUpLaterOnes() throws Exception {
+		server.store.putFile("voice.amr", new byte[] { 7, 8, 9 });
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		AudioLoader loader = AudioLoader.getInstace(screen);
+		String folder = FileUtils.getAudioPath(screen);
+		new File(folder).mkdirs();
+		// earlier failed downloads left their temp files, one more than the pool's spare threads
+		for (int i = 0; i <= Runtime.getRuntime().availableProcessors(); i++) {
+			String stale = server.url("/files/stale" + i + ".amr");
+			new File(folder, stale.hashCode() + ".awd").createNewFile();
+			loader.download(stale, folder, null);
+		}
+		Thread.sleep(500);
+		String url = server.url("/files/voice.amr");
+		loader.download(url, folder, null);
+		waitFor(() -> new File(folder, String.valueOf(url.hashCode())).exists());
+	}
 }
