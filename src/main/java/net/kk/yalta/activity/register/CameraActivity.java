@@ -86,7 +86,7 @@ public class CameraActivity extends Activity implements
 	}
 
 	/**
-	 * Writes the picture to directory + fileName and adds a MediaStore row for it. A non-null
+	 * Writes the picture to directory + fileName and adds a MediaStore row holding it too. A non-null
 	 * source is recompressed as JPEG at quality 80; jpegData is written only when source is null.
 	 * Returns null on I/O errors. filePath is set before any I/O, so callers see it either way.
 	 */
@@ -129,14 +129,34 @@ public class CameraActivity extends Activity implements
 		}
 
 		// 7 is only an initial capacity; four keys are stored. The media store names the row's
-		// file itself: since Android 10 it refuses a _data path.
+		// file itself: since Android 10 it refuses a _data path. The same picture is then written
+		// through the row; a row that can't be written is removed.
 		ContentValues values = new ContentValues(7);
 		values.put(Images.Media.TITLE, title);
 		values.put(Images.Media.DISPLAY_NAME, fileName);
 		values.put(Images.Media.DATE_TAKEN, dateTaken);
 		values.put(Images.Media.MIME_TYPE, "image/jpeg");
 
-		return cr.insert(IMAGE_URI, values);
+		Uri uri = cr.insert(IMAGE_URI, values);
+		if (uri != null) {
+			try {
+				outputStream = cr.openOutputStream(uri);
+				try {
+					if (source != null) {
+						source.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+					} else {
+						outputStream.write(jpegData);
+					}
+				} finally {
+					outputStream.close();
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+				cr.delete(uri, null, null);
+				return null;
+			}
+		}
+		return uri;
 	}
 
 	@Override

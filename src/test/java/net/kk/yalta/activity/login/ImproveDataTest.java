@@ -1,5 +1,6 @@
 package net.kk.yalta.activity.login;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,6 +195,13 @@ public class ImproveDataTest extends BizTestBase {
 		assertEquals(CameraActivity.ResultCode, shadowOf(camera).getResultCode());
 		assertTrue(new File(photo).getName().startsWith(YaltaTestSupport.DEVICE_ID + "_"));
 		assertTrue(new File(photo).length() > 0);
+		// the gallery's row holds the same picture
+		try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(CameraActivity.IMAGE_URI,
+				new String[] { MediaStore.Images.Media.DATA }, MediaStore.Images.Media.DISPLAY_NAME + "=?",
+				new String[] { new File(photo).getName() }, null)) {
+			assertTrue(row.moveToFirst());
+			assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), Files.readAllBytes(new File(row.getString(0)).toPath()));
+		}
 		answer(select, shoot, camera);
 		assertEquals(SelectPicActivity.RESULT_CODE_CAMERA, shadowOf(select).getResultCode());
 		assertEquals(YaltaConstants.FROM_AVATAR, shadowOf(select).getResultIntent().getIntExtra("fromtype", 0));
