@@ -21,6 +21,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -139,7 +140,8 @@ public class HttpClient {
 	}
 
 	/**
-	 * Always issues a GET to mUrl and returns null if both attempts fail.
+	 * Issues a POST of param to mUrl, or a GET when param is null, and returns null if both
+	 * attempts fail.
 	 */
 	public HttpResponse sendSynchronousRequestAsHttpResponse(
 			ArrayList<BasicNameValuePair> param, ArrayList<BasicHeader> headers) {
@@ -172,7 +174,14 @@ public class HttpClient {
 
 				targetHost = new HttpHost(url.getHost(), port, protocol);
 
-				httpRequest = new HttpGet(mUrl);
+				// Request data goes as a form in a POST body; without it a plain GET is sent.
+				if (param != null) {
+					HttpPost httpPost = new HttpPost(mUrl);
+					httpPost.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
+					httpRequest = httpPost;
+				} else {
+					httpRequest = new HttpGet(mUrl);
+				}
 
 				httpRequest.addHeader("Content-type",
 						"application/x-www-form-urlencoded;charset=utf-8");
