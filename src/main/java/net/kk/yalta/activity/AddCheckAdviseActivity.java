@@ -83,6 +83,7 @@ public class AddCheckAdviseActivity extends BaseActivity implements View.OnClick
 		super.onDestroy();
 		ProgressDialogUtils.Close(dialog);
 		mRequestQueue.stop();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 
 	private void initView() {

@@ -30,6 +30,12 @@ public class AddDiseaseActivity extends BaseActivity implements View.OnClickList
 		BaseApplication.getInstance().addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseApplication.getInstance().removeActivity(this);
+	}
+
 	public void initView() {
 		// bt_cancer and et_edit_data only finish, with no result.
 		findViewById(R.id.bt_cancer).setOnClickListener(this);

@@ -37,6 +37,12 @@ public class AddMedicineActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseApplication.getInstance().removeActivity(this);
+	}
+
 	private void initView() {
 		iv_finish = (ImageView) findViewById(R.id.iv_finish);
 		iv_finish.setOnClickListener(this);

@@ -66,6 +66,7 @@ public class AddSurgeryActivity extends BaseActivity implements
 		super.onDestroy();
 		ProgressDialogUtils.Close(dialog);
 		mRequestQueue.stop();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 
 	private void initView() {

@@ -99,6 +99,7 @@ public class AndPatientAdvisoryActivity extends BaseActivity
 	protected void onDestroy() {
 		mRequestQueue.stop();
 		super.onDestroy();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 	@Override
 	public void onResume() {

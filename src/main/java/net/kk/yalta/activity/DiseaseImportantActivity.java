@@ -64,6 +64,12 @@ public class DiseaseImportantActivity extends BaseActivity implements
 		BaseApplication.getInstance().addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseApplication.getInstance().removeActivity(this);
+	}
+
 	private void initview() {
 
 		// KIND 20, 30, 40, 50, 60 or 70 picks a list; any other value, including a missing extra

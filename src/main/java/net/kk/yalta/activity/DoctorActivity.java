@@ -78,6 +78,7 @@ public class DoctorActivity extends FragmentActivity implements
 		// arrives.
 		ProgressDialogUtils.Close(dialog);
 		mRequestQueue.stop();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 
 	private void initView() {

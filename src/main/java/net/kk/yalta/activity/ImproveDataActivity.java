@@ -77,6 +77,7 @@ public class ImproveDataActivity extends BaseActivity implements
 		if (mRequestQueue != null) {
 			mRequestQueue.stop();
 		}
+		BaseApplication.getInstance().removeActivity(this);
 	}
 
 	private void addListener() {

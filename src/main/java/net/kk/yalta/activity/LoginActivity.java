@@ -86,6 +86,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         AnalyticsConfig.enableEncrypt(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseApplication.getInstance().removeActivity(this);
+    }
+
     private void loadInviteData() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "invite.getinfo");

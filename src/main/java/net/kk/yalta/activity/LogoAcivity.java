@@ -76,5 +76,6 @@ public class LogoAcivity extends Activity {
     protected void onDestroy() {
         mHandler.removeCallbacks(mStartRunnable);
         super.onDestroy();
+        BaseApplication.getInstance().removeActivity(this);
     }
 }

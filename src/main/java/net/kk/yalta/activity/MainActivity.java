@@ -90,6 +90,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener{
 			mRequestQueue.stop();
 		}
 		super.onDestroy();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 	
 	@Override

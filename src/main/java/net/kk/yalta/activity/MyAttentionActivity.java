@@ -90,6 +90,7 @@ public class MyAttentionActivity extends BaseActivity implements
 		// Closes the loading dialog if the request is still pending when the activity goes away.
 		ProgressDialogUtils.Close(dialog);
 		mRequestQueue.stop();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 
 	private void initView() {

@@ -102,6 +102,7 @@ public class NewPatientActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 		mRequestQueue.stop();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 	
 	/**

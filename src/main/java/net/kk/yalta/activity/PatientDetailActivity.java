@@ -59,6 +59,12 @@ public class PatientDetailActivity extends FragmentActivity implements
         BaseApplication.getInstance().addActivity(PatientDetailActivity.this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseApplication.getInstance().removeActivity(this);
+    }
+
     private void initView() {
         iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);

@@ -84,6 +84,7 @@ public class PatientHealthyActivity extends BaseActivity implements
 		// arrives.
 		ProgressDialogUtils.Close(dialog);
 		mRequestQueue.stop();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 
 	public void initView() {

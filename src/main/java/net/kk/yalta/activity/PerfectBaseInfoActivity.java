@@ -214,6 +214,7 @@ public class PerfectBaseInfoActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		mRequestQueue.stop();
 		super.onDestroy();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 
 }

@@ -101,6 +101,7 @@ public class SearchCheckActivity extends BaseActivity implements
 		// Closes any dialog still open so it does not outlive the activity.
 		ProgressDialogUtils.Close(dialog);
 		mRequestQueue.stop();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 	public void initView() {
 		refresh_Textview = (TextView) findViewById(R.id.refresh_Textview);

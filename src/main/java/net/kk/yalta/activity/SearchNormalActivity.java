@@ -114,6 +114,7 @@ public class SearchNormalActivity extends BaseActivity implements
 			}
 		});
 		mRequestQueue.stop();
+		BaseApplication.getInstance().removeActivity(this);
 	}
 
 
